@@ -1,0 +1,431 @@
+package game;
+
+import mojo.Curve;
+import mojo.DataReader;
+import mojo.FixedMath;
+import mojo.util.Rand;
+
+/**
+ * Boss enemy. Phase 1 follows its entry path and phase 2 a follow-up path. Phase 3 sits at an
+ * offset from target2, phase 4 flies to that slot, phase 5 pulses its scale, and phase 6 is
+ * stunned.
+ */
+public final class BossSprite extends Sprite {
+
+    /**
+     * Shared by every boss: its value is added to each boss's per-tick path advance.
+     */
+    static int lastSpawnTick;
+    /**
+     * These sound throttles are static, so all bosses together play a sound at most once per
+     * window.
+     */
+    private static int lastSfxTickA;
+    private static int lastSfxTickB;
+
+    private static ObjectPool pool = new ObjectPool();
+
+    private int moveInterval;
+    private int shotInterval;
+    private Spawner target2;
+    private int moveSpeed;
+    private int turnSpeed;
+    private int baseMoveSpeed;
+    private int baseTurnSpeed;
+    private GameObject shotType;
+    int shakeAmount;
+    private int health;
+    private GameObject deathEffect1;
+    private GameObject deathEffect2;
+    private int deathType;
+
+    private Chooser deathEffect3;
+
+    private SoundEffect sound1;
+    private SoundEffect sound2;
+    int phase; // 6 = stunned
+    int posX5;
+    int posY5;
+    private Curve path;
+    private int pathIndex;
+    private int startX;
+    private int startY;
+    private int pathStep;
+    private int offsetX;
+    private int offsetY;
+    private int nextShotTick;
+    private int nextMoveTick;
+    int spawnDelay;
+    private int flashTimer;
+    private int colour;
+    private Curve animFrames;
+    private int phaseEnd;
+    private int savedPhase;
+    boolean isStatic;
+
+    /**
+     * Path samples are offsets from the position held when the path starts.
+     */
+    private void startPath(Curve newPath) {
+        this.pathIndex = 0;
+        this.startX = posX5;
+        this.startY = posY5;
+        this.path = newPath;
+    }
+
+    private void updateAim() {
+        if (GameScene.instance.tick >= nextShotTick) {
+            int remaining = target2.remainingFraction();
+            // 65536 is the full scale for the remaining fraction. For example, moveSpeed 120
+            // yields an interval between 60 and 120 ticks. Despite their names, these values
+            // become the shot interval and the fire chance.
+            int effectiveShotInterval = Rand.lerp(moveSpeed / 2, moveSpeed, remaining, 65536);
+            int effectiveMoveInterval = Rand.lerp(turnSpeed * 3 / 2, turnSpeed, remaining, 65536);
+            int interval = GameScene.instance.tick;
+            nextShotTick = Rand.vary(effectiveShotInterval, 30);
+            nextShotTick += interval;
+            // A static boss stops firing once it is lower than 110 pixels above the screen bottom.
+            // posY5 is 16.16, so it is shifted to pixels.
+            int maxY = GameScene.screenHeight - 110;
+            int posY = posY5 >> 16;
+            if (!isStatic || posY <= maxY) {
+                if (Rand.chance(effectiveMoveInterval)) {
+                    Missile missile = (Missile) shotType.getChild();
+                    missile.setType(32);
+                    int vx;
+                    int vy;
+                    if (isStatic) {
+                        PlayerSprite player = GameScene.instance.player;
+                        // Aims at the player with up to ±20 pixels of horizontal jitter. The
+                        // normalised direction times 4 gives 4 pixels per tick in 16.16.
+                        int aimX = player.posX2 + (Rand.range(-20, 20) << 16);
+                        int aimY = player.posY2 + 0;
+                        int x = aimX - this.posX5;
+                        int y = aimY - this.posY5;
+                        int dist = FixedMath.length(x, y);
+                        vx = FixedMath.div(x, dist) * 4;
+                        vy = (FixedMath.div(y, dist)) * 4;
+                    } else {
+                        // A moving boss fires straight down at 4 pixels per tick.
+                        vx = 0;
+                        vy = 4 << 16;
+                    }
+                    missile.launch(this.posX5, this.posY5, vx, vy, 0, 0);
+                    GameScene.instance.addObject(missile);
+                    if (GameApp.sessionCount - lastSfxTickA > 10) {
+                        lastSfxTickA = GameApp.sessionCount;
+                        sound1.play();
+                    }
+                }
+            }
+        }
+    }
+
+    public final void applyDamage(int damage) {
+        health -= damage;
+        if (health <= 0) {
+            // Score is shakeAmount, doubled when killed in phase 2.
+            int bonusScore = shakeAmount;
+            if (phase == 2) {
+                bonusScore += shakeAmount;
+            }
+
+            if (isStatic || phase == 2) {
+                GameScene.instance.showPoints(bonusScore, posX5 >> 16, posY5 >> 16);
+            }
+
+            GameScene.instance.addScore(bonusScore);
+            explode();
+        } else {
+            // impact flash for 3 frames
+            flashTimer = 3;
+        }
+    }
+
+    @Override
+    public final void handleMessage(int message, Object data) {
+        if (message == 5) {
+            GameObject other = (GameObject) data;
+            int type = other.getType();
+            if ((type & 16) != 0) {
+                Missile missile = (Missile) other;
+                // A stunned boss takes 1000 damage per missile, whatever the missile's kind.
+                int damage = 1000;
+                int effectType = this.phase;
+                if (effectType != 6) {
+                    damage = missile.kind;
+                }
+
+                applyDamage(damage);
+                // The missile is told whether the boss survived the hit.
+                missile.detonate(this.health > 0);
+            }
+        }
+        super.handleMessage(message, data);
+    }
+
+    /**
+     * Must be called before onAdd, since update reads path and target2. Positions are 16.16.
+     */
+    public final void init(Spawner target, int offsetX, int offsetY, int x, int y, Curve path) {
+        target2 = target;
+        this.offsetX = offsetX;
+        this.offsetY = offsetY;
+        posX5 = x;
+        posY5 = y;
+        startPath(path);
+        phase = 1;
+    }
+
+    /**
+     * moveSpeed and turnSpeed are not copied because onAdd restores them from the base values.
+     * Phase and path come from init.
+     */
+    @Override
+    public final void copyTo(GameObject other) {
+        super.copyTo(other);
+        BossSprite clone = (BossSprite) other;
+        clone.posX5 = posX5;
+        clone.posY5 = posY5;
+        clone.isStatic = isStatic;
+        clone.colour = colour;
+        clone.moveInterval = moveInterval;
+        clone.shotInterval = shotInterval;
+        clone.baseMoveSpeed = baseMoveSpeed;
+        clone.baseTurnSpeed = baseTurnSpeed;
+        clone.shotType = shotType;
+        clone.shakeAmount = shakeAmount;
+        clone.health = health;
+        clone.deathEffect1 = deathEffect1;
+        clone.deathEffect2 = deathEffect2;
+        clone.deathType = deathType;
+        clone.deathEffect3 = deathEffect3;
+        clone.sound1 = sound1;
+        clone.sound2 = sound2;
+    }
+
+    @Override
+    public final void readFrom(DataReader reader) {
+        mojo.Sprite sprite = mojo.Sprite.get(reader.readShort());
+        colour = reader.readInt();
+        // Forces the alpha byte to 0xFF, whatever was stored.
+        colour |= -16777216;
+        moveInterval = reader.readShort();
+        shotInterval = reader.readShort();
+        moveSpeed = reader.readShort();
+        turnSpeed = reader.readShort();
+        int shotTypeId = reader.readShort();
+        shotType = ObjectFactory.getObject(shotTypeId);
+        shakeAmount = reader.readShort();
+        health = reader.readShort();
+        int deathEffect1Id = reader.readShort();
+        deathEffect1 = ObjectFactory.getObject(deathEffect1Id);
+        int deathEffect2Id = reader.readShort();
+        deathEffect2 = ObjectFactory.getObject(deathEffect2Id);
+        deathType = reader.readShort();
+        int deathEffect3Id = reader.readShort();
+        deathEffect3 = (Chooser) ObjectFactory.getObject(deathEffect3Id);
+        int sound1Id = reader.readShort();
+        sound1 = (SoundEffect) ObjectFactory.getObject(sound1Id);
+        int sound2Id = reader.readShort();
+        sound2 = (SoundEffect) ObjectFactory.getObject(sound2Id);
+        // A moveInterval of 0 marks a static boss. It never joins a formation and instead repeats
+        // random paths.
+        isStatic = moveInterval == 0;
+        baseMoveSpeed = moveSpeed;
+        baseTurnSpeed = turnSpeed;
+        setFrameSet(sprite);
+    }
+
+    @Override
+    public final void onAdd() {
+        super.onAdd();
+        setGridPos(2, 16);
+        startAnim(0);
+        transform.setTranslation(posX5, posY5);
+        if (isStatic) {
+            // 65536 is 1.0 in 16.16, so a static boss draws at double size.
+            transform.setUniformScale(65536 * 2);
+        }
+        flashTimer = 0;
+        moveSpeed = baseMoveSpeed;
+        turnSpeed = baseTurnSpeed;
+        nextShotTick = GameScene.instance.tick + Rand.vary(moveSpeed, 30);
+        animFrames = (Curve) ObjectFactory.getType(77);
+    }
+
+    @Override
+    public final void update() {
+        switch (phase) {
+            case 1:
+            case 2:
+                updateAim();
+                path.evaluateInto(pathIndex, scratch);
+                int f = startX + scratch[0];
+                int g = startY + scratch[1];
+                posX5 = f;
+                posY5 = g;
+                int key = lastSpawnTick;
+                // Advances 20 plus the shared lastSpawnTick per tick.
+                pathIndex += key + 20;
+                key = path.getEndKey();
+                if (pathIndex >= key) {
+                    if (!isStatic) {
+                        phase = 4;
+                        moveSpeed = baseMoveSpeed;
+                        turnSpeed = baseTurnSpeed;
+                    } else {
+                        phase = 2;
+                        int shape = Rand.range(167, 170);
+                        path = (Curve) ObjectFactory.getType(shape);
+                        startPath(path);
+                    }
+                }
+                break;
+            case 3:
+                int targetX = target2.posX4 + offsetX;
+                int targetY = target2.posY4 + offsetY;
+                posX5 = targetX;
+                posY5 = targetY;
+                int t = GameScene.instance.tick;
+                if (t >= nextMoveTick) {
+                    nextMoveTick = GameScene.instance.tick + Rand.vary(moveInterval, 30);
+                    int remaining = target2.remainingFraction();
+                    int moveCheck = Rand.lerp(shotInterval * 2, shotInterval, remaining, 65536);
+                    if (Rand.chance(moveCheck)) {
+                        phase = 5;
+                        pathStep = 0;
+                        // During the pulse, speeds become 50% and 150% of their base values. They
+                        // stay that way until the boss re-enters formation.
+                        moveSpeed = (baseMoveSpeed * 50) / 100;
+                        turnSpeed = (baseTurnSpeed * 150) / 100;
+                        if (GameApp.sessionCount - lastSfxTickB > 30) {
+                            lastSfxTickB = GameApp.sessionCount;
+                            sound2.play();
+                        }
+                    }
+                }
+                updateAim();
+                break;
+            case 4:
+                targetX = target2.posX4 + offsetX;
+                targetY = target2.posY4 + offsetY;
+                // Dividing by 16 before squaring keeps FixedMath.mul within int range for large
+                // distances. The 8192 threshold is then 0.125 × 16 = 2 pixels.
+                int dx = (targetX - posX5) / 16;
+                int dy = (targetY - posY5) / 16;
+                int dist = FixedMath.sqrt(FixedMath.mul(dx, dx) + FixedMath.mul(dy, dy));
+                if (dist < 8192) {
+                    posX5 = targetX;
+                    posY5 = targetY;
+                    phase = 3;
+                    nextMoveTick = GameScene.instance.tick + Rand.vary(moveInterval, 30);
+                } else {
+                    // Steps 3 pixels per tick along the unit direction.
+                    dx = FixedMath.div(dx, dist) * 3;
+                    dy = FixedMath.div(dy, dist) * 3;
+                    posX5 = posX5 + dx;
+                    posY5 = posY5 + dy;
+                }
+                break;
+            case 5:
+                posX5 = target2.posX4 + offsetX;
+                posY5 = target2.posY4 + offsetY;
+                ++pathStep;
+                int animDuration = animFrames.getEndKey();
+                int[] animValues = animFrames.evaluate(pathStep);
+                int scale = animValues[0];
+                transform.setUniformScale(scale);
+                // After the scale curve ends, the boss leaves formation on a path picked from the
+                // 231–234 range.
+                if (pathStep > animDuration) {
+                    phase = 2;
+                    int shape = Rand.range(231, 234);
+                    path = (Curve) ObjectFactory.getType(shape);
+                    startPath(path);
+                    startAnim(0);
+                }
+                break;
+            case 6:
+                if (GameScene.instance.tick < phaseEnd) {
+                    // Returning here skips setTranslation and super.update, so a stunned boss is
+                    // frozen and its animation does not advance.
+                    return;
+                }
+
+                // Restores the phase held before the first of any stacked stuns.
+                phase = savedPhase;
+                flashTimer = 0;
+                break;
+            default:
+                break;
+        }
+
+        transform.setTranslation(posX5, posY5);
+        super.update();
+    }
+
+    @Override
+    public final void draw() {
+        if (flashTimer > 0) {
+            --flashTimer;
+            drawBlended();
+        } else {
+            super.draw();
+        }
+    }
+
+    /**
+     * Removes itself and returns to the pool at once; nothing may use this instance afterwards.
+     */
+    public final void explode() {
+        Sprite sprite = (Sprite) deathEffect2.getChild();
+        sprite.setLayer(colour);
+        sprite.setPosition(posX5, posY5);
+        GameScene.instance.addObject(sprite);
+        sprite = (Sprite) deathEffect1.getChild();
+        int rotation = Rand.nextInt(205887);
+        sprite.setRotation(rotation);
+        sprite.setPosition(posX5, posY5);
+        GameScene.instance.addObject(sprite);
+        GameUtil.playSoundOffset(869, 6);
+        if (Rand.chance(deathType)) {
+            Projectile projectile = (Projectile) deathEffect3.pick();
+            projectile.launch(posX5, posY5, 0, 0);
+            GameScene.instance.addObject(projectile);
+        }
+
+        GameScene.instance.removeObject(this);
+        pool.release(this);
+    }
+
+    @Override
+    public final GameObject allocate() {
+        return new BossSprite();
+    }
+
+    @Override
+    public final void reset() {
+        pool.release(this);
+    }
+
+    @Override
+    public final GameObject getChild() {
+        return pool.acquire(this);
+    }
+
+    public final void stun() {
+        // Re-stunning while stunned must not record 6 as the phase to return to.
+        if (phase != 6) {
+            savedPhase = phase;
+        }
+
+        // The stun lasts 150 ticks. The flash and both action timers shift by the same amount so
+        // no shot is due the moment it ends.
+        phaseEnd = GameScene.instance.tick + 75 * 2;
+        phase = 6;
+        flashTimer = 75 * 2;
+        nextShotTick += 75 * 2;
+        nextMoveTick += 75 * 2;
+    }
+}

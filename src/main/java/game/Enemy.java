@@ -1,0 +1,81 @@
+package game;
+
+import mojo.Curve;
+import mojo.Sprite;
+
+public final class Enemy extends Actor {
+    int x;
+    int y;
+    int hp;
+    private int flashTicks;
+    private int frame3;
+    private Curve anim;
+
+    /**
+     * Every hit calls setClear(100). At 0 hp or below the enemy is removed; otherwise it flashes
+     * for 3 draws.
+     */
+    private void takeDamage(int amount) {
+        this.hp -= amount;
+        GameUtil.setClear(100);
+        if (this.hp <= 0) {
+            GameScene.instance.removeObject(this);
+        } else {
+            this.flashTicks = 3;
+        }
+    }
+
+    @Override
+    public final void onMessage(int id, Object o) {
+        if (id == 5) {
+            GameObject other = (GameObject) o;
+            int type = other.getType();
+
+            if ((type & 32) != 0) {
+                Missile missile = (Missile) other;
+                // Missile kind and debris removeId serve as damage.
+                this.takeDamage(missile.kind);
+                missile.detonate(true);
+            } else if ((type & 8) != 0) {
+                DebrisSprite debris = (DebrisSprite) other;
+                this.takeDamage(debris.removeId);
+                debris.explode();
+            }
+        }
+
+        super.onMessage(id, o);
+    }
+
+    @Override
+    public final void onAdd() {
+        super.onAdd();
+        this.setFrameSet(Sprite.get(36));
+        this.setCollider(1, 40);
+        this.startAnim(0);
+        this.transform.setTranslation(this.x, this.y);
+        this.anim = (Curve) ObjectFactory.getType(852);
+    }
+
+    @Override
+    public final void update() {
+        // The animation loops over the curve; endKey must be nonzero.
+        int frame = this.frame3++ % this.anim.getEndKey();
+        int[] values = this.anim.evaluate(frame);
+
+        this.transform.setUniformScale(values[0]);
+        // Drawn 50 pixels (3276800 in 16.16) above its stored position.
+        this.transform.setTranslation(this.x, this.y - 3276800);
+        super.update();
+    }
+
+    @Override
+    public final void draw() {
+        if (this.flashTicks > 0) {
+            // The flash counts draws, not updates.
+            this.flashTicks--;
+            this.drawBlended();
+        } else {
+            super.draw();
+        }
+    }
+}

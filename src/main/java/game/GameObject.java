@@ -1,0 +1,100 @@
+package game;
+
+import mojo.DataObject;
+import mojo.Polygon;
+
+/**
+ * flags keeps the type in its low 16 bits and other state in its high 16 bits. listed is 0 when
+ * the object is not in the scene.
+ */
+public class GameObject extends DataObject
+{
+    static final int[] scratch;
+    int posX;
+    int posY;
+    int velX;
+    int velY;
+    int flags;
+    int listed;
+    int frame;
+    int lifetime;
+    int hits;
+    GameObject target;
+    
+    public static GameObject lookup(final int idx) {
+        // -1 means no object.
+        if (idx == -1) {
+            return null;
+        }
+        return ObjectFactory.getObject(idx);
+    }
+    
+    /**
+     * Only flags is copied; position, velocity, listing and lifetime start at zero before
+     * initialize runs.
+     */
+    protected void copyTo(final GameObject dst) {
+        dst.flags = this.flags;
+        dst.posX = 0;
+        dst.posY = 0;
+        dst.velX = 0;
+        dst.velY = 0;
+        dst.listed = 0;
+        dst.lifetime = 0;
+        dst.initialize();
+    }
+    
+    public void onAdd() {
+    }
+    
+    public void update() {
+    }
+    
+    public void draw() {
+    }
+    
+    protected GameObject allocate() {
+        return null;
+    }
+    
+    public final void setGridPos(final int x, final int y) {
+        // This overwrites the type half as well. x must be 0 to 65535, or its sign bits spill into
+        // the y half.
+        this.flags = (y << 16 | x);
+    }
+    
+    public void onRemove() {
+    }
+    
+    protected void reset() {
+    }
+    
+    public final void setType(final int type) {
+        this.flags = ((this.flags & 0xFFFF0000) | type);
+    }
+    
+    public GameObject getChild() {
+        return null;
+    }
+    
+    public final void markHit(final int period) {
+        // This keeps the type, clears every other high bit and sets bit 20.
+        this.flags = (this.flags & 0xFFFF) | 0x100000;
+    }
+    
+    public Polygon getShape() {
+        return null;
+    }
+    
+    public final boolean isListed() {
+        return this.listed != 0;
+    }
+    
+    public final int getType() {
+        return this.flags & 0xFFFF;
+    }
+    
+    static {
+        scratch = new int[2];
+    }
+}

@@ -1,0 +1,42 @@
+package mojo;
+
+import android.os.Build;
+import android.view.MotionEvent;
+
+/**
+ * Compatibility class for handling motion events on different SDK versions.
+ */
+public class MotionHelper
+{
+	public static int sdkVersion;
+
+	public static MotionHelper create()
+	{
+		MotionHelper helper = null;
+		// Reads only the first character of the SDK string as a digit, e.g. "8" gives 8.
+		sdkVersion = Build.VERSION.SDK.charAt(0) - 48;
+		if (sdkVersion >= 5) {
+			try {
+				// Loaded by name. Any failure falls back to the base class.
+				Class<?> dialogClass = Class.forName("mojo.SDK5");
+				helper = (MotionHelper)dialogClass.newInstance();
+			} catch (Exception e) {}
+		}
+		return (helper == null) ? new MotionHelper() : helper;
+	}
+
+	/**
+	 * The base class reports a single pointer with id 0.
+	 */
+	public int getPointerCount(MotionEvent event)
+		{ return 1; }
+
+	public int getPointerId(MotionEvent event, int index)
+		{ return 0; }
+
+	public float getX(MotionEvent event, int index)
+		{ return event.getX(); }
+
+	public float getY(MotionEvent event, int index)
+		{ return event.getY(); }
+}

@@ -1,0 +1,84 @@
+package mojo;
+
+/**
+ * A text drawer that collects glyph data into a buffer
+ * instead of drawing it directly.
+ */
+public final class TextLayoutParser extends TextDrawer
+{
+	private SystemFont sink;
+	private Buffer buffer = new Buffer();
+	private int width;
+	private int height;
+
+	TextLayoutParser(SystemFont sink)
+	{
+		this.sink = sink;
+	}
+
+	/**
+	 * Pass the characters to the font, which reports back through
+	 * this drawer. Conversion always starts at index 0.
+	 * 
+	 * @param chars The characters to convert
+	 * @param off Not used
+	 * @param count The number of characters to convert from the array
+	 * @param color The default color to draw the text with
+	 * @return This drawer
+	 */
+	@Override
+	public final TextDrawer drawChars(char[] chars, int off, int count, int color)
+	{
+		// Clears the size and the buffered glyphs before each conversion, so output from an
+		// earlier call never carries over.
+		width = 0;
+		height = 0;
+		buffer.clear();
+		// With no characters the font is not called and the buffer stays empty.
+		if (count != 0) {
+			sink.render(this, chars, 0, count, color);
+		}
+		return this;
+	}
+
+	/**
+	 * Forward a color value to the buffer.
+	 * @param value The color value
+	 */
+	@Override
+	public final void setColor(int value)
+	{
+		buffer.setColor(value);
+	}
+
+	/**
+	 * Add a glyph to the buffer once a layout has been set.
+	 */
+	@Override
+	public final void setPosition(int x, int y, int equal)
+	{
+		if (width > 0) {
+			buffer.addGlyph(x, y, equal);
+		}
+	}
+
+	final void layout(Output output, int w, int h)
+	{
+		// Stores the size and then draws the collected glyphs into output at the origin.
+		width = w;
+		height = h;
+		buffer.draw(0, 0, width, height, output);
+	}
+
+	@Override
+	public final int getWidth()
+	{
+		return height;
+	}
+
+	@Override
+	public final int getHeight()
+	{
+		return width;
+	}
+}
