@@ -97,7 +97,7 @@ public class AnimCursor
 		Buffer image, int x, int y, int w, int h)
 	{
 		// Coordinates are offset by the buffer's own position inside its output image.
-		setRectQuad(dst, offset, 4, image.getOutput(), image.getX() + x, image
+		setRectQuad(dst, offset, 4, image.getTexture(), image.getX() + x, image
 			.getY()
 			+ y, w, h);
 	}

@@ -129,13 +129,13 @@ public final class BootState extends InputAdapter {
             int width = AppHost.getSurfaceWidth();
             int height = AppHost.getSurfaceHeight();
             // Black, with the interpolated alpha in the top byte.
-            renderer.setColor(MathUtil.interpolate(this.fadeFrom, this.fadeTo, this.timer, this.fadeHold) << 24);
-            renderer.fillRect(0, 0, width, height);
+            renderer.setClearColor(MathUtil.lerp(this.fadeFrom, this.fadeTo, this.timer, this.fadeHold) << 24);
+            renderer.drawOutlineRect(0, 0, width, height);
         }
     }
 
     @Override
-    public final void dispose() {
+    public final void hideNotify() {
         if (this.music != null) {
             this.music.stop();
         }
@@ -144,7 +144,7 @@ public final class BootState extends InputAdapter {
     }
 
     @Override
-    public final void onEnter() {
+    public final void showNotify() {
         this.state = 2;
         this.switchTexture(39);
 

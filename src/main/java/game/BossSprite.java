@@ -3,7 +3,7 @@ package game;
 import mojo.Curve;
 import mojo.DataReader;
 import mojo.FixedMath;
-import mojo.util.Rand;
+import mojo.util.MathUtil;
 
 /**
  * Boss enemy. Phase 1 follows its entry path and phase 2 a follow-up path. Phase 3 sits at an
@@ -79,32 +79,32 @@ public final class BossSprite extends Sprite {
             // 65536 is the full scale for the remaining fraction. For example, moveSpeed 120
             // yields an interval between 60 and 120 ticks. Despite their names, these values
             // become the shot interval and the fire chance.
-            int effectiveShotInterval = Rand.lerp(moveSpeed / 2, moveSpeed, remaining, 65536);
-            int effectiveMoveInterval = Rand.lerp(turnSpeed * 3 / 2, turnSpeed, remaining, 65536);
+            int effectiveShotInterval = MathUtil.lerp(moveSpeed / 2, moveSpeed, remaining, 65536);
+            int effectiveMoveInterval = MathUtil.lerp(turnSpeed * 3 / 2, turnSpeed, remaining, 65536);
             int interval = GameScene.instance.tick;
-            nextShotTick = Rand.vary(effectiveShotInterval, 30);
+            nextShotTick = MathUtil.randomVariance(effectiveShotInterval, 30);
             nextShotTick += interval;
             // A static boss stops firing once it is lower than 110 pixels above the screen bottom.
             // posY5 is 16.16, so it is shifted to pixels.
             int maxY = GameScene.screenHeight - 110;
             int posY = posY5 >> 16;
             if (!isStatic || posY <= maxY) {
-                if (Rand.chance(effectiveMoveInterval)) {
+                if (MathUtil.chance(effectiveMoveInterval)) {
                     Missile missile = (Missile) shotType.getChild();
                     missile.setType(32);
                     int vx;
                     int vy;
                     if (isStatic) {
-                        PlayerSprite player = GameScene.instance.player;
+                        Hero player = GameScene.instance.player;
                         // Aims at the player with up to ±20 pixels of horizontal jitter. The
                         // normalised direction times 4 gives 4 pixels per tick in 16.16.
-                        int aimX = player.posX2 + (Rand.range(-20, 20) << 16);
+                        int aimX = player.posX2 + (MathUtil.randomRange(-20, 20) << 16);
                         int aimY = player.posY2 + 0;
                         int x = aimX - this.posX5;
                         int y = aimY - this.posY5;
                         int dist = FixedMath.length(x, y);
-                        vx = FixedMath.div(x, dist) * 4;
-                        vy = (FixedMath.div(y, dist)) * 4;
+                        vx = FixedMath.divide(x, dist) * 4;
+                        vy = (FixedMath.divide(y, dist)) * 4;
                     } else {
                         // A moving boss fires straight down at 4 pixels per tick.
                         vx = 0;
@@ -250,7 +250,7 @@ public final class BossSprite extends Sprite {
         flashTimer = 0;
         moveSpeed = baseMoveSpeed;
         turnSpeed = baseTurnSpeed;
-        nextShotTick = GameScene.instance.tick + Rand.vary(moveSpeed, 30);
+        nextShotTick = GameScene.instance.tick + MathUtil.randomVariance(moveSpeed, 30);
         animFrames = (Curve) ObjectFactory.getType(77);
     }
 
@@ -276,7 +276,7 @@ public final class BossSprite extends Sprite {
                         turnSpeed = baseTurnSpeed;
                     } else {
                         phase = 2;
-                        int shape = Rand.range(167, 170);
+                        int shape = MathUtil.randomRange(167, 170);
                         path = (Curve) ObjectFactory.getType(shape);
                         startPath(path);
                     }
@@ -289,10 +289,10 @@ public final class BossSprite extends Sprite {
                 posY5 = targetY;
                 int t = GameScene.instance.tick;
                 if (t >= nextMoveTick) {
-                    nextMoveTick = GameScene.instance.tick + Rand.vary(moveInterval, 30);
+                    nextMoveTick = GameScene.instance.tick + MathUtil.randomVariance(moveInterval, 30);
                     int remaining = target2.remainingFraction();
-                    int moveCheck = Rand.lerp(shotInterval * 2, shotInterval, remaining, 65536);
-                    if (Rand.chance(moveCheck)) {
+                    int moveCheck = MathUtil.lerp(shotInterval * 2, shotInterval, remaining, 65536);
+                    if (MathUtil.chance(moveCheck)) {
                         phase = 5;
                         pathStep = 0;
                         // During the pulse, speeds become 50% and 150% of their base values. They
@@ -314,16 +314,16 @@ public final class BossSprite extends Sprite {
                 // distances. The 8192 threshold is then 0.125 × 16 = 2 pixels.
                 int dx = (targetX - posX5) / 16;
                 int dy = (targetY - posY5) / 16;
-                int dist = FixedMath.sqrt(FixedMath.mul(dx, dx) + FixedMath.mul(dy, dy));
+                int dist = FixedMath.fixedSqrt(FixedMath.multiply(dx, dx) + FixedMath.multiply(dy, dy));
                 if (dist < 8192) {
                     posX5 = targetX;
                     posY5 = targetY;
                     phase = 3;
-                    nextMoveTick = GameScene.instance.tick + Rand.vary(moveInterval, 30);
+                    nextMoveTick = GameScene.instance.tick + MathUtil.randomVariance(moveInterval, 30);
                 } else {
                     // Steps 3 pixels per tick along the unit direction.
-                    dx = FixedMath.div(dx, dist) * 3;
-                    dy = FixedMath.div(dy, dist) * 3;
+                    dx = FixedMath.divide(dx, dist) * 3;
+                    dy = FixedMath.divide(dy, dist) * 3;
                     posX5 = posX5 + dx;
                     posY5 = posY5 + dy;
                 }
@@ -340,7 +340,7 @@ public final class BossSprite extends Sprite {
                 // 231–234 range.
                 if (pathStep > animDuration) {
                     phase = 2;
-                    int shape = Rand.range(231, 234);
+                    int shape = MathUtil.randomRange(231, 234);
                     path = (Curve) ObjectFactory.getType(shape);
                     startPath(path);
                     startAnim(0);
@@ -384,12 +384,12 @@ public final class BossSprite extends Sprite {
         sprite.setPosition(posX5, posY5);
         GameScene.instance.addObject(sprite);
         sprite = (Sprite) deathEffect1.getChild();
-        int rotation = Rand.nextInt(205887);
+        int rotation = MathUtil.random(205887);
         sprite.setRotation(rotation);
         sprite.setPosition(posX5, posY5);
         GameScene.instance.addObject(sprite);
         GameUtil.playSoundOffset(869, 6);
-        if (Rand.chance(deathType)) {
+        if (MathUtil.chance(deathType)) {
             Projectile projectile = (Projectile) deathEffect3.pick();
             projectile.launch(posX5, posY5, 0, 0);
             GameScene.instance.addObject(projectile);
@@ -405,7 +405,7 @@ public final class BossSprite extends Sprite {
     }
 
     @Override
-    public final void reset() {
+    public final void recycle() {
         pool.release(this);
     }
 

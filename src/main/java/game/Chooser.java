@@ -1,7 +1,7 @@
 package game;
 
 import mojo.DataReader;
-import mojo.util.Numeric;
+import mojo.util.MathUtil;
 
 /**
  * Selects a weighted-random object and returns a copy of it.
@@ -39,7 +39,7 @@ public final class Chooser extends GameObject
 		int total = this.totalWeight;
 		if (total > 0)
 		{
-			int n = Numeric.random((total - 1));
+			int n = MathUtil.random((total - 1));
 			/* find the cumulative weight */
 			int threshold = 0;
 			// The loop stops before the last index, so the last choice takes every n past the

@@ -191,10 +191,10 @@ final class CollisionGrid {
                 int mask2 = g2.flags >>> 16;
                 // Each side is told only if its mask includes the other's category.
                 if ((category2 & mask1) != 0) {
-                    g1.collide(5, g2);
+                    g1.handleMessage(5, g2);
                 }
                 if ((category1 & mask2) != 0) {
-                    g2.collide(5, g1);
+                    g2.handleMessage(5, g1);
                 }
             }
         }

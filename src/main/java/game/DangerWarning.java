@@ -5,7 +5,7 @@ import mojo.Buffer;
 import mojo.Curve;
 import mojo.FontRegistry;
 import mojo.TextDrawer;
-import mojo.util.ImageCache;
+import mojo.util.Resources;
 
 /**
  * Centred blinking "DANGER" banner. It removes itself once frames passes 150.
@@ -21,7 +21,7 @@ public final class DangerWarning extends GameObject {
         super.onAdd();
         // Resetting frames lets a reused instance start its timing again.
         frames = 0;
-        bar = ImageCache.get(0);
+        bar = Resources.getImage(0);
         pattern = (Curve) ObjectFactory.getType(843);
         label = FontRegistry.getFont(13).createRenderable();
         label.drawText(AppHost.resolveString("DANGER"), 0);

@@ -1,7 +1,7 @@
 package game;
 
 import mojo.DataReader;
-import mojo.util.Rand;
+import mojo.util.MathUtil;
 
 public final class DebrisSprite extends Sprite {
 
@@ -36,7 +36,7 @@ public final class DebrisSprite extends Sprite {
         this.velocityY = (speed * velocityY) / 100;
         this.dropChance = (short) dropChance;
         rotation = 0;
-        spinSpeed = (baseSpeed * Rand.range(-2287, 2287)) / 100;
+        spinSpeed = (baseSpeed * MathUtil.randomRange(-2287, 2287)) / 100;
     }
 
     @Override
@@ -50,7 +50,7 @@ public final class DebrisSprite extends Sprite {
                 // Health is not guarded; hits after death still land, but explode() ignores them.
                 health -= damage;
                 if (health <= 0) {
-                    if (Rand.chance(dropChance)) {
+                    if (MathUtil.chance(dropChance)) {
                         GameObject crate = ObjectFactory.getObject(6);
                         Projectile drop1 = (Projectile) crate.getChild();
                         drop1.launch(posX6, posY6, 0, 0);
@@ -178,7 +178,7 @@ public final class DebrisSprite extends Sprite {
     }
 
     @Override
-    public final void reset() {
+    public final void recycle() {
         pool.release(this);
     }
 

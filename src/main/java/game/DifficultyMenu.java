@@ -4,9 +4,8 @@ import mojo.AppHost;
 import mojo.FontRegistry;
 import mojo.GlRenderer;
 import mojo.TextFont;
-import mojo.ui.CustomMenu;
-import game.Group;
-import mojo.ui.Layout;
+import mojo.ui.Panel;
+import mojo.ui.Widget;
 
 /**
  * Back goes to the title screen; each difficulty shows the same scene object 155, differing only
@@ -39,7 +38,7 @@ public final class DifficultyMenu extends Screen {
     }
 
     @Override
-    public final void onKey(int key) {
+    public final void keyPressed(int key) {
         // Key 19 acts like the back action.
         if (key == 19) {
             selectDifficulty(1);
@@ -48,23 +47,23 @@ public final class DifficultyMenu extends Screen {
 
     @Override
     public final void onEvent(int type, Object source, Object param) {
-        selectDifficulty(((CustomMenu) source).getAction());
+        selectDifficulty(((Widget) source).getId());
     }
 
     @Override
-    protected final void addItems(Group group) {
+    protected final void addItems(Panel group) {
         TextFont font = FontRegistry.getFont(8);
         // Shown order CASUAL, NORMAL, HARDCORE maps to actions 3, 2, 4, i.e. modes 1, 0, 2.
-        group.add((CustomMenu) GameUtil.createEffect(this, 3,
+        group.add((Widget) GameUtil.createEffect(this, 3,
                 AppHost.resolveString("CASUAL"), font, -1, 0));
-        group.add((CustomMenu) GameUtil.createEffect(this, 2,
+        group.add((Widget) GameUtil.createEffect(this, 2,
                 AppHost.resolveString("NORMAL"), font, -1, 0));
-        group.add((CustomMenu) GameUtil.createEffect(this, 4,
+        group.add((Widget) GameUtil.createEffect(this, 4,
                 AppHost.resolveString("HARDCORE"), font, -1, 0));
     }
 
     @Override
-    protected final void decorate(Layout layout, Group content) {
+    protected final void decorate(Panel layout, Panel content) {
     }
 
     @Override
@@ -73,7 +72,7 @@ public final class DifficultyMenu extends Screen {
         GlRenderer gl = GlRenderer.instance;
         // Pending draws flush under blend mode 1; mode 0 is restored afterwards.
         Sprite.setBlend(gl, 1);
-        DrawQueue.flushPending();
+        stage.draw();
         Sprite.setBlend(gl, 0);
     }
 

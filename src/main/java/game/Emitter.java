@@ -75,7 +75,7 @@ public final class Emitter extends GameObject {
                 int spawnAngle = MathUtil.randomVariance(spread << 16, 30);
                 debris.init(MathUtil.randomRange(0, GameScene.screenWidth) << 16, 0 - debris.getFrameSet().maxY, 0, spawnAngle, entryCount);
                 GameScene.instance.addObject(debris);
-                debris.setEmitter(this);
+                debris.addListener(this);
                 activeChildren++;
             }
         }

@@ -1,9 +1,8 @@
 package game;
 
 import mojo.Curve;
-import mojo.Sprite;
 
-public final class Enemy extends Actor {
+public final class Enemy extends Sprite {
     int x;
     int y;
     int hp;
@@ -26,7 +25,7 @@ public final class Enemy extends Actor {
     }
 
     @Override
-    public final void onMessage(int id, Object o) {
+    public final void handleMessage(int id, Object o) {
         if (id == 5) {
             GameObject other = (GameObject) o;
             int type = other.getType();
@@ -43,14 +42,14 @@ public final class Enemy extends Actor {
             }
         }
 
-        super.onMessage(id, o);
+        super.handleMessage(id, o);
     }
 
     @Override
     public final void onAdd() {
         super.onAdd();
-        this.setFrameSet(Sprite.get(36));
-        this.setCollider(1, 40);
+        this.setFrameSet(mojo.Sprite.get(36));
+        this.setGridPos(1, 40);
         this.startAnim(0);
         this.transform.setTranslation(this.x, this.y);
         this.anim = (Curve) ObjectFactory.getType(852);

@@ -2,7 +2,7 @@ package game;
 
 import mojo.DataReader;
 import mojo.FixedMath;
-import mojo.util.Rand;
+import mojo.util.MathUtil;
 
 /**
  * Enemy anchored to a tile map at a fixed offset. The state is 0 while idle, 1 while the attack
@@ -60,11 +60,11 @@ public final class EnemySprite extends Sprite {
             // A positive rotation replaces the first row with radius times sin/cos of an angle
             // jittered by up to ±rotation. m10 and m11 always come from the data.
             if (rotation > 0) {
-                int angle = shot.angle + Rand.range(-rotation, rotation);
+                int angle = shot.angle + MathUtil.randomRange(-rotation, rotation);
                 int sin = FixedMath.sin(angle);
                 int cos = FixedMath.cos(angle);
-                m00 = FixedMath.mul(shot.radius, sin);
-                m01 = FixedMath.mul(shot.radius, cos);
+                m00 = FixedMath.multiply(shot.radius, cos);
+                m01 = FixedMath.multiply(shot.radius, sin);
             }
             Missile missile = (Missile) bulletType.getChild();
             missile.setType(32);
@@ -213,7 +213,7 @@ public final class EnemySprite extends Sprite {
                 if (fireChance != 0
                         && GameScene.instance.tick - lastFireTick >= fireInterval) {
                     lastFireTick = GameScene.instance.tick;
-                    if (Rand.chance(fireChance)) {
+                    if (MathUtil.chance(fireChance)) {
                         // With no separate attack animation, the shots fire at once and the state
                         // never leaves 0.
                         if (idleAnim == attackAnim) {
@@ -288,7 +288,7 @@ public final class EnemySprite extends Sprite {
     }
 
     @Override
-    public final void reset() {
+    public final void recycle() {
         pool.release(this);
     }
 
@@ -305,7 +305,7 @@ public final class EnemySprite extends Sprite {
         Sprite effect = (Sprite) deathEffectType.getChild();
         effect.setPosition(drawX, drawY);
         GameScene.instance.addObject(effect);
-        if (Rand.chance(deathEffectFlag)) {
+        if (MathUtil.chance(deathEffectFlag)) {
             Projectile projectile = (Projectile) deathEffect.pick();
             projectile.launch(drawX, drawY, 0, 0);
             GameScene.instance.addObject(projectile);

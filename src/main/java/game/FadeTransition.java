@@ -45,7 +45,7 @@ public final class FadeTransition extends InputAdapter {
             if (reverse) {
                 fromScreen.update();
             }
-            current = MathUtil.interpolate(startValue, endValue, elapsed, duration);
+            current = MathUtil.lerp(startValue, endValue, elapsed, duration);
             elapsed++;
         }
     }

@@ -4,7 +4,7 @@ import mojo.AppHost;
 import mojo.EventAdapter;
 import mojo.GlRenderer;
 import mojo.Transform2D;
-import mojo.util.ByteStream;
+import mojo.util.DataBuffer;
 
 /**
  * Routes host callbacks to the current screen. During a fade, currentScreen is the FadeTransition,
@@ -18,7 +18,7 @@ public final class GameApp extends EventAdapter {
     static int soundVolume;
     static int vibrateFlag;
     private static boolean loaded;
-    private static ByteStream buffer;
+    private static DataBuffer buffer;
     private FadeTransition menuController;
     private InputAdapter previousScreen;
     private InputAdapter nextScreen;
@@ -29,9 +29,9 @@ public final class GameApp extends EventAdapter {
         if(loaded) {
             boolean missing = buffer == null;
             if(missing) {
-                buffer = new ByteStream(256);
+                buffer = new DataBuffer(256);
             }
-            ByteStream buf = buffer;
+            DataBuffer buf = buffer;
             buf.reset();
             // Record 0 layout: short version 2, then music, sound and vibrate bytes, then scene
             // state; loadSettings reads the same order.
@@ -66,7 +66,7 @@ public final class GameApp extends EventAdapter {
         byte[] data = AppHost.loadBytes(0);
         boolean found = data != null;
         if(found) {
-            ByteStream stream = new ByteStream();
+            DataBuffer stream = new DataBuffer();
             int offset = 0;
             int len = data.length;
             stream.setData(data, offset, len);
@@ -97,12 +97,12 @@ public final class GameApp extends EventAdapter {
     
     @Override
     public final void onKey(int key) {
-        currentScreen.onKey(key);
+        currentScreen.keyPressed(key);
     }
     
     @Override
     public final void onPointer(int x, int y) {
-        currentScreen.onPointer(x, y);
+        currentScreen.pointerPressed(x, y);
     }
     
     @Override
@@ -116,12 +116,12 @@ public final class GameApp extends EventAdapter {
             // The old screen's fade-out ended: exit it and collect garbage, then enter the next
             // screen and fade it in from 255 to 0.
             if(leaving) {
-                fromScreen.onExit();
+                fromScreen.hideNotify();
                 AppHost.collectGarbage();
                 InputAdapter entering = nextScreen;
                 boolean hasNext = entering != null;
                 if(hasNext) {
-                    entering.onEnter();
+                    entering.showNotify();
                     menuController.reverse = true;
                     menuController.start(nextScreen, 255, 0, 13);
                 } else {
@@ -131,7 +131,7 @@ public final class GameApp extends EventAdapter {
                 // A fade-in ended, so that screen now receives input.
                 currentScreen = fromScreen;
                 if(fromScreen != null) {
-                    fromScreen.onShown();
+                    fromScreen.resume();
                 }
             }
         }
@@ -153,7 +153,7 @@ public final class GameApp extends EventAdapter {
                 menuController.reverse = true;
                 menuController.start(currentScreen, 0, 255, fadeSteps);
             } else {
-                screen.onEnter();
+                screen.showNotify();
                 menuController.reverse = true;
                 menuController.start(screen, 255, 0, fadeSteps);
             }
@@ -199,7 +199,7 @@ public final class GameApp extends EventAdapter {
         menuController.setOwner(this);
         
         currentScreen = new BootState();
-        currentScreen.onEnter();
+        currentScreen.showNotify();
     }
     
     @Override
@@ -209,13 +209,13 @@ public final class GameApp extends EventAdapter {
         if(isFlushKey) {
             AppHost.flushRenderer();
         } else {
-            currentScreen.onKeyUp(keyCode);
+            currentScreen.keyReleased(keyCode);
         }
     }
     
     @Override
     public final void onMove(int x, int y) {
-        currentScreen.onMove(x, y);
+        currentScreen.pointerDragged(x, y);
     }
     
     @Override
@@ -226,7 +226,7 @@ public final class GameApp extends EventAdapter {
     
     @Override
     public final void onSizeChanged(int x, int y) {
-        currentScreen.onSizeChanged(x, y);
+        currentScreen.pointerReleased(x, y);
     }
     
     @Override
@@ -236,7 +236,7 @@ public final class GameApp extends EventAdapter {
     
     @Override
     public final void onScroll(int x, int y) {
-        currentScreen.onScroll(x, y);
+        currentScreen.pointerMoved(x, y);
     }
     
     @Override
@@ -249,7 +249,9 @@ public final class GameApp extends EventAdapter {
         data[1] = (byte) soundVolume;
         AppHost.saveBytes(1, data);
         saveSettings();
-        LeaderboardScreen.sendScores();
+        if(loaded) {
+            LeaderboardScreen.sendScores();
+        }
     }
         
 }

@@ -1,6 +1,7 @@
 package game;
 
 import mojo.DataObject;
+import mojo.Listener;
 import mojo.Polygon;
 
 /**
@@ -20,6 +21,8 @@ public class GameObject extends DataObject
     int lifetime;
     int hits;
     GameObject target;
+    /** Hears only setPhase; listeners added with addListener hear dispatch. */
+    private Listener owner;
     
     public static GameObject lookup(final int idx) {
         // -1 means no object.
@@ -67,6 +70,32 @@ public class GameObject extends DataObject
     }
     
     protected void reset() {
+    }
+    
+    /**
+     * A pooled copy starts with no listeners and no owner, so it reports to nobody it served before.
+     */
+    protected void initialize() {
+        clearListeners();
+        this.owner = null;
+    }
+    
+    /** Collision hook: CollisionGrid calls it with 5 and the other object. */
+    public void handleMessage(final int msg, final Object data) {
+    }
+    
+    /** Gives a pooled copy back to its pool. */
+    public void recycle() {
+    }
+    
+    public final void setOwner(final Listener owner) {
+        this.owner = owner;
+    }
+    
+    final void setPhase(final int phase, final Object arg) {
+        if (this.owner != null) {
+            this.owner.dispatch(phase, this, arg);
+        }
     }
     
     public final void setType(final int type) {

@@ -10,9 +10,9 @@ import mojo.TextBuffer;
 import mojo.TextDrawer;
 import mojo.TextFont;
 import mojo.Transform2D;
-import mojo.core.DataBuffer;
-import mojo.core.Images;
-import mojo.core.MathUtil;
+import mojo.util.DataBuffer;
+import mojo.util.Resources;
+import mojo.util.MathUtil;
 import mojo.util.SlotList;
 
 public final class GameScene extends InputAdapter
@@ -52,7 +52,6 @@ public final class GameScene extends InputAdapter
     private int levelStartTick;
     private int lastBeepTick;
     private Buffer iconSprite;
-    private Transform2D clip;
     private TextDrawer titleLabel;
     private TextDrawer nameLabel;
     private TextDrawer skipLabel;
@@ -183,7 +182,7 @@ public final class GameScene extends InputAdapter
     @Override
     public final void pointerPressed(final int x, final int y) {
         if (this.state == 4) {
-            this.player.onPointerPressed(x, y);
+            this.player.onPress(x, y);
         }
     }
     
@@ -199,8 +198,8 @@ public final class GameScene extends InputAdapter
         }
         // this.text is shared scratch and is cleared before each use; this one reads like "+250".
         this.text.clear();
-        this.text.append('+');
-        NumberText.writeInt(this.text, points);
+        this.text.appendChar('+');
+        NumberText.appendInt(this.text, points);
         toast.show(this.text, 16711680, x, y, 20);
         this.addFloater(toast);
     }
@@ -406,7 +405,7 @@ public final class GameScene extends InputAdapter
     public final void pointerReleased(final int x, final int y) {
         switch (this.state) {
             case 4: {
-                this.player.onPointerReleased(x, y);
+                this.player.onRelease(x, y);
                 break;
             }
             case 5: {
@@ -438,7 +437,7 @@ public final class GameScene extends InputAdapter
                 // Mode 1 does not record a score. The leaderboard is shown only with a network
                 // connection; otherwise play returns to the title.
                 if (this.mode != 1) {
-                    LeaderboardScreen.instance.returnScreen = TitleScreen.instance;
+                    LeaderboardScreen.instance.backScreen = TitleScreen.instance;
                     LeaderboardScreen.instance.recordScore(this.mode, this.score);
                     if (AppHost.isNetworkConnected()) {
                         GameApp.instance.showScreen(LeaderboardScreen.instance);
@@ -459,7 +458,7 @@ public final class GameScene extends InputAdapter
         this.dirty = true;
         obj.listed = this.objectPool.add(obj);
         obj.onAdd();
-        obj.sendEvent(3, null);
+        obj.dispatch(3, null);
         obj.onRemove();
         this.objectList.insert(obj);
     }
@@ -484,18 +483,18 @@ public final class GameScene extends InputAdapter
         Sprite.setBlend(gl, 0);
         this.stage.draw();
         this.scoreLabel.setPosition(-4, -4, 5);
-        final Buffer shipSprite = Images.get(9);
+        final Buffer shipSprite = Resources.getImage(9);
         final int shipW = shipSprite.getWidth();
         // Life icons are drawn right to left from the right edge.
         int lifeX = GameScene.screenWidth - shipW;
         for (int count = this.player.lives, i = 0; i < count; ++i) {
-            shipSprite.drawAt(lifeX, 0, 5);
+            shipSprite.draw(lifeX, 0, 5);
             lifeX -= shipW;
         }
         // With tick & 8 the extra icon shows for 8 ticks and hides for 8 while the hero is
         // invulnerable.
         if (this.player.invulnerable && (this.tick & 0x8) != 0x0) {
-            shipSprite.drawAt(lifeX, 0, 5);
+            shipSprite.draw(lifeX, 0, 5);
         }
         this.syncObjects();
         int j = this.objectCount;
@@ -527,7 +526,7 @@ public final class GameScene extends InputAdapter
                 this.messageTime = this.tick;
                 this.messageState = 3;
                 final int kind = this.messageKinds[this.messageIndex];
-                this.iconSprite = Images.get(GameScene.PORTRAIT_IDS[kind]);
+                this.iconSprite = Resources.getImage(GameScene.PORTRAIT_IDS[kind]);
                 this.nameLabel.drawText(GameScene.LEVEL_NAMES[kind], 0);
                 // A beep plays only if more than 20 ticks have passed since the last one.
                 if (this.tick - this.lastBeepTick > 20) {
@@ -568,16 +567,16 @@ public final class GameScene extends InputAdapter
         final int topAlpha = GameUtil.replicateChannel(alpha);
         final int kind = this.messageKinds[this.messageIndex];
         final int tinted = GameUtil.tint(alpha, GameScene.COLORS[kind]);
-        final Buffer pixel = Images.get(1);
+        final Buffer pixel = Resources.getImage(1);
         // 131072 is 2.0 in 16.16 fixed point, so the banner pixel is drawn at twice its size.
-        this.clip.setUniformScale(131072);
+        this.transform.setUniformScale(131072);
         pixel.setColor(tinted);
-        pixel.drawAt(this.bannerX, this.bannerY, 0, this.clip);
+        pixel.draw(this.bannerX, this.bannerY, 0, this.transform);
         // Masking with 0xFF000000 keeps only the top byte of topAlpha for the name label.
         this.nameLabel.setColor(topAlpha & 0xFF000000);
         this.nameLabel.setPosition(this.bannerX + 204, this.bannerY + 45, 48);
         this.iconSprite.setColor(topAlpha);
-        this.iconSprite.drawAt(this.bannerX + 95, this.bannerY + 141, 48);
+        this.iconSprite.draw(this.bannerX + 95, this.bannerY + 141, 48);
         this.titleLabel.setColor(topAlpha);
         this.titleLabel.setPosition(this.bannerX + 150 + 105, this.bannerY + 70 + 60, 48);
     }
@@ -620,7 +619,7 @@ public final class GameScene extends InputAdapter
     @Override
     public final void pointerDragged(final int x, final int y) {
         if (this.state == 4) {
-            this.player.onPointerDragged(x, y);
+            this.player.onMove(x, y);
         }
     }
     
@@ -631,7 +630,7 @@ public final class GameScene extends InputAdapter
         this.dirty = true;
         this.objectPool.removeAt(obj.listed);
         obj.listed = 0;
-        obj.sendEvent(4, null);
+        obj.dispatch(4, null);
         this.objectList.remove(obj);
     }
     
@@ -695,7 +694,7 @@ public final class GameScene extends InputAdapter
     public final void restart() {
         this.score = 0;
         this.levelIndex = 0;
-        this.player.resetGame();
+        this.player.resetProgress();
         this.startLevel();
     }
     

@@ -1,17 +1,17 @@
 package game;
 
 import mojo.AppHost;
-import mojo.util.Rand;
+import mojo.util.MathUtil;
 
 public final class GameUtil {
 
     public static mojo.Transform2D sharedTransform;
 
-    public static mojo.ui.TextBox createEffect(mojo.Asset fontResource, int fontId, String text, mojo.TextFont fontData, int targetA, int targetB) {
-        mojo.ui.TextBox effect = new mojo.ui.TextBox();
-        effect.setFontId(fontId);
-        effect.setFontAsset(fontResource);
-        mojo.ui.TextLine node = new mojo.ui.TextLine();
+    public static mojo.ui.Item createEffect(mojo.Listener listener, int id, String text, mojo.TextFont fontData, int targetA, int targetB) {
+        mojo.ui.Item effect = new mojo.ui.Item();
+        effect.setId(id);
+        effect.addListener(listener);
+        mojo.ui.TextLabel node = new mojo.ui.TextLabel();
         node.setText(text, fontData);
         node.setColor(-1);
         node.setAlign(0);
@@ -31,7 +31,7 @@ public final class GameUtil {
     }
 
     public static void playSoundOffset(int base, int offset) {
-        int delta = Rand.nextInt(offset - 1);
+        int delta = MathUtil.random(offset - 1);
         SoundEffect sound = (SoundEffect) ObjectFactory.getObject(delta + base);
         sound.play();
     }

@@ -230,7 +230,7 @@ public final class Hero extends Sprite {
     }
 
     @Override
-    public final void handleEvent(int msg, Object data) {
+    public final void handleMessage(int msg, Object data) {
         // Message 5 is a collision. Type bits are tested in the order 64, 2, 4, 32, 8, and the
         // first match wins.
         if (msg == 5) {
@@ -239,7 +239,7 @@ public final class Hero extends Sprite {
             // A pickup: show its name 50 px above the hero, apply its effect, then explode it.
             if ((objType & 64) != 0) {
                 Projectile projectile = (Projectile) obj;
-                GameScene.instance.showPoints(projectile.name, posX2 >> 16, (posY2 >> 16) - 50);
+                GameScene.instance.showMessage(projectile.name, posX2 >> 16, (posY2 >> 16) - 50);
                 applyAction(projectile.getId());
                 projectile.explode();
             } else {
@@ -275,14 +275,14 @@ public final class Hero extends Sprite {
             }
         }
         // Every message still reaches the base class, collisions included.
-        super.handleEvent(msg, data);
+        super.handleMessage(msg, data);
     }
     
     /**
      * Field order must match restoreState. Health is masked to 7 bits to fit one byte;
      * restoreState overwrites it anyway.
      */
-    public final void saveState(mojo.util.ByteStream out) {
+    public final void saveState(mojo.util.DataBuffer out) {
         out.writeByte(lives);
         out.writeByte(health & 127);
         out.writeByte(power);
@@ -297,7 +297,7 @@ public final class Hero extends Sprite {
     public final void readFrom(mojo.DataReader r) {
         // Stream layout: sheet id, baseJumps, maxHealth, set count, then for each set a marker
         // sheet id and an emitter count followed by the emitters.
-        mojo.SpriteSheet sprite = mojo.SpriteSheet.get(r.readShort());
+        mojo.Sprite sprite = mojo.Sprite.get(r.readShort());
         baseJumps = r.readShort();
         maxHealth = r.readShort();
         short size = r.readShort();
@@ -324,7 +324,7 @@ public final class Hero extends Sprite {
     @Override
     public final void onAdd() {
         super.onAdd();
-        setLayer(1, 108);
+        setGridPos(1, 108);
         startAnim(0);
         // width is the right edge for posX2 clamping in update, in 16.16.
         width = mojo.FixedMath.toFixed(GameScene.screenWidth);
@@ -456,7 +456,7 @@ public final class Hero extends Sprite {
      * Reads in saveState's order. Health, power and frameCounter are read to keep the stream
      * position, then reset to maxHealth, baseJumps plus bonus, and 0.
      */
-    public final void restoreState(mojo.util.ByteStream in) {
+    public final void restoreState(mojo.util.DataBuffer in) {
         int read = in.readByte();
         lives = read;
         read = in.readByte();
@@ -583,7 +583,7 @@ public final class Hero extends Sprite {
                 if(indices[idx] == -1) {
                     sid = 1;
                 }
-                mojo.SpriteSheet marker = mojo.SpriteSheet.get(sid);
+                mojo.Sprite marker = mojo.Sprite.get(sid);
                 marker.selectFrame(0);
                 marker.setPosition(tx, ty);
             }
@@ -751,7 +751,7 @@ public final class Hero extends Sprite {
             int hp = maxHealth;
             // The companion sprite is refilled to maxHealth and added to the scene at most once.
             sprite.hp = hp;
-            if(!sprite.isInScene()) {
+            if(!sprite.isListed()) {
                 GameScene.instance.addObject(sprite);
             }
             break;
@@ -848,7 +848,7 @@ public final class Hero extends Sprite {
         phase = 1;
         phaseTicks = 0;
         if(phaseAnim == null) {
-            phaseAnim = new AnimCursor(mojo.SpriteSheet.get(35));
+            phaseAnim = new AnimCursor(mojo.Sprite.get(35));
         }
         phaseAnim.setRange(0);
         GameUtil.playSound(888);

@@ -4,12 +4,11 @@ import mojo.AppHost;
 import mojo.DataReader;
 import mojo.FontRegistry;
 import mojo.TextFont;
-import mojo.ui.CustomMenu;
-import game.Group;
-import mojo.ui.Layout;
 import mojo.ui.LayoutParams;
 import mojo.ui.ListLayout;
+import mojo.ui.Panel;
 import mojo.ui.TextLabel;
+import mojo.ui.Widget;
 import mojo.util.StringUtil;
 
 /**
@@ -26,9 +25,9 @@ public final class InfoScreen extends Screen {
 
     @Override
     public final void onEvent(int param1, Object source, Object param2) {
-        CustomMenu menu = (CustomMenu) source;
+        Widget menu = (Widget) source;
         // Action 1 comes from the menu added in decorate, action 2 from link labels.
-        switch (menu.getAction()) {
+        switch (menu.getId()) {
             case 1:
                 goBack();
                 break;
@@ -41,7 +40,7 @@ public final class InfoScreen extends Screen {
     }
 
     @Override
-    protected final void addItems(Group group) {
+    protected final void addItems(Panel group) {
         int groupWidth = group.getBounds().width;
         group.setLayout(new ListLayout(0, 2));
         TextFont[] stylePresets = new TextFont[3];
@@ -105,20 +104,20 @@ public final class InfoScreen extends Screen {
                     url = lineText.substring(urlStart, urlEnd);
                 }
                 if (url != null) {
-                    textElement.setAction(2);
+                    textElement.setId(2);
                     textElement.setLink(url);
-                    textElement.setClickable(true);
-                    textElement.setListener(this);
+                    textElement.setFocusable(true);
+                    textElement.addListener(this);
                 }
             }
         }
     }
 
     @Override
-    protected final void decorate(Layout layout, Group content) {
-        CustomMenu menu = addMenu(content);
-        menu.setAction(1);
-        menu.setListener(this);
+    protected final void decorate(Panel layout, Panel content) {
+        Widget menu = addMenu(content);
+        menu.setId(1);
+        menu.addListener(this);
     }
 
     @Override
@@ -129,7 +128,7 @@ public final class InfoScreen extends Screen {
         int index = 0;
         while (index < count) {
             flags2[index] = reader.readByte();
-            lines[index] = AppHost.resolveString(reader.readUtf());
+            lines[index] = AppHost.resolveString(reader.readString());
             index++;
         }
         // Needs at least one row; the version suffix is appended to the first.

@@ -4,6 +4,9 @@ package game;
  * Every handler is a no-op, so subclasses override only what they need.
  */
 public class InputAdapter extends GameObject {
+    /** LeaderboardScreen sets it when hidden and clears it when shown. */
+    static boolean paused;
+
     public void keyPressed(int keyCode) {
     }
 

@@ -14,15 +14,14 @@ import mojo.TextBuffer;
 import mojo.TextDrawer;
 import mojo.TextFont;
 import mojo.Transform2D;
-import mojo.ui.Layout;
 import mojo.ui.LayoutParams;
+import mojo.ui.ListLayout;
 import mojo.ui.Panel;
 import mojo.ui.Separator;
-import mojo.ui.Stage;
-import mojo.ui.TextItem;
+import mojo.ui.TextLabel;
 import mojo.ui.Widget;
 import mojo.util.DataBuffer;
-import mojo.util.ImageCache;
+import mojo.util.Resources;
 
 /**
  * Online leaderboard driven by state. 0 is idle, 1 opening a session, 2 uploading a score, 3
@@ -40,8 +39,8 @@ public final class LeaderboardScreen extends Screen {
      * 20 bytes holds the version int plus three score ints (16 bytes).
      */
     private static DataBuffer scoreBuffer = new DataBuffer(20);
-    private Stage onlineStage;
-    private Stage offlineStage;
+    private Panel onlineStage;
+    private Panel offlineStage;
     private Profile profile;
     private Score scores[];
     private Profile draftProfile;
@@ -68,17 +67,17 @@ public final class LeaderboardScreen extends Screen {
         period = 2;
     }
 
-    private TextItem addButton(Panel parent, int actionId, String label, TextFont font, int color, LayoutParams layout) {
-        TextItem item = addLabel(parent, label, font, color, layout);
+    private TextLabel addButton(Panel parent, int actionId, String label, TextFont font, int color, LayoutParams layout) {
+        TextLabel item = addLabel(parent, label, font, color, layout);
         item.setAlign(48);
         item.setId(actionId);
         item.setFocusable(true);
-        item.setListener(this);
+        item.addListener(this);
         return item;
     }
 
-    private static TextItem addLabel(Panel parent, String label, TextFont font, int color, LayoutParams layout) {
-        TextItem item = new TextItem();
+    private static TextLabel addLabel(Panel parent, String label, TextFont font, int color, LayoutParams layout) {
+        TextLabel item = new TextLabel();
         item.setLayoutParams(layout);
         item.setText(label, font);
         item.setColor(color);
@@ -125,7 +124,7 @@ public final class LeaderboardScreen extends Screen {
      */
     public static void sendScores() {
         DataBuffer buffer = scoreBuffer;
-        buffer.setPosition(0);
+        buffer.seek(0);
         buffer.writeInt(0);
         buffer.writeInts(bestScores, 0, 3);
         AppHost.saveBytes(2, buffer.toByteArray());
@@ -247,14 +246,14 @@ public final class LeaderboardScreen extends Screen {
     protected final void addItems(Panel stage) {
         TextFont font;
         Separator separator;
-        stage.setLayout(new Layout(2, 2));
+        stage.setLayout(new ListLayout(2, 2));
         if (scores == null) {
             font = FontRegistry.getFont(7);
             addLabel(stage, AppHost.resolveString("Connection failed"), font, -1, titleLayout);
         } else {
             font = FontRegistry.getFont(7);
             Panel sections = new Panel();
-            Layout spacer = new Layout(10, 1);
+            ListLayout spacer = new ListLayout(10, 1);
             Panel modes = new Panel();
             modes.setLayout(spacer);
             modes.setLayoutParams(LayoutParams.of(1, 5));
@@ -287,13 +286,13 @@ public final class LeaderboardScreen extends Screen {
                 }
 
                 font = FontRegistry.getFont(5);
-                Layout spacer4 = new Layout(4, 1);
+                ListLayout spacer4 = new ListLayout(4, 1);
                 layout = new LayoutParams();
                 layout.alignY = 5;
                 layout.alignX = 5;
                 layout.setWidth(100, 1);
                 layout.setHeight(18, 0);
-                Layout spacer6 = new Layout(6, 1);
+                ListLayout spacer6 = new ListLayout(6, 1);
                 LayoutParams layout2 = new LayoutParams();
                 layout2.setWidth(8, 2);
                 layout2.alignX = 5;
@@ -319,15 +318,15 @@ public final class LeaderboardScreen extends Screen {
                 int day = age / 86400;
                 TextBuffer ageText = new TextBuffer();
                 if (day > 0) {
-                    NumberText.writeInt(ageText, day);
+                    NumberText.appendInt(ageText, day);
                     ageText.append("d ");
                 }
 
                 if (hr > 0) {
-                    NumberText.writeInt(ageText, hr);
+                    NumberText.appendInt(ageText, hr);
                     ageText.append("h ");
                 } else {
-                    NumberText.writeInt(ageText, min);
+                    NumberText.appendInt(ageText, min);
                     ageText.append("m ");
                 }
 
@@ -345,15 +344,15 @@ public final class LeaderboardScreen extends Screen {
     }
 
     @Override
-    protected final void decorate(Stage target, Panel panel) {
+    protected final void decorate(Panel target, Panel panel) {
         Widget back = addMenu(panel);
         back.setId(1);
-        back.setListener(this);
+        back.addListener(this);
         // The Profile action is added only to stage 0, the score list built in update.
         if (target.getId() == 0) {
             Widget action = addAction(panel, AppHost.resolveString("Profile"), null);
             action.setId(2);
-            action.setListener(this);
+            action.addListener(this);
         }
 
     }
@@ -383,7 +382,7 @@ public final class LeaderboardScreen extends Screen {
             case 3:
                 if (pollResponse()) {
                     scores = (Score[]) request.getResult();
-                    Stage stage = createStage(0);
+                    Panel stage = createStage(0);
                     setStage(stage);
                     state = 0;
                     setStatus(null, false);
@@ -454,11 +453,11 @@ public final class LeaderboardScreen extends Screen {
     public final void draw() {
         super.draw();
         if (spinning) {
-            Buffer image = ImageCache.get(14);
+            Buffer image = Resources.getImage(14);
             // The spinner moves one step every 3 frames, and 12 steps make a full turn.
             int angle = frames / 3 % 12;
             Transform2D matrix = tmpBuffer;
-            matrix.reset();
+            matrix.setIdentity();
             // 30-degree steps; 205887 is pi in 16.16 fixed point
             matrix.setRotation(angle * 205887 / 6);
             image.draw(12, 12, 48, matrix);
@@ -514,7 +513,7 @@ public final class LeaderboardScreen extends Screen {
         titleLayout.alignX = 5;
         titleLayout.paddingX = 5;
         titleLayout.paddingY = 5;
-        onlineStage = new Stage();
+        onlineStage = new Panel();
         // The offline stage is built once here. The online one is rebuilt each time scores arrive.
         offlineStage = createStage(1);
     }
@@ -524,8 +523,8 @@ public final class LeaderboardScreen extends Screen {
         Rect rect = new Rect();
         // The panel is 75% of the width, centred, with a 10 px top and 40 px bottom margin. On
         // 800x480 that gives x 100, width 600, height 430.
-        int width = canvasWidth * 75 / 100;
-        rect.set((canvasWidth - width) / 2, 10, width, canvasHeight - 40 - 10);
+        int width = Screen.width * 75 / 100;
+        rect.set((Screen.width - width) / 2, 10, width, Screen.height - 40 - 10);
         return rect;
     }
 }

@@ -10,9 +10,8 @@ import mojo.Rect;
 import mojo.SpriteRenderer;
 import mojo.TextDrawer;
 import mojo.TextFont;
-import mojo.ui.Entry;
-import mojo.ui.Menu;
-import mojo.ui.Stage;
+import mojo.ui.Item;
+import mojo.ui.Panel;
 import mojo.util.MathUtil;
 import mojo.util.Resources;
 
@@ -58,21 +57,21 @@ public final class ListMenu extends Screen {
         final int ox = -image.getWidth() / 2;
         final int oy = -image.getHeight();
 
-        sharedMatrix.reset();
-        sharedMatrix.setRotation(rot);
+        sharedMatrix.setIdentity();
+        sharedMatrix.setRotationY(rot);
         sharedMatrix.setTranslation(px << 16, py << 16, 0);
         sharedMatrix.scale(scale, scale, scale);
-        sharedMatrix.transformVector(ox << 16, oy << 16, 0);
+        sharedMatrix.translate(ox << 16, oy << 16, 0);
         image.setColor(argb(alpha));
         image.draw(sharedMatrix);
 
         // Mirrored reflection, drawn darker
-        sharedMatrix.reset();
+        sharedMatrix.setIdentity();
         // Negative y scale mirrors the card about its bottom edge, where the pivot lies.
-        sharedMatrix.setRotation(rot);
+        sharedMatrix.setRotationY(rot);
         sharedMatrix.setTranslation(px << 16, py << 16, 0);
         sharedMatrix.scale(scale, -scale, scale);
-        sharedMatrix.transformVector(ox << 16, oy << 16, 0);
+        sharedMatrix.translate(ox << 16, oy << 16, 0);
         image.setColor(argb(alpha / 3));
         image.draw(sharedMatrix);
     }
@@ -85,7 +84,7 @@ public final class ListMenu extends Screen {
     }
 
     @Override
-    public final void onKey(int key) {
+    public final void keyPressed(int key) {
         if (key == 17) {
             this.scrollPos = Math.max(this.scrollPos - 65536, 0);
         } else if (key == 18) {
@@ -98,11 +97,11 @@ public final class ListMenu extends Screen {
     }
 
     @Override
-    public final void onHover(int x, int y) {
+    public final void pointerPressed(int x, int y) {
         // The bottom 64 pixels belong to the buttons; touchScroll -1 marks no drag in progress.
         if (y > this.height - 64) {
             this.touchScroll = -1;
-            super.onHover(x, y);
+            super.pointerPressed(x, y);
         } else {
             this.touchX = x;
             this.touchScroll = this.baseScroll;
@@ -111,7 +110,7 @@ public final class ListMenu extends Screen {
 
     @Override
     public final void onEvent(int id, Object o1, Object o2) {
-        switch (((Entry) o1).getId()) {
+        switch (((Item) o1).getId()) {
             case 1:
                 GameUtil.playDefaultSound();
                 GameApp.instance.showScreen(TitleScreen.instance);
@@ -129,19 +128,19 @@ public final class ListMenu extends Screen {
     }
 
     @Override
-    protected final void addItems(Menu menu) {}
+    protected final void addItems(Panel menu) {}
 
     @Override
-    protected final void decorate(Stage stage, Menu menu) {
-        Entry backButton = this.addEntry(menu, null, Resources.getImage(10));
-        backButton.getLayout().marginRight = 0;
+    protected final void decorate(Panel stage, Panel menu) {
+        Item backButton = this.addEntry(menu, null, Resources.getImage(10));
+        backButton.getLayoutParams().marginRight = 0;
         backButton.setId(1);
-        backButton.setListener(this);
+        backButton.addListener(this);
 
-        Entry openButton = this.addAction(menu, null, Resources.getImage(12));
-        openButton.getLayout().marginLeft = 0;
+        Item openButton = this.addAction(menu, null, Resources.getImage(12));
+        openButton.getLayoutParams().marginLeft = 0;
         openButton.setId(2);
-        openButton.setListener(this);
+        openButton.addListener(this);
     }
 
     @Override
@@ -158,10 +157,10 @@ public final class ListMenu extends Screen {
         this.images = new Buffer[count];
 
         for (int i = 0; i < count; i++) {
-            this.names[i] = in.readUtf();
-            this.paths[i] = in.readUtf();
+            this.names[i] = in.readString();
+            this.paths[i] = in.readString();
             this.sizes[i] = in.readShort();
-            this.labels[i] = AppHost.resolveString(in.readUtf());
+            this.labels[i] = AppHost.resolveString(in.readString());
         }
     }
 
@@ -172,16 +171,16 @@ public final class ListMenu extends Screen {
     }
 
     @Override
-    public final void onDrag(int x, int y) {
+    public final void pointerReleased(int x, int y) {
         if (this.touchScroll != -1) {
-            this.onRelease(x, y);
+            this.pointerDragged(x, y);
             // After applying the drag, snaps to the nearest whole card.
             this.scrollPos = this.scrollPos + 32768 >> 16 << 16;
         }
     }
 
     @Override
-    public final void onRelease(int x, int y) {
+    public final void pointerDragged(int x, int y) {
         if (this.touchScroll != -1) {
             // 200 pixels of drag move one card; dragging 100 pixels to the left adds half a card.
             int offset = (this.touchX - x) * 65536 / 200;
@@ -191,17 +190,17 @@ public final class ListMenu extends Screen {
     }
 
     @Override
-    public final void dispose() {
-        super.dispose();
+    public final void hideNotify() {
+        super.hideNotify();
         // Restores a flat projection with y flipped so the origin is top-left.
         int width = AppHost.getSurfaceWidth() << 16;
         int halfHeight = (AppHost.getSurfaceHeight() << 16) / 2;
         int halfWidth = width / 2;
-        this.viewMatrix.setViewRect(-halfWidth, halfWidth, -halfHeight, halfHeight, -65536, 65536);
+        this.viewMatrix.setOrtho(-halfWidth, halfWidth, -halfHeight, halfHeight, -65536, 65536);
 
-        this.rotMatrix.reset();
-        this.rotMatrix.applyFixedScale(65536, -65536, 65536);
-        this.rotMatrix.transformVector(-halfWidth, -halfHeight, 0);
+        this.rotMatrix.setIdentity();
+        this.rotMatrix.flipY(65536, -65536, 65536);
+        this.rotMatrix.translate(-halfWidth, -halfHeight, 0);
         this.viewMatrix.multiply(this.viewMatrix, this.rotMatrix);
         GlRenderer.loadProjection(this.viewMatrix);
 
@@ -218,8 +217,8 @@ public final class ListMenu extends Screen {
     }
 
     @Override
-    public final void onEnter() {
-        super.onEnter();
+    public final void showNotify() {
+        super.showNotify();
         int width = AppHost.getSurfaceWidth() << 16;
         int height = AppHost.getSurfaceHeight() << 16;
         int quarterHeight = height / 4;
@@ -227,10 +226,10 @@ public final class ListMenu extends Screen {
 
         int halfHeight = height / 2;
         // Perspective projection used while cards are shown.
-        this.viewMatrix.setViewRect(quarterWidth, quarterHeight, halfHeight, halfHeight * 3);
-        this.rotMatrix.reset();
-        this.rotMatrix.applyFixedScale(65536, -65536, 65536);
-        this.rotMatrix.transformVector(-(width / 2), -halfHeight, halfHeight * -2);
+        this.viewMatrix.setPerspective(quarterWidth, quarterHeight, halfHeight, halfHeight * 3);
+        this.rotMatrix.setIdentity();
+        this.rotMatrix.flipY(65536, -65536, 65536);
+        this.rotMatrix.translate(-(width / 2), -halfHeight, halfHeight * -2);
         this.viewMatrix.multiply(this.viewMatrix, this.rotMatrix);
         GlRenderer.loadProjection(this.viewMatrix);
 

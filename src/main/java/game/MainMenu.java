@@ -4,7 +4,6 @@ import mojo.AppHost;
 import mojo.FontRegistry;
 import mojo.GlRenderer;
 import mojo.TextFont;
-import mojo.ui.Container;
 import mojo.ui.Panel;
 import mojo.ui.Widget;
 
@@ -20,7 +19,7 @@ public final class MainMenu extends Screen {
     }
     
     @Override
-    public final void onKey(int key) {
+    public final void keyPressed(int key) {
         // Key 19 acts like CONTINUE.
         if(key == 19) {
             GameApp.instance.showScreen(GameScene.instance);
@@ -54,25 +53,25 @@ public final class MainMenu extends Screen {
     }
     
     @Override
-    protected final void addItems(Container container) {
+    protected final void addItems(Panel container) {
         TextFont font = FontRegistry.getFont(8);
-        String s = AppHost.translate("CONTINUE");
+        String s = AppHost.resolveString("CONTINUE");
         int i = -1;
         Widget label = (Widget) GameUtil.createEffect(this, 1, s, font, i, 0);
         container.add(label);
-        String s2 = AppHost.translate("NEW GAME");
+        String s2 = AppHost.resolveString("NEW GAME");
         Widget label2 = (Widget) GameUtil.createEffect(this, 2, s2, font, i, 0);
         container.add(label2);
-        String s3 = AppHost.translate("OPTIONS");
+        String s3 = AppHost.resolveString("OPTIONS");
         Widget label3 = (Widget) GameUtil.createEffect(this, 3, s3, font, i, 0);
         container.add(label3);
-        String s4 = AppHost.translate("QUIT");
+        String s4 = AppHost.resolveString("QUIT");
         Widget label4 = (Widget) GameUtil.createEffect(this, 4, s4, font, i, 0);
         container.add(label4);
     }
     
     @Override
-    protected final void decorate(Panel stage, Container menu) {
+    protected final void decorate(Panel stage, Panel menu) {
     }
     
     @Override
@@ -82,14 +81,14 @@ public final class MainMenu extends Screen {
         GlRenderer instance = GlRenderer.instance;
         byte renderMode = 1;
         Sprite.setBlend(instance, renderMode);
-        stage.render();
+        stage.draw();
         byte defaultRenderMode = 0;
         Sprite.setBlend(instance, defaultRenderMode);
     }
     
     @Override
-    public final void onEnter() {
-        super.onEnter();
+    public final void showNotify() {
+        super.showNotify();
         AppHost.collectGarbage();
     }
     

@@ -2,10 +2,9 @@ package game;
 
 import mojo.DataReader;
 import mojo.FixedMath;
-import mojo.Sprite;
 import mojo.util.MathUtil;
 
-public final class Missile extends Actor {
+public final class Missile extends Sprite {
     /**
      * Launch speed is multiplied by 1 + speedScale / 8; a value of 4 gives 1.5 times.
      */
@@ -28,10 +27,10 @@ public final class Missile extends Actor {
     private int minFlight;
     private int maxTurn;
     private GameObject spawnPool;
-    private Actor tracked;
+    private Sprite tracked;
 
-    private Actor findTarget() {
-        Actor best;
+    private Sprite findTarget() {
+        Sprite best;
 
         // Type 32 always targets the player.
         if (this.getType() == 32) {
@@ -49,7 +48,7 @@ public final class Missile extends Actor {
 
                 // Mask 14 accepts objects with bit 2, 4 or 8.
                 if ((obj.getType() & 14) != 0) {
-                    Actor candidate = (Actor) obj;
+                    Sprite candidate = (Sprite) obj;
                     // Horizontal distance weighs three times as much as vertical
                     dist = (Math.abs(candidate.transform.tx - this.x) >> 16) * 3;
                     // Score is in pixels. A dead candidate gets 1000 added, so live ones win
@@ -84,7 +83,7 @@ public final class Missile extends Actor {
     }
 
     @Override
-    public final void onMessage(int id, Object o) {
+    public final void handleMessage(int id, Object o) {
         if (id == 5) {
             // Assumes every type-16 object is a Missile; only this one spawns its explosion.
             GameObject other = (GameObject) o;
@@ -94,7 +93,7 @@ public final class Missile extends Actor {
             }
         }
 
-        super.onMessage(id, o);
+        super.handleMessage(id, o);
     }
 
     @Override
@@ -128,7 +127,7 @@ public final class Missile extends Actor {
             this.lifetime2 = Integer.MAX_VALUE;
         }
 
-        this.setFrameSet(Sprite.get(in.readShort()));
+        this.setFrameSet(mojo.Sprite.get(in.readShort()));
         this.spawnPool = ObjectFactory.getObject(in.readShort());
     }
 
@@ -138,7 +137,7 @@ public final class Missile extends Actor {
 
         if (!isExplosion) {
             if (explode && this.spawnPool != null) {
-                Actor spawned = (Actor) this.spawnPool.getChild();
+                Sprite spawned = (Sprite) this.spawnPool.getChild();
                 spawned.setPosition(this.x, this.y);
                 GameScene.instance.addObject(spawned);
                 GameUtil.playSoundOffset(882, 3);

@@ -6,16 +6,16 @@ import mojo.FontRegistry;
 import mojo.Rect;
 import mojo.SpriteRenderer;
 import mojo.TextFont;
-import mojo.ui.Container;
 import mojo.ui.ImageButton;
 import mojo.ui.Insets;
-import mojo.ui.Label;
 import mojo.ui.Layout;
+import mojo.ui.ListLayout;
 import mojo.ui.Panel;
 import mojo.ui.Slider;
+import mojo.ui.TextLabel;
 import mojo.ui.Toggle;
 import mojo.ui.Widget;
-import mojo.util.Images;
+import mojo.util.Resources;
 
 /**
  * Volumes are 0..100 in GameApp and 0..10 on the sliders. Music changes reach AppHost at once but
@@ -36,25 +36,25 @@ public final class OptionsMenu extends Screen {
      * The incId button goes before the slider and the decId button after it. Callers pass the ids
      * that jump to max and to min.
      */
-    private Container buildSliderRow(Slider slider, int decId, int incId) {
-        Buffer decBtn = Images.load(23);
-        Buffer incBtn = Images.load(22);
-        Container row = new Container();
+    private Panel buildSliderRow(Slider slider, int decId, int incId) {
+        Buffer decBtn = Resources.getImage(23);
+        Buffer incBtn = Resources.getImage(22);
+        Panel row = new Panel();
         
-        Layout layout = new Layout(0, 1);
-        row.add(layout);
+        Layout layout = new ListLayout(0, 1);
+        row.setLayout(layout);
         
         ImageButton decBtnItem = new ImageButton();
         decBtnItem.setId(decId);
         decBtnItem.setImage(decBtn);
-        decBtnItem.setEnabled(true);
-        decBtnItem.setListener(this);
+        decBtnItem.setFocusable(true);
+        decBtnItem.addListener(this);
         
         ImageButton incBtnItem = new ImageButton();
         incBtnItem.setId(incId);
         incBtnItem.setImage(incBtn);
-        incBtnItem.setEnabled(true);
-        incBtnItem.setListener(this);
+        incBtnItem.setFocusable(true);
+        incBtnItem.addListener(this);
         
         row.add(incBtnItem);
         row.add(slider);
@@ -109,7 +109,7 @@ public final class OptionsMenu extends Screen {
     }
     
     @Override
-    public final void onKey(int key) {
+    public final void keyPressed(int key) {
         // Key 19 is the same as the back button.
         if(key == 19) {
             applySetting(1, 0);
@@ -123,44 +123,44 @@ public final class OptionsMenu extends Screen {
     }
     
     @Override
-    protected final void addItems(Container container) {
+    protected final void addItems(Panel container) {
         // off2 and marginSound are shared by every row below, so changing one changes all rows.
-        Layout off4 = new Layout(0, 2);
-        container.add(off4);
+        Layout off4 = new ListLayout(0, 2);
+        container.setLayout(off4);
         
         int musicVolume = AppHost.getLimit(0);
         int soundVolume = AppHost.getLimit(1);
         TextFont font = FontRegistry.getFont(10);
         
-        Buffer bar = Images.load(21);
+        Buffer bar = Resources.getImage(21);
         int x = 0;
         int y = x;
         int w = bar.getWidth();
         int h = bar.getHeight();
         Buffer barTrans = SpriteRenderer.translatedRect(bar, x, y, w, h);
-        barTrans.setTint(0x80808080);
+        barTrans.setColor(0x80808080);
         
-        Buffer toggleOn = Images.load(20);
-        Buffer toggleOff = Images.load(19);
+        Buffer toggleOn = Resources.getImage(20);
+        Buffer toggleOff = Resources.getImage(19);
         
         Insets marginMusic = new Insets();
         marginMusic.left = 0;
         marginMusic.right = 0;
         
-        Layout off2 = new Layout(0, 2);
+        Layout off2 = new ListLayout(0, 2);
         
         Insets marginSound = new Insets();
         marginSound.left = 4;
         marginSound.right = 4;
         marginSound.spacing = 5;
         
-        Container musicRow = new Container();
+        Panel musicRow = new Panel();
         
-        musicRow.add(off2);
-        musicRow.add(marginSound);
+        musicRow.setLayout(off2);
+        musicRow.setInsets(marginSound);
         
-        Label musicLabel = new Label();
-        String musicStr = AppHost.translate("MUSIC");
+        TextLabel musicLabel = new TextLabel();
+        String musicStr = AppHost.resolveString("MUSIC");
         musicLabel.setText(musicStr, font);
         musicLabel.setInsets(marginMusic);
         musicRow.add(musicLabel);
@@ -172,20 +172,20 @@ public final class OptionsMenu extends Screen {
         // Integer division: a volume of 55 shows as 5.
         musicSlider.setValue(musicVolume / 10);
         musicSlider.setImages(barTrans, bar);
-        musicSlider.setListener(this);
+        musicSlider.addListener(this);
         
-        Container musicRow2 = buildSliderRow(musicSlider, 7, 8);
+        Panel musicRow2 = buildSliderRow(musicSlider, 7, 8);
         musicRow.add((Widget) musicRow2);
         
         container.add((Widget) musicRow);
         
-        Container soundRow = new Container();
+        Panel soundRow = new Panel();
         
-        soundRow.add(off2);
-        soundRow.add(marginSound);
+        soundRow.setLayout(off2);
+        soundRow.setInsets(marginSound);
         
-        Label soundLabel = new Label();
-        String soundStr = AppHost.translate("SOUNDS");
+        TextLabel soundLabel = new TextLabel();
+        String soundStr = AppHost.resolveString("SOUNDS");
         soundLabel.setText(soundStr, font);
         soundLabel.setInsets(marginMusic);
         soundRow.add(soundLabel);
@@ -196,9 +196,9 @@ public final class OptionsMenu extends Screen {
         soundSlider.setMax(10);
         soundSlider.setValue(soundVolume / 10);
         soundSlider.setImages(barTrans, bar);
-        soundSlider.setListener(this);
+        soundSlider.addListener(this);
         
-        Container soundRow2 = buildSliderRow(soundSlider, 5, 6);
+        Panel soundRow2 = buildSliderRow(soundSlider, 5, 6);
         soundRow.add((Widget) soundRow2);
         
         container.add((Widget) soundRow);
@@ -209,13 +209,13 @@ public final class OptionsMenu extends Screen {
         // The vibration row appears only when the host reports mode 0.
         boolean isVibrationEnabled = AppHost.hasMode(0);
         if(isVibrationEnabled) {
-            Container vibRow = new Container();
+            Panel vibRow = new Panel();
             
-            vibRow.add(off2);
-            vibRow.add(marginSound);
+            vibRow.setLayout(off2);
+            vibRow.setInsets(marginSound);
             
-            Label vibLabel = new Label();
-            String vibStr = AppHost.translate("VIBRATIONS");
+            TextLabel vibLabel = new TextLabel();
+            String vibStr = AppHost.resolveString("VIBRATIONS");
             vibLabel.setText(vibStr, font);
             vibLabel.setInsets(margin3);
             vibRow.add(vibLabel);
@@ -225,7 +225,7 @@ public final class OptionsMenu extends Screen {
             boolean toggleVal = (GameApp.vibrateFlag & 1) == 0;
             toggle.setChecked(toggleVal);
             toggle.setImages(toggleOn, toggleOff);
-            toggle.setListener(this);
+            toggle.addListener(this);
             vibRow.add(toggle);
             
             container.add((Widget) vibRow);
@@ -233,15 +233,15 @@ public final class OptionsMenu extends Screen {
     }
     
     @Override
-    protected final void decorate(Panel stage, Container menu) {
+    protected final void decorate(Panel stage, Panel menu) {
         Widget back = addMenu(menu);
         back.setId(1);
-        back.setListener(this);
+        back.addListener(this);
     }
     
     @Override
-    public final void onEnter() {
-        super.onEnter();
+    public final void showNotify() {
+        super.showNotify();
         int current = GameApp.musicVolume;
         // Back without touching the music slider writes this same value back.
         savedVolume = current;
@@ -270,7 +270,7 @@ public final class OptionsMenu extends Screen {
         int innerHeight = fullHeight - bottomGap;
         innerHeight -= 20;
         
-        rect.setBounds(xOffs, yOffs, innerWidth, innerHeight);
+        rect.set(xOffs, yOffs, innerWidth, innerHeight);
         
         return rect;
     }

@@ -1,7 +1,6 @@
 package game;
 
 import mojo.DataReader;
-import mojo.FrameSets;
 
 /**
  * Plays animation 0 once, then leaves the scene and goes back to the shared static pool.
@@ -17,7 +16,7 @@ public final class PoolableSprite extends Sprite {
 
     @Override
     public final void readFrom(DataReader reader) {
-        setFrameSet(FrameSets.get(reader.readShort()));
+        setFrameSet(mojo.Sprite.get(reader.readShort()));
         blendMode = 1;
     }
 
@@ -45,7 +44,7 @@ public final class PoolableSprite extends Sprite {
     }
 
     @Override
-    public final void reset() {
+    public final void recycle() {
         pool.release(this);
     }
 

@@ -41,13 +41,13 @@ public final class Projectile extends Sprite {
         y = startY;
         velocityX = 0;
         velocityY = 0;
-        GameScene.instance.level.add(this);
+        GameScene.instance.level.attach(this);
     }
 
     @Override
     public final void readFrom(DataReader reader) {
         id = reader.readUnsignedByte();
-        name = AppHost.resolveString(reader.readUtf());
+        name = AppHost.resolveString(reader.readString());
         shape = reader.readShortArray();
         mojo.Sprite sprite = mojo.Sprite.get(reader.readShort());
         kind = reader.readShort();
@@ -108,7 +108,7 @@ public final class Projectile extends Sprite {
     }
 
     @Override
-    public final void reset() {
+    public final void recycle() {
         pool.release(this);
     }
 

@@ -5,14 +5,13 @@ import mojo.Buffer;
 import mojo.FontRegistry;
 import mojo.Rect;
 import mojo.TextFont;
-import mojo.ui.Bar;
-import mojo.ui.Element;
 import mojo.ui.GridLayout;
-import mojo.ui.Image;
+import mojo.ui.ImageButton;
 import mojo.ui.Item;
-import mojo.ui.Layout;
 import mojo.ui.ListLayout;
-import mojo.ui.Style;
+import mojo.ui.LayoutParams;
+import mojo.ui.Panel;
+import mojo.ui.TextLabel;
 import mojo.ui.Widget;
 
 public class Screen extends InputAdapter
@@ -32,23 +31,23 @@ public class Screen extends InputAdapter
 	private static Item buildEntry(String text, Buffer icon)
 	{
 		Item entry = new Item();
-		Style headStyle = new Style();
-		headStyle.setFlags(4);
+		LayoutParams headStyle = new LayoutParams();
+		headStyle.gravity = 4;
 		if (text != null)
 		{
 			TextFont font = FontRegistry.getFont(9);
-			Element label = new Element();
+			TextLabel label = new TextLabel();
 			label.setFocusable(false);
 			label.setText(text, font);
-			label.setStyle(headStyle);
+			label.setLayoutParams(headStyle);
 			entry.add(label);
 		}
 		if (icon != null)
 		{
-			Image label2 = new Image();
+			ImageButton label2 = new ImageButton();
 			label2.setFocusable(false);
 			label2.setImage(icon);
-			label2.setStyle(headStyle);
+			label2.setLayoutParams(headStyle);
 			entry.add(label2);
 		}
 		return entry;
@@ -57,32 +56,32 @@ public class Screen extends InputAdapter
 	/**
 	 * Differs from addAction only in the first Style.create argument (1 versus 2).
 	 */
-	public static Item addEntry(Bar region, String text, Buffer icon)
+	public static Item addEntry(Panel region, String text, Buffer icon)
 	{
 		Item entry = buildEntry(text, icon);
-		Style cellStyle = Style.create(1, 4);
-		entry.setStyle(cellStyle);
+		LayoutParams cellStyle = LayoutParams.of(1, 4);
+		entry.setLayoutParams(cellStyle);
 		region.add((Widget) entry);
 		return entry;
 	}
 	
-	public static Item addMenu(Bar region)
+	public static Item addMenu(Panel region)
 	{
 		String label = AppHost.resolveString("Menu");
 		Item item = addEntry(region, label, null);
 		return item;
 	}
 	
-	public static Item addAction(Bar region, String text, Buffer icon)
+	public static Item addAction(Panel region, String text, Buffer icon)
 	{
 		Item entry = buildEntry(text, icon);
-		Style cellStyle = Style.create(2, 4);
-		entry.setStyle(cellStyle);
+		LayoutParams cellStyle = LayoutParams.of(2, 4);
+		entry.setLayoutParams(cellStyle);
 		region.add((Widget) entry);
 		return entry;
 	}
 	
-	protected Layout stage;
+	protected Panel stage;
 	protected boolean soundEnabled = true;
 	/**
 	 * Read when the screen is constructed, so this is null if no TitleScreen exists yet.
@@ -92,21 +91,21 @@ public class Screen extends InputAdapter
 	/**
 	 * Hooks for subclasses; by default they add nothing.
 	 */
-	protected void addItems(Bar cell)
+	protected void addItems(Panel cell)
 	{
 		
 	}
 	
-	protected void decorate(Layout root, Bar cell)
+	protected void decorate(Panel root, Panel cell)
 	{
 	}
 	
-	public final void setStage(Layout cont)
+	public final void setStage(Panel cont)
 	{
 		this.stage = cont;
 	}
 	
-	public void onEnter()
+	public void showNotify()
 	{
 		// store dimensions -- will be used to size the widgets
 		width = AppHost.getSurfaceWidth();
@@ -127,21 +126,21 @@ public class Screen extends InputAdapter
 		Screen.frames++;
 	}
 	
-	public void onHover(int x, int y)
+	public void pointerPressed(int x, int y)
 	{
 		if (this.stage != null)
 			this.stage.hover(x, y);
 	}
 	
-	public void onDrag(int x, int y)
+	public void pointerDragged(int x, int y)
 	{
 		if (this.stage != null)
 		{
-			Layout current = this.stage;
+			Panel current = this.stage;
 		}
 	}
 
-	public void onRelease(int x, int y)
+	public void pointerReleased(int x, int y)
 	{
 		if (this.stage != null)
 		{
@@ -170,20 +169,20 @@ public class Screen extends InputAdapter
 		}
 	}
 
-	public final Layout createStage(int anim)
+	public final Panel createStage(int anim)
 	{
-		Layout root = new Layout();
-		root.setTransition(anim);
+		Panel root = new Panel();
+		root.setId(anim);
 		root.setLayout(new GridLayout());
 		root.setBounds(0, 0, Screen.width, Screen.height);
 		/* background container for decorations */
-		Bar bg = new Bar();
+		Panel bg = new Panel();
 		bg.setBounds(0, 0, Screen.width, Screen.height);
 		Rect cellRect = this.layoutRect();
-		Bar cell = new Bar();
+		Panel cell = new Panel();
 		cell.setBounds(cellRect);
 		cell.setLayout(new ListLayout(0, 2));
-		cell.setStyle(Style.create(5, 5));
+		cell.setLayoutParams(LayoutParams.of(5, 5));
 		/* Initialize text cell items */
 		this.addItems(cell);
 		this.decorate(root, bg);

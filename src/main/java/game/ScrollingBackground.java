@@ -4,7 +4,7 @@ import mojo.AppHost;
 import mojo.GlRenderer;
 import mojo.VertexBuffer;
 import mojo.VertexFormat;
-import mojo.util.Assets;
+import mojo.util.Resources;
 
 public final class ScrollingBackground extends GameObject {
 
@@ -24,7 +24,7 @@ public final class ScrollingBackground extends GameObject {
         if (instance == null) {
             ScrollingBackground self = new ScrollingBackground();
             instance = self;
-            mojo.Asset resource = Assets.get(41);
+            String resource = Resources.getPath(41);
             mojo.Output texture = AppHost.loadTexture(resource).getTexture();
             // 10497 = GL_REPEAT
             texture.setWrapS(10497);
@@ -39,7 +39,7 @@ public final class ScrollingBackground extends GameObject {
             // a stride of 4.
             int[] vertices = new int[4 * 4];
             AnimCursor.setQuad(vertices, 0, 4, 0, 0, w << 16, h << 16);
-            AnimCursor.setImageQuad(vertices, 2, 4, self.texture, 0, 0, w, h);
+            AnimCursor.setRectQuad(vertices, 2, 4, self.texture, 0, 0, w, h);
             self.vertexBuffer = AppHost.getRenderer()
                     .createVertexBuffer(vertices.length * 4, 0x88E4);
             self.vertexBuffer.setData(vertices, 0, 0, 16);

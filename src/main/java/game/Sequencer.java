@@ -69,7 +69,7 @@ public final class Sequencer extends GameObject
 		{
 			this.values[n] = dis.readByte();
 			// '|' in a message marks a line break.
-			String msg = AppHost.resolveString(dis.readUtf()).replace('|', '\n');
+			String msg = AppHost.resolveString(dis.readString()).replace('|', '\n');
 			this.messages[n] = msg;
 		}
 	}
@@ -100,12 +100,12 @@ public final class Sequencer extends GameObject
 		case 1: /* Prepare entities */
 			int length = this.entityIds.length;
 			// false when the list is empty.
-			GameScene.instance.player.hasTargets = (length > 0);
+			GameScene.instance.player.active = (length > 0);
 			for (int n = 0; n < length; n++)
 			{
 				int send = this.attachFlags[n];
 				GameObject obj = ObjectFactory.getObject(this.entityIds[n]);
-				obj.prepare();
+				obj.initialize();
 				GameScene.instance.addObject(obj);
 				if (send != 0)
 				{

@@ -8,8 +8,8 @@ import mojo.NumberText;
 import mojo.TextBuffer;
 import mojo.TextDrawer;
 import mojo.TextFont;
-import mojo.ui.Stage;
-import mojo.util.ImageCache;
+import mojo.ui.Panel;
+import mojo.util.Resources;
 import mojo.util.MathUtil;
 
 /**
@@ -63,19 +63,19 @@ public final class ShopScreen extends Screen {
             selectedItem = items[index];
             // Affordability is worked out only when a row is tapped. It needs enough ticks for the
             // price and player.canBuy to agree.
-            canAfford = player.getFrameValue(selectedItem) <= player.ticks && player.canBuy(selectedItem);
+            canAfford = player.getFrameValue(selectedItem) <= player.ticks && player.canApply(selectedItem);
             cycleHighlightColor();
         } else if (y < minY) {
             cycleHighlightColor();
         } else {
             // Image 16 sets the size of both corner buttons, and draw uses the same image for
             // them, so the hit areas match what is shown.
-            Buffer buf16 = ImageCache.get(16);
+            Buffer buf16 = Resources.getImage(16);
             int w = buf16.getWidth();
             int h = buf16.getHeight();
-            if (GameUtil.inRect(x, y, 0, canvasHeight - h, w, h)) {
+            if (GameUtil.inRect(x, y, 0, Screen.height - h, w, h)) {
                 goBack();
-            } else if (canAfford && GameUtil.inRect(x, y, canvasWidth - w, canvasHeight - h, w, h)) {
+            } else if (canAfford && GameUtil.inRect(x, y, Screen.width - w, Screen.height - h, w, h)) {
                 int price = player.getFrameValue(selectedItem);
                 player.ticks -= price;
                 player.applyAction(selectedItem.getId());
@@ -116,15 +116,15 @@ public final class ShopScreen extends Screen {
     public final void draw() {
         shopState.update();
         shopState.draw();
-        Buffer buf18 = ImageCache.get(18);
-        Buffer buf15 = ImageCache.get(15);
-        Buffer buf17 = ImageCache.get(17);
+        Buffer buf18 = Resources.getImage(18);
+        Buffer buf15 = Resources.getImage(15);
+        Buffer buf17 = Resources.getImage(17);
         int col = highlightColor;
         buf18.setColor(col);
         buf15.setColor(col);
         buf17.setColor(col);
         buf18.draw(GameUtil.sharedTransform);
-        buf15.draw((canvasWidth - buf15.getWidth() * 2) / 2, canvasHeight - buf15.getHeight() * 2, 5, GameUtil.sharedTransform);
+        buf15.draw((Screen.width - buf15.getWidth() * 2) / 2, Screen.height - buf15.getHeight() * 2, 5, GameUtil.sharedTransform);
         TextDrawer tmp = cashText;
         tmp.setColor(col);
         tmp.setPosition(297, 23, 33);
@@ -133,7 +133,7 @@ public final class ShopScreen extends Screen {
         if (lastCoins != player.ticks) {
             lastCoins = player.ticks;
             textBuffer.clear();
-            NumberText.writeInt(textBuffer, lastCoins);
+            NumberText.appendInt(textBuffer, lastCoins);
             buyButtonText.drawTextBuffer(textBuffer, 0);
         }
 
@@ -154,7 +154,7 @@ public final class ShopScreen extends Screen {
                 buf17.draw(0, rowY - buf17.getHeight(), 5, GameUtil.sharedTransform);
             }
 
-            int packedLevel = player.getLevelInfo(item);
+            int packedLevel = player.getProgress(item);
             int price = player.getFrameValue(item);
             row = itemRows[i];
             mojo.Sprite itemSprite = item.getFrameSet();
@@ -177,7 +177,7 @@ public final class ShopScreen extends Screen {
             if (row.width != price) {
                 row.width = price;
                 textBuffer.clear();
-                NumberText.writeInt(textBuffer, price);
+                NumberText.appendInt(textBuffer, price);
                 row.hoverImage.drawTextBuffer(textBuffer, 0);
             }
 
@@ -196,9 +196,9 @@ public final class ShopScreen extends Screen {
                         textBuffer.clear();
                         textBuffer.append(AppHost.resolveString("LEVEL"));
                         textBuffer.appendChar(' ');
-                        NumberText.writeInt(textBuffer, currentLevel);
+                        NumberText.appendInt(textBuffer, currentLevel);
                         textBuffer.appendChar('/');
-                        NumberText.writeInt(textBuffer, maxLevel);
+                        NumberText.appendInt(textBuffer, maxLevel);
                         row.pressImage.drawTextBuffer(textBuffer, 0);
                     }
 
@@ -210,11 +210,11 @@ public final class ShopScreen extends Screen {
             rowY += increment;
         }
 
-        Buffer buf16 = ImageCache.get(16);
+        Buffer buf16 = Resources.getImage(16);
         buf16.setColor(col);
-        buf16.draw(-7, canvasHeight, 9);
+        buf16.draw(-7, Screen.height, 9);
         int escX = buf16.getWidth() / 2 - 7;
-        int escY = canvasHeight - buf16.getHeight() / 2;
+        int escY = Screen.height - buf16.getHeight() / 2;
         tmp = escText;
         tmp.setColor(-16777216);
         tmp.setPosition(escX, escY, 48);
@@ -232,11 +232,11 @@ public final class ShopScreen extends Screen {
             buf16.setColor(col);
         }
 
-        buf16.draw(canvasWidth + 7, canvasHeight, 10);
+        buf16.draw(Screen.width + 7, Screen.height, 10);
         tmp = buyText;
         tmp.setColor(-16777216);
         // The BUY label mirrors the ESC label's offset from the opposite edge.
-        tmp.setPosition(canvasWidth - escX, escY, 48);
+        tmp.setPosition(Screen.width - escX, escY, 48);
     }
 
     @Override
@@ -254,15 +254,15 @@ public final class ShopScreen extends Screen {
     protected final void initSettings() {
         super.initSettings();
         shopState = ScrollingBackground.getInstance();
-        Stage s = new Stage();
+        Panel s = new Panel();
         setStage(s);
         // The header band is twice image 18's height, and the same band is kept free at the bottom
         // for the buttons.
-        int height = ImageCache.get(18).getHeight() * 2;
+        int height = Resources.getImage(18).getHeight() * 2;
         int itemsCount = items.length;
-        // An empty item list makes this divide by zero. Example: canvasHeight 480 and band 60
+        // An empty item list makes this divide by zero. Example: Screen.height 480 and band 60
         // leave 360; with 6 items the spacing is 60 and centerX is 90.
-        itemSpacing = (canvasHeight - height * 2) / itemsCount;
+        itemSpacing = (Screen.height - height * 2) / itemsCount;
         centerX = height + itemSpacing / 2;
         TextFont font = FontRegistry.getFont(13);
         buyText = font.createRenderable().drawText(AppHost.resolveString("BUY"), 0);

@@ -3,7 +3,7 @@ package game;
 import mojo.AppHost;
 import mojo.DataReader;
 import mojo.Sound;
-import mojo.util.Assets;
+import mojo.util.Resources;
 
 public final class SoundEffect extends GameObject {
 
@@ -36,7 +36,7 @@ public final class SoundEffect extends GameObject {
 
     private void ensureSound() {
         if (sound == null) {
-            sound = AppHost.createResource(1, Assets.get(soundId));
+            sound = AppHost.createResource(1, Resources.getPath(soundId));
             sound.setLooping(false);
         }
     }

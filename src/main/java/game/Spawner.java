@@ -55,7 +55,7 @@ public final class Spawner extends GameObject
 			int hits = ++this.hitsPerRow[bullet.spawnDelay];
 			// Fires only on the row's last report, and only if the player is undamaged. Points are
 			// the row count times shakeAmount.
-			if (!GameScene.instance.player.damaged && !bullet.isStatic
+			if (!GameScene.instance.player.busy && !bullet.isStatic
 				&& bullet.phase == 1
 				&& hits == total)
 			{

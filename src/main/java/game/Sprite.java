@@ -38,7 +38,7 @@ public class Sprite extends GameObject {
     public void copyTo(GameObject other) {
         super.copyTo(other);
         Sprite sprite = (Sprite) other;
-        sprite.transform.copy(transform);
+        sprite.transform.copyFrom(transform);
         sprite.depth = depth;
         sprite.blendMode = blendMode;
         sprite.setFrameSet(frameSet);
@@ -137,11 +137,11 @@ public class Sprite extends GameObject {
             int midY = (frameSet.hitMinY + frameSet.hitMaxY) << 15;
             int halfW = (frameSet.hitMaxX - frameSet.hitMinX) << 15;
             int halfH = (frameSet.hitMaxY - frameSet.hitMinY) << 15;
-            int cx = FixedMath.mul(m.m00, midX) + FixedMath.mul(m.m01, midY) + m.tx;
-            int cy = FixedMath.mul(m.m10, midX) + FixedMath.mul(m.m11, midY) + m.ty;
+            int cx = FixedMath.multiply(m.m00, midX) + FixedMath.multiply(m.m01, midY) + m.tx;
+            int cy = FixedMath.multiply(m.m10, midX) + FixedMath.multiply(m.m11, midY) + m.ty;
             // Half extents of the rotated box projected onto the screen axes.
-            int ex = Math.abs(FixedMath.mul(m.m00, halfW)) + Math.abs(FixedMath.mul(m.m01, halfH));
-            int ey = Math.abs(FixedMath.mul(m.m11, halfH)) + Math.abs(FixedMath.mul(m.m10, halfW));
+            int ex = Math.abs(FixedMath.multiply(m.m00, halfW)) + Math.abs(FixedMath.multiply(m.m01, halfH));
+            int ey = Math.abs(FixedMath.multiply(m.m11, halfH)) + Math.abs(FixedMath.multiply(m.m10, halfW));
             // Stores the box as pixel min (posX, posY) and max (velX, velY).
             posX = cx - ex >> 16;
             posY = cy - ey >> 16;

@@ -53,12 +53,12 @@ public final class StarField {
         this.brush = Sprite.get(27);
 
         int ratio = FixedMath.divide(this.width, this.height);
-        int scale = FixedMath.tan(20016);
+        int scale = FixedMath.getDegreeScale(20016);
         int xMax = FixedMath.multiply(655360, scale);
         int yMax = FixedMath.multiply(xMax, ratio);
 
         // Near and far planes are 10.0 and 50.0 in 16.16.
-        this.tmpMatrix.setViewRect(xMax, yMax, 655360, 3276800);
+        this.tmpMatrix.setPerspective(xMax, yMax, 655360, 3276800);
         // Spawn spread matches the frustum at the far plane, widened by the aspect ratio.
         this.yRange = FixedMath.multiply(3276800, scale);
         this.xRange = FixedMath.multiply(this.yRange, ratio);
@@ -73,11 +73,11 @@ public final class StarField {
     public final void render() {
         GlRenderer renderer = GlRenderer.instance;
 
-        Actor.setBlend(renderer, 0);
+        game.Sprite.setBlend(renderer, 0);
         this.camera.draw(this.viewMatrix);
 
         if (this.running) {
-            Actor.setBlend(renderer, 1);
+            game.Sprite.setBlend(renderer, 1);
 
             for (int i = 0; i < 30; i++) {
                 int z = this.zOffset;
@@ -98,7 +98,7 @@ public final class StarField {
                     // Grows from about 0.17 at dz 0 to about 1.37 at dz 120.
                     int scale = dz * 655 + 10922;
                     this.tmpTransform.set(sx, sy, depth, 65536);
-                    this.tmpTransform.transform(this.tmpMatrix, this.tmpTransform);
+                    this.tmpTransform.multiply(this.tmpMatrix, this.tmpTransform);
                     int color = GameUtil.replicateChannel(Math.min(MathUtil.lerp(500, 0, this.tmpTransform.z), 255));
                     int halfWidth = this.width / 2;
                     int halfHeight = this.height / 2;
@@ -111,7 +111,7 @@ public final class StarField {
                     if (!GameUtil.inRect(screenX >> 16, screenY >> 16, -50, -50, this.width + 100, this.height + 100)) {
                         this.initStar(i, this.zOffset);
                     } else {
-                        this.tmpVec.setRotationAndScale(rotation, scale);
+                        this.tmpVec.setRotationScale(rotation, scale);
                         this.tmpVec.setTranslation(screenX, screenY);
                         this.brush.setFrame(color);
                         this.brush.draw(this.tmpVec);
@@ -121,7 +121,7 @@ public final class StarField {
 
             // Time advances only while running.
             this.zOffset++;
-            Actor.setBlend(renderer, 0);
+            game.Sprite.setBlend(renderer, 0);
         }
     }
 }

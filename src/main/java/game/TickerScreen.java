@@ -17,9 +17,9 @@ public final class TickerScreen extends GameObject {
     @Override
     public final void onAdd() {
         super.onAdd();
-        this.centerX = GameScene.width / 2;
+        this.centerX = GameScene.screenWidth / 2;
         this.centerY = GameScene.screenHeight / 2;
-        this.scrollBuffer.reset();
+        this.scrollBuffer.setIdentity();
         this.startTick = GameScene.instance.tick;
         this.sprite = Resources.getImage(4);
         this.frames = (Curve) ObjectFactory.getType(850);
@@ -31,7 +31,7 @@ public final class TickerScreen extends GameObject {
     public final void update() {
         int elapsed = GameScene.instance.tick - this.startTick;
         // Fades the gray from 0 to 255 over 100 ticks, then holds it.
-        int color = GameUtil.replicateChannel(MathUtil.interpolate(0, 255, Math.min(elapsed, 100), 100));
+        int color = GameUtil.replicateChannel(MathUtil.lerp(0, 255, Math.min(elapsed, 100), 100));
 
         this.sprite.setColor(color);
 

@@ -7,10 +7,10 @@ import mojo.GlRenderer;
 import mojo.Rect;
 import mojo.Sound;
 import mojo.TextFont;
-import mojo.ui.Bar;
-import mojo.ui.Layout;
+import mojo.ui.Item;
+import mojo.ui.Panel;
 import mojo.ui.Widget;
-import mojo.util.Capabilities;
+import mojo.util.Resources;
 
 public final class TitleScreen extends Screen
 {
@@ -50,45 +50,46 @@ public final class TitleScreen extends Screen
 				GameApp.instance.showScreen(ListMenu.instance);
 				break;
 			case 2: // HISCORE
-				LeaderboardScreen.instance.returnTo = this;
+				LeaderboardScreen.instance.backScreen = this;
 				GameApp.instance.showScreen(LeaderboardScreen.instance);
 				break;
 			case 3: // OPTIONS
-				GameApp.instance.showScreen(this.settings2);
+				this.settings2.parent = this;
+			GameApp.instance.showScreen(this.settings2);
 				break;
 			}
 		}
 	}
 	
-	protected final void addItems(Bar region)
+	protected final void addItems(Panel region)
 	{
 		TextFont font = FontRegistry.getFont(8);
 		String startString = AppHost.resolveString("START");
-		Effect indicator1 = GameUtil.createEffect(this, 1, startString,
+		Item indicator1 = GameUtil.createEffect(this, 1, startString,
 			font, -1, 0);
 		region.add((Widget) indicator1);
 		String scoreString = AppHost.resolveString("HISCORE");
-		Effect indicator2 = GameUtil.createEffect(this, 2, scoreString,
+		Item indicator2 = GameUtil.createEffect(this, 2, scoreString,
 			font, -1, 0);
 		region.add((Widget) indicator2);
 		String optionString = AppHost.resolveString("OPTIONS");
-		Effect indicator3 = GameUtil.createEffect(this, 3, optionString,
+		Item indicator3 = GameUtil.createEffect(this, 3, optionString,
 			font, -1, 0);
 		region.add((Widget) indicator3);
 		String shopString = AppHost.resolveString("ABOUT");
-		Effect indicator4 = GameUtil.createEffect(this, 4, shopString,
+		Item indicator4 = GameUtil.createEffect(this, 4, shopString,
 			font, -1, 0);
 		region.add((Widget) indicator4);
 	}
 	
-	protected final void decorate(Layout stage, Bar menu)
+	protected final void decorate(Panel stage, Panel menu)
 	{
-		Buffer buffer = Capabilities.getBuffer(11);
+		Buffer buffer = Resources.getImage(11);
 		Widget moreButton = addAction(menu, null, buffer);
 		// Zero height at this point; the button's size is whatever doLayout assigns.
-		moreButton.getBounds().h = 0;
+		moreButton.getBounds().height = 0;
 		moreButton.setId(5);
-		moreButton.setListener(this);
+		moreButton.addListener(this);
 	}
 	
 	public final void draw()
@@ -96,11 +97,11 @@ public final class TitleScreen extends Screen
 		// Blend mode 1 is set only around the stage and is then put back to 0.
 		this.applyConfig();		
 		GlRenderer renderer = GlRenderer.instance;
-		RenderState.setBlend(renderer, 1);
+		Sprite.setBlend(renderer, 1);
 		{
 			this.stage.draw();
 		}
-		RenderState.setBlend(renderer, 0);
+		Sprite.setBlend(renderer, 0);
 	}
 	
 	public final void syncMusic()
@@ -133,7 +134,7 @@ public final class TitleScreen extends Screen
 		new LeaderboardScreen();
 		// background music
 		Sound sound = AppHost.createResource(0,
-				Capabilities.getResource(0));
+				Resources.getPath(0));
 		this.music = sound;
 		this.music.resetVolume(100);
 		this.music.setLooping(true);

@@ -185,7 +185,7 @@ public final class Wave extends GameObject
 				EnemySprite obj = this.parts[n];
 				obj.die();
 				GameScene.instance.removeObject(obj);
-				obj.reset();
+				obj.recycle();
 			}
 			this.state = 2;
 			this.originX = this.posX3;
