@@ -55,7 +55,7 @@ public final class AppHost {
 	private static MessageDigest md5Digest;
 
 	/** Runnables queued until runPendingRunnables is called. */
-	private static mojo.util.TaskQueue pendingRunnables = new mojo.util.TaskQueue();
+	private static mojo.util.ObjectList pendingRunnables = new mojo.util.ObjectList();
 
 	/** For managing object finalization. */
 	private static final ReferenceQueue refQueue = new ReferenceQueue();
@@ -236,7 +236,7 @@ public final class AppHost {
 	/**
 	 * Hands the given request and its response handler to Http.
 	 */
-	public static void registerHandler(mojo.game.Request request, mojo.game.Response response) {
+	public static void registerHandler(mojo.net.Request request, mojo.net.Response response) {
 		Http.execute(request, response);
 	}
 
@@ -372,8 +372,8 @@ public final class AppHost {
 
 		int srcWidth = source.getWidth();
 		int srcHeight = source.getHeight();
-		int width = mojo.util.PowerOfTwo.roundUp(srcWidth);
-		int height = mojo.util.PowerOfTwo.roundUp(srcHeight);
+		int width = mojo.util.BitUtil.nextPowerOfTwo(srcWidth);
+		int height = mojo.util.BitUtil.nextPowerOfTwo(srcHeight);
 
 		Output texture = GlRenderer.createTexture(width, height, 4);
 		// Clamping stops linear filtering at the edges from blending in texels from the opposite
@@ -387,8 +387,8 @@ public final class AppHost {
 		source.recycle();
 
 		Buffer buffer = new Buffer();
-		buffer.left = 0;
-		buffer.top = 0;
+		buffer.x = 0;
+		buffer.y = 0;
 		// The Buffer records the source size, not the rounded texture size, so it covers only the
 		// decoded image.
 		buffer.width = srcWidth;

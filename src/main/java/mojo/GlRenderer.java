@@ -77,7 +77,7 @@ public final class GlRenderer {
 	public static GlRenderer instance;
 
 	/* Cached variables. */
-	private Viewport viewport = new Viewport();
+	private Rect viewport = new Rect();
 	/**
 	 * GL starts with an opaque white current color, so skipping a first setColor(-1) leaves the
 	 * same state.
@@ -103,7 +103,7 @@ public final class GlRenderer {
 	public GlRenderer() {
 		instance = this;
 		depthMaskSet = true;
-		new Viewport();
+		new Rect();
 		blendEnabled = false;
 		// These must match the GL defaults, or setBlendFunc could skip a needed first call.
 		blendSrc = 1;
@@ -183,7 +183,7 @@ public final class GlRenderer {
 		int byteCount = width * height * TextureFormats.bitsFor(4) / 8;
 		textureMemory += byteCount;
 		Output output = new Output();
-		output.handle.id = name;
+		output.handle.refCount = name;
 		output.handle.size = byteCount;
 		output.target = GL10.GL_TEXTURE_2D;
 		output.width = width;
@@ -399,7 +399,7 @@ public final class GlRenderer {
 			int current = texture != null ? 1 : 0;
 
 			if (texture != null) {
-				gl.glBindTexture(texture.target, texture.handle.id);
+				gl.glBindTexture(texture.target, texture.handle.refCount);
 			}
 
 			if (previous != current) {
@@ -446,17 +446,17 @@ public final class GlRenderer {
 		int deltaX = directionOffsets[0] << 16;
 		int deltaY = directionOffsets[1] << 16;
 		// Near and far at ±65536, which is ±1.0.
-		projection.setViewRect(-(boundsX / 2), boundsX / 2, -boundsY, boundsY, -65536, 65536);
-		modelView.reset();
-		modelView.setRotateScale(deltaX, -deltaY);
+		projection.setOrtho(-(boundsX / 2), boundsX / 2, -boundsY, boundsY, -65536, 65536);
+		modelView.setIdentity();
+		modelView.setRotationZ(deltaX, -deltaY);
 		// Scales Y by -1.0, then shifts by half the surface, so the origin sits at a corner
 		// instead of the center.
-		modelView.applyFixedScale(65536, -65536, 65536);
-		modelView.transformVector(-(boundsX / 2), -boundsY, 0);
+		modelView.flipY(65536, -65536, 65536);
+		modelView.translate(-(boundsX / 2), -boundsY, 0);
 		// The camera is folded into the projection, then modelView is reset so the GL modelview
 		// starts at identity.
 		projection.multiply(projection, modelView);
-		modelView.reset();
+		modelView.setIdentity();
 
 		/* Define projection matrix. */
 		gl.glMatrixMode(GL10.GL_PROJECTION);

@@ -5,8 +5,8 @@ final class PooledBuffer extends Updatable {
     int size;
 
     @Override
-    public final void dispose() {
-        // A nonzero refCount marks a live texture. Zeroing it makes a second dispose a no-op, so
+    public final void update() {
+        // A nonzero refCount marks a live texture. Zeroing it makes a second update a no-op, so
         // the memory is not subtracted twice.
         if (this.refCount != 0) {
             GlRenderer.textureMemory -= this.size;

@@ -19,7 +19,7 @@ public class Sound extends Component
 	@Override
 	final public void describe(TextBuffer buffer)
 	{
-		NumberText.writeInt(buffer.append(" volume="), volume);
+		NumberText.appendInt(buffer.append(" volume="), volume);
 		buffer.append(" looping=").append(looping);
 	}
 	

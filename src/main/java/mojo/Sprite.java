@@ -9,7 +9,7 @@ public final class Sprite extends DataObject
 {
 	private static Sprite[] sprites;
 	private static TileSet tileSet;
-	private static final Matrix2D tmpMatrix = new Matrix2D();
+	private static final Transform2D tmpMatrix = new Transform2D();
 	private short[] vertices;
 	private short[] hitPoints;
 	private int[] hitStarts;
@@ -82,7 +82,7 @@ public final class Sprite extends DataObject
 	public final void setPosition(int x, int y)
 	{
 		// The shared static matrix is reused by every sprite.
-		tmpMatrix.setMatrix(x << 16, y << 16);
+		tmpMatrix.setTranslation(x << 16, y << 16);
 		draw(tmpMatrix);
 	}
 
@@ -91,7 +91,7 @@ public final class Sprite extends DataObject
 	{
 		// Each image has 6 shorts: x, y, tile index, origin x, origin y and hull index, where -1
 		// means no hull.
-		reader.readUtf();
+		reader.readString();
 		int hitpointCount = reader.readShort();
 		short count = reader.readShort();
 		vertices = new short[count * 6];
@@ -121,7 +121,7 @@ public final class Sprite extends DataObject
 		frameData = new short[count * 3];
 		frameNames = new String[count];
 		for (int i = 0; i < count; ++i) {
-			frameNames[i] = reader.readUtf();
+			frameNames[i] = reader.readString();
 			reader.readShorts(frameData, i * 3, 3);
 		}
 		int imageCount = vertices.length / (4 + 2);
@@ -176,7 +176,7 @@ public final class Sprite extends DataObject
 	 * transform matrix.
 	 * @param m The transform matrix of the object
 	 */
-	public final void draw(Matrix2D m)
+	public final void draw(Transform2D m)
 	{
 		// The vertex buffer is built on first draw. Each image gets 4 vertices of 4 ints each:
 		// position x, y and then texture coordinates.
@@ -208,7 +208,7 @@ public final class Sprite extends DataObject
 				AnimCursor.setImageQuad(out, offset + 2, 4, texture, tx, ty, tw, th);
 				offset += 4 << 2;
 			}
-			vertexBuffer.upload(out, 0, 0x00000000, out.length);
+			vertexBuffer.setData(out, 0, 0x00000000, out.length);
 			// On first draw with no image selected, the image given by the first frame entry's
 			// first value is selected. This needs at least one frame entry.
 			if (currentFrame == -1) {
@@ -223,7 +223,7 @@ public final class Sprite extends DataObject
 		int index = currentFrame;
 		renderer.setColor(this.frame);
 		renderer.setModelMatrix(m);
-		renderer.bindTexture(0, currentRegion.textureId);
+		renderer.bindTexture(0, currentRegion.texture);
 		renderer.setAttribBuffer(vertexBuffer, 0, VertexFormat.POSITION_TEXCOORD);
 		// Mode 5 is GL_TRIANGLE_STRIP. Draws the 4 vertices of the selected image.
 		renderer.drawArrays(5, index << 2, 1 << 2);
@@ -243,7 +243,7 @@ public final class Sprite extends DataObject
 	/**
 	 * index is an image index whose hull must exist, so check hasHull first. Always returns true.
 	 */
-	public final boolean transformHull(Polygon output, int index, Matrix2D m)
+	public final boolean transformHull(Polygon output, int index, Transform2D m)
 	{
 		int hullIndex = (int)vertices[(index * 6) + 5];
 		int start = hitStarts[hullIndex];

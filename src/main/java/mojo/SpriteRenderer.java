@@ -71,18 +71,19 @@ public class SpriteRenderer {
         this.gl.drawArrays(1, 0, 2);
     }
 
-    public final void drawImage(Buffer image, int flags, int angle, int width, int height, int picker, int x, int y, int extra) {
-        Transform2D useTransform = this.currentTransform;
+    public final void drawImage(Buffer image, int flags, int angle, int width, int height, int picker, int x, int y, Transform2D transform) {
+        // A null transform draws the image untransformed.
+        Transform2D useTransform = transform != null ? transform : this.currentTransform;
         int offsetX = 0;
-        if ((0 & 0x10) != 0) {
+        if ((flags & 0x10) != 0) {
             offsetX = -(width >> 1);
-        } else if ((0 & 2) != 0) {
+        } else if ((flags & 2) != 0) {
             offsetX = -width;
         }
         int offsetY;
-        if ((0 & 0x20) != 0) {
+        if ((flags & 0x20) != 0) {
             offsetY = -(height >> 1);
-        } else if ((0 & 8) != 0) {
+        } else if ((flags & 8) != 0) {
             offsetY = -height;
         } else {
             offsetY = 0;
@@ -108,6 +109,21 @@ public class SpriteRenderer {
         this.gl.setTexEnv(0, TextureMode.MODULATE);
         // Positions and texture coordinates are interleaved four ints per vertex, so four vertices
         // take 16 ints.
+        this.vertexBuffer.setData(this.vertices, 0, 0, 16);
+        this.gl.setAttribBuffer(this.vertexBuffer, 0, VertexFormat.POSITION_TEXCOORD);
+        this.gl.drawArrays(5, 0, 4);
+    }
+
+    /**
+     * Draws the image from (0, 0) to its size with m as the model view, as under the perspective
+     * projection.
+     */
+    final void drawImage(Buffer image, Matrix4 m) {
+        AnimCursor.setQuadFixed(this.vertices, 0, 4, 0, 0, image.width, image.height);
+        AnimCursor.setImageQuad(this.vertices, 2, 4, image, 0, 0, image.width, image.height);
+        this.gl.setModelView(m);
+        this.gl.bindTexture(0, image.texture);
+        this.gl.setTexEnv(0, TextureMode.MODULATE);
         this.vertexBuffer.setData(this.vertices, 0, 0, 16);
         this.gl.setAttribBuffer(this.vertexBuffer, 0, VertexFormat.POSITION_TEXCOORD);
         this.gl.drawArrays(5, 0, 4);

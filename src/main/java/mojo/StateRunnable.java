@@ -22,16 +22,16 @@ package mojo;
 				break;
 			
 			case 4:
-				target.postState(4, this);
+				target.dispatch(4, this);
 				break;
 			case 3:
 				target.state = 3;
-				target.postState(3, this);
+				target.dispatch(3, this);
 				break;
 			case 2:	
 				target.state = 2;
 				target.onFinish();
-				target.postState(2, this);
+				target.dispatch(2, this);
 				break;
 		}
 	}

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.DisplayMetrics;
 
-import mojo.util.TextureSize;
+import mojo.util.BitUtil;
 
 //-------------------------------------------------------------------------
 //-------------------------------------------------------------------------
@@ -139,10 +139,10 @@ final public class SystemFont extends TextFont
 		}
 
 		// The texture may be larger than the text. layout receives the real width and height.
-		int textureWidth = TextureSize.fit(width);
-		int textureHeight = TextureSize.fit(height);
+		int textureWidth = BitUtil.nextPowerOfTwo(width);
+		int textureHeight = BitUtil.nextPowerOfTwo(height);
 
-		Texture texture = GlRenderer.createTexture(textureWidth, textureHeight, 4);
+		Output texture = GlRenderer.createTexture(textureWidth, textureHeight, 4);
 		texture.setWrapS(33071);	//-- GL_CLAMP_TO_EDGE
 		texture.setWrapT(33071);
 		texture.setMinFilter(9729);	//-- GL_LINEAR

@@ -48,14 +48,14 @@ abstract public class TextFont extends DataObject
 		short count = reader.readShort();
 		fonts = new TextFont[count];
 
-		ObjectFactory factory = ObjectFactory.instance;
+		TypeFactory factory = TypeFactory.instance;
 
 		// Two passes, because the stream holds every type index first and then each font's data in
 		// the same order.
 		for (int i = 0; i < count; i++)
 		{
 			short typeIndex = reader.readShort();
-			fonts[i] = (TextFont) factory.create(typeIndex);
+			fonts[i] = (TextFont) factory.createObject(typeIndex);
 		}
 
 		for (int i = 0; i < count; i++)

@@ -1,5 +1,7 @@
 package mojo;
 
+import game.AnimCursor;
+
 public final class TextLayout extends TextFont {
 
   private static int[] vertexCache;
@@ -195,12 +197,12 @@ public final class TextLayout extends TextFont {
 
   @Override
   public final void readFrom( DataReader reader ) {
-    reader.readUtf();
+    reader.readString();
     hasDigits = reader.readBoolean();
     hasSecondary = reader.readBoolean();
     upperFold = reader.readBoolean();
     lowerFold = reader.readBoolean();
-    name = reader.readUtf();
+    name = reader.readString();
     ascent = reader.readByte();
     descent = reader.readByte();
     leading = reader.readByte();

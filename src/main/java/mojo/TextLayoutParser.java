@@ -33,7 +33,7 @@ public final class TextLayoutParser extends TextDrawer
 		// earlier call never carries over.
 		width = 0;
 		height = 0;
-		buffer.clear();
+		buffer.release();
 		// With no characters the font is not called and the buffer stays empty.
 		if (count != 0) {
 			sink.render(this, chars, 0, count, color);
@@ -52,33 +52,33 @@ public final class TextLayoutParser extends TextDrawer
 	}
 
 	/**
-	 * Add a glyph to the buffer once a layout has been set.
+	 * Draw the text once a layout has been set.
 	 */
 	@Override
 	public final void setPosition(int x, int y, int equal)
 	{
 		if (width > 0) {
-			buffer.addGlyph(x, y, equal);
+			buffer.draw(x, y, equal);
 		}
 	}
 
 	final void layout(Output output, int w, int h)
 	{
-		// Stores the size and then draws the collected glyphs into output at the origin.
+		// Stores the size, and the buffer becomes the text texture's region at the origin.
 		width = w;
 		height = h;
-		buffer.draw(0, 0, width, height, output);
+		buffer.set(0, 0, width, height, output);
 	}
 
 	@Override
 	public final int getWidth()
 	{
-		return height;
+		return width;
 	}
 
 	@Override
 	public final int getHeight()
 	{
-		return width;
+		return height;
 	}
 }

@@ -68,7 +68,7 @@ public final class TileSet extends DataObject
 	{
 		int maxIndex = 0;
 		
-		basePath = src.readUtf();
+		basePath = src.readString();
 		src.readStrings();
 		
 		short frameCount = src.readShort();
@@ -79,7 +79,7 @@ public final class TileSet extends DataObject
 		
 		for (int i = 0; i < frameCount; i++)
 		{
-			src.readUtf();
+			src.readString();
 			
 			short index = src.readShort();
 			src.readShorts(frameRects, 4 * i, 4);

@@ -44,7 +44,7 @@ final public class Transform
 	 * Treats v's w as 1.0, so the fourth column adds directly, then divides x, y and z by w2. All
 	 * results are computed into locals first, so v may be this.
 	 */
-	public final void multiply(Matrix m, Transform v)
+	public final void multiply(Matrix4 m, Transform v)
 	{
 		int x2 = FixedMath.multiply(m.m00, v.x) + FixedMath.multiply(m.m01, v.y) + FixedMath.multiply(m.m02, v.z) + m.m03;
 		int y2 = FixedMath.multiply(m.m10, v.x) + FixedMath.multiply(m.m11, v.y) + FixedMath.multiply(m.m12, v.z) + m.m13;

@@ -1,0 +1,270 @@
+package mojo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.khronos.opengles.GL11;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowGLSurfaceView;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import gl.GlStandIn;
+
+/**
+ * The device: does what the phone and its GL thread do, on Robolectric. It starts MainActivity,
+ * hands the view's renderer a GL stand-in on a 480x320 landscape surface, then runs frames of
+ * 1/30 s. Commands, one a line, come from the file named by the property device.commands:
+ * wait S, tap X Y, drag X1 Y1 X2 Y2, key NAME, text WORD, cancel, pause, restart, network on|off.
+ * After each it prints the frame number, the current screen and the draw calls of the last frame.
+ * Tests drive it through the same methods.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Device.GlView.class)
+public class Device
+{
+	/** GLSurfaceView without its own GL thread: the device runs the renderer and its events. */
+	@Implements(GLSurfaceView.class)
+	public static class GlView extends ShadowGLSurfaceView
+	{
+		static GLSurfaceView.Renderer renderer;
+		static final List<Runnable> events = new ArrayList<Runnable>();
+
+		@Implementation
+		protected void setRenderer(GLSurfaceView.Renderer r)
+		{
+			renderer = r;
+		}
+
+		@Implementation
+		protected void queueEvent(Runnable r)
+		{
+			events.add(r);
+		}
+	}
+
+	public ActivityController<MainActivity> controller;
+	public GlStandIn gl;
+	public int frame;
+	public int draws;
+
+	/** Builds the activity and gives its view a surface, as the phone does at launch. */
+	public void start()
+	{
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.Secure.ANDROID_ID, "0123456789abcdef");
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		gl = new GlStandIn();
+		GL11 context = GlStandIn.create(gl);
+		GlView.renderer.onSurfaceCreated(context, null);
+		GlView.renderer.onSurfaceChanged(context, 480, 320);
+	}
+
+	/** Runs n frames: GL events, main-thread work and the clock, then one drawn frame. */
+	public void frames(int n)
+	{
+		for (int i = 0; i < n; i++)
+		{
+			runEvents();
+			long step = (frame + 1) * 1000L / 30 - frame * 1000L / 30;
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+			GlView.renderer.onDrawFrame(null);
+			frame++;
+			draws = gl.takeDrawCalls();
+		}
+	}
+
+	private static void runEvents()
+	{
+		while (!GlView.events.isEmpty())
+			GlView.events.remove(0).run();
+	}
+
+	public void seconds(double s)
+	{
+		frames((int)Math.round(s * 30));
+	}
+
+	private void touch(int action, int x, int y)
+	{
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		controller.get().dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	public void tap(int x, int y)
+	{
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		frames(1);
+		touch(MotionEvent.ACTION_UP, x, y);
+		frames(1);
+	}
+
+	/** Presses at the first point, moves in ten frames to the second, and lifts there. */
+	public void drag(int x1, int y1, int x2, int y2)
+	{
+		touch(MotionEvent.ACTION_DOWN, x1, y1);
+		frames(1);
+		for (int i = 1; i <= 10; i++)
+		{
+			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
+			frames(1);
+		}
+		touch(MotionEvent.ACTION_UP, x2, y2);
+		frames(1);
+	}
+
+	public void key(String name)
+	{
+		int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
+		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		frames(1);
+		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		frames(1);
+	}
+
+	/** Types into the open dialog and presses OK, or cancels it when text is null. */
+	public void dialog(String text)
+	{
+		AlertDialog dialog = (AlertDialog)ShadowAlertDialog.getLatestAlertDialog();
+		if (text != null)
+		{
+			((EditText)dialog.findViewById(android.R.id.edit)).setText(text);
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		}
+		else
+			dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		frames(2);
+	}
+
+	public void pause()
+	{
+		controller.pause();
+		runEvents();
+	}
+
+	/** Leaves the activity for good and launches a fresh one, as after the app was closed. */
+	public void restart()
+	{
+		controller.pause().stop().destroy();
+		runEvents();
+		start();
+	}
+
+	public void network(boolean on)
+	{
+		ConnectivityManager cm = (ConnectivityManager)RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(on ? cm.getActiveNetworkInfo() == null
+				? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+						android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
+						0, true, android.net.NetworkInfo.State.CONNECTED)
+				: cm.getActiveNetworkInfo() : null);
+	}
+
+	/** The class of the screen on show; during a fade, the screen being faded. */
+	public String screen()
+	{
+		Object current = field(MainActivity.engine, "currentScreen");
+		if (current != null && current.getClass().getSimpleName().equals("FadeTransition"))
+			return field(current, "fromScreen").getClass().getSimpleName() + " (fade)";
+		return current == null ? "none" : current.getClass().getSimpleName();
+	}
+
+	/** Reads a field of an object (or of a class, for a static one) by name. */
+	public static Object field(Object target, String name)
+	{
+		try
+		{
+			Class<?> type = target instanceof Class ? (Class<?>)target : target.getClass();
+			while (true)
+			{
+				try
+				{
+					java.lang.reflect.Field f = type.getDeclaredField(name);
+					f.setAccessible(true);
+					return f.get(target instanceof Class ? null : target);
+				}
+				catch (NoSuchFieldException e)
+				{
+					type = type.getSuperclass();
+					if (type == null)
+						throw e;
+				}
+			}
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public String status()
+	{
+		return "frame " + frame + " screen " + screen() + " draws " + draws;
+	}
+
+	/** Runs one command line and returns the status after it. */
+	public String command(String line)
+	{
+		String[] w = line.trim().split("\\s+");
+		switch (w[0])
+		{
+		case "wait": seconds(Double.parseDouble(w[1])); break;
+		case "tap": tap(Integer.parseInt(w[1]), Integer.parseInt(w[2])); break;
+		case "drag": drag(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]),
+				Integer.parseInt(w[4])); break;
+		case "key": key(w[1]); break;
+		case "text": dialog(line.trim().substring(5)); break;
+		case "cancel": dialog(null); break;
+		case "pause": pause(); break;
+		case "restart": restart(); break;
+		case "network": network(w[1].equals("on")); break;
+		default: throw new IllegalArgumentException("unknown command: " + line);
+		}
+		return status();
+	}
+
+	@Test
+	public void run() throws Exception
+	{
+		start();
+		System.out.println("start -> " + status());
+		String file = System.getProperty("device.commands");
+		List<String> lines = file == null ? new ArrayList<String>() : Files.readAllLines(Paths.get(file));
+		for (String line : lines)
+		{
+			if (line.trim().isEmpty() || line.trim().startsWith("#"))
+				continue;
+			System.out.println(line.trim() + " -> " + command(line));
+		}
+	}
+}
