@@ -5,9 +5,9 @@ import mojo.TextBuffer;
 import mojo.net.Pool;
 import mojo.net.Request;
 import mojo.net.Response;
-import mojo.util.Encoder;
+import mojo.util.Codec;
 import mojo.util.ObjectList;
-import mojo.util.ValueMap;
+import mojo.util.ObjectTable;
 
 public final class ApiClient {
 
@@ -44,13 +44,13 @@ public final class ApiClient {
       PARAMS[ offset++ ] = "name";
       PARAMS[ offset++ ] = profile.name;
     }
-    if( profile.model != null ) {
+    if( profile.deviceModel != null ) {
       PARAMS[ offset++ ] = "model";
-      PARAMS[ offset++ ] = profile.model;
+      PARAMS[ offset++ ] = profile.deviceModel;
     }
-    if( profile.system != null ) {
+    if( profile.osVersion != null ) {
       PARAMS[ offset++ ] = "system";
-      PARAMS[ offset++ ] = profile.system;
+      PARAMS[ offset++ ] = profile.osVersion;
     }
     if( profile.country != null ) {
       PARAMS[ offset++ ] = "country";
@@ -118,16 +118,16 @@ public final class ApiClient {
     TextBuffer textBuffer = new TextBuffer();
     for( int i = 0; i < count; i++ ) {
       textBuffer.append( params[ i * 2 ] );
-      textBuffer.append( '=' );
+      textBuffer.appendChar( '=' );
       textBuffer.append( params[ i * 2 + 1 ] );
     }
     textBuffer.append( secret );
     byte[] bytes = textBuffer.toBytes();
     byte[] hash = AppHost.computeMd5( bytes, 0, bytes.length );
-    String requestSig = Encoder.encode( hash );
+    String requestSig = Codec.encode( hash );
     params[ offset++ ] = "sig";
     params[ offset++ ] = requestSig;
-    String url = "http://game-lobby.example/lobby";
+    String url = System.getProperty( "lobby.url", "http://game-lobby.example/lobby" );
     return Request.create( url, params, offset / 2 );
   }
 
@@ -139,7 +139,7 @@ public final class ApiClient {
       if( response.getCode() != 200 ) {
         request.status = 2;
       } else {
-        ValueMap json = (ValueMap)Pool.parse( response.getBody(), null );
+        ObjectTable json = (ObjectTable)Pool.parse( response.getBody(), null );
         if( json == null ) {
           request.status = 3;
         } else {
@@ -150,8 +150,8 @@ public final class ApiClient {
             Pool.getInt( json, "user", -1 );
             Profile result = new Profile();
             result.name = Pool.getString( json, "name", null );
-            result.model = Pool.getString( json, "model", null );
-            result.system = Pool.getString( json, "system", null );
+            result.deviceModel = Pool.getString( json, "model", null );
+            result.osVersion = Pool.getString( json, "system", null );
             result.country = Pool.getString( json, "country", null );
             result.language = Pool.getString( json, "language", null );
             request.status = 0;
@@ -169,7 +169,7 @@ public final class ApiClient {
         } else {
           Score[] result = new Score[ json.size() ];
           for( int i = 0; i < result.length; i++ ) {
-            ValueMap map = (ValueMap)json.get( i );
+            ObjectTable map = (ObjectTable)json.get( i );
             int age = Pool.getInt( map, "age", 0 );
             int rank = Pool.getInt( map, "rank", -1 );
             int value = Pool.getInt( map, "value", 0 );
@@ -187,14 +187,14 @@ public final class ApiClient {
         }
       }
     } else if( name == "getProfile" ) {
-      ValueMap json = (ValueMap)Pool.parse( response.getBody(), null );
+      ObjectTable json = (ObjectTable)Pool.parse( response.getBody(), null );
       if( json == null ) {
         request.status = 2;
       } else {
         Profile result = new Profile();
         result.name = Pool.getString( json, "name", null );
-        result.model = Pool.getString( json, "model", null );
-        result.system = Pool.getString( json, "system", null );
+        result.deviceModel = Pool.getString( json, "model", null );
+        result.osVersion = Pool.getString( json, "system", null );
         result.country = Pool.getString( json, "country", null );
         result.language = Pool.getString( json, "language", null );
         request.status = 0;

@@ -11,6 +11,8 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import java.nio.file.Files;
@@ -156,13 +158,27 @@ public class Device
 		AlertDialog dialog = (AlertDialog)ShadowAlertDialog.getLatestAlertDialog();
 		if (text != null)
 		{
-			((EditText)dialog.findViewById(android.R.id.edit)).setText(text);
+			editText(dialog.getWindow().getDecorView()).setText(text);
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		}
 		else
 			dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		frames(2);
+	}
+
+	private static EditText editText(View view)
+	{
+		if (view instanceof EditText)
+			return (EditText)view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup)view).getChildCount(); i++)
+			{
+				EditText found = editText(((ViewGroup)view).getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	public void pause()
