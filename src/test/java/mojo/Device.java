@@ -37,12 +37,14 @@ import org.robolectric.shadows.ShadowGLSurfaceView;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import gl.GlStandIn;
+import lobby.LobbyServer;
 
 /**
  * The device: does what the phone and its GL thread do, on Robolectric. It starts MainActivity,
  * hands the view's renderer a GL stand-in on a 480x320 landscape surface, then runs frames of
  * 1/30 s. Commands, one a line, come from the file named by the property device.commands:
- * wait S, tap X Y, drag X1 Y1 X2 Y2, key NAME, text WORD, cancel, pause, restart, network on|off.
+ * wait S, tap X Y, drag X1 Y1 X2 Y2, key NAME, text WORD, cancel, pause, restart, network on|off,
+ * show (the widgets on screen).
  * After each it prints the frame number, the current screen and the draw calls of the last frame.
  * Tests drive it through the same methods.
  */
@@ -243,6 +245,45 @@ public class Device
 		}
 	}
 
+	/** What the screen shows: its widgets with their bounds, ids, texts and values. */
+	public String show()
+	{
+		Object current = field(MainActivity.engine, "currentScreen");
+		StringBuilder out = new StringBuilder();
+		try
+		{
+			describe(field(current, "stage"), "  ", out);
+		}
+		catch (IllegalStateException e)
+		{
+			// Not a menu screen: it has no widgets.
+		}
+		return out.toString();
+	}
+
+	private static void describe(Object widget, String indent, StringBuilder out)
+	{
+		if (widget == null)
+			return;
+		Rect r = ((mojo.ui.Widget)widget).getBounds();
+		out.append(indent).append(widget.getClass().getSimpleName()).append(" id ")
+				.append(((mojo.ui.Widget)widget).getId()).append(" at ").append(r.x).append(',').append(r.y)
+				.append(' ').append(r.width).append('x').append(r.height);
+		for (String name : new String[] { "text", "value", "checked" })
+			try
+			{
+				out.append(' ').append(name).append(' ').append(field(widget, name));
+			}
+			catch (IllegalStateException e)
+			{
+				// The widget has no such field.
+			}
+		out.append('\n');
+		if (widget instanceof mojo.ui.Panel)
+			for (Object child : (java.util.List<?>)field(widget, "children"))
+				describe(child, indent + "  ", out);
+	}
+
 	public String status()
 	{
 		return "frame " + frame + " screen " + screen() + " draws " + draws;
@@ -264,6 +305,7 @@ public class Device
 		case "pause": pause(); break;
 		case "restart": restart(); break;
 		case "network": network(w[1].equals("on")); break;
+		case "show": return status() + "\n" + show();
 		default: throw new IllegalArgumentException("unknown command: " + line);
 		}
 		return status();
@@ -272,6 +314,14 @@ public class Device
 	@Test
 	public void run() throws Exception
 	{
+		LobbyServer lobby = null;
+		if (Boolean.getBoolean("device.lobby"))
+		{
+			lobby = new LobbyServer();
+			lobby.start(0);
+			System.setProperty("lobby.url", lobby.url());
+			System.out.println("lobby stand-in at " + lobby.url());
+		}
 		start();
 		System.out.println("start -> " + status());
 		String file = System.getProperty("device.commands");
@@ -281,6 +331,11 @@ public class Device
 			if (line.trim().isEmpty() || line.trim().startsWith("#"))
 				continue;
 			System.out.println(line.trim() + " -> " + command(line));
+		}
+		if (lobby != null)
+		{
+			System.out.println("lobby store: " + lobby.users());
+			lobby.stop();
 		}
 	}
 }
