@@ -272,7 +272,8 @@ public class Device
 		for (String name : new String[] { "text", "value", "checked" })
 			try
 			{
-				out.append(' ').append(name).append(' ').append(field(widget, name));
+				Object value = field(widget, name);
+				out.append(' ').append(name).append(' ').append(value);
 			}
 			catch (IllegalStateException e)
 			{
