@@ -51,7 +51,7 @@ IMAGES = [
     ('shop_header', 240, 23, '#404040', 'rect', ''),        # 18 drawn 2x, tinted
     ('toggle_off', 56, 28, '#a03030', 'round', 'OFF'),      # 19
     ('toggle_on', 56, 28, '#30b040', 'round', 'ON'),        # 20
-    ('slider', 160, 12, '#40d0ff', 'rect', ''),             # 21 fill; the code tints a grey track copy
+    ('slider', 16, 12, '#40d0ff', 'rect', ''),              # 21 one of 10 slider segments; the code tints a grey copy
     ('minus', 28, 28, '#e0e0e0', 'round', '-'),             # 22 left of a slider: minimum
     ('plus', 28, 28, '#e0e0e0', 'round', '+'),              # 23 right of a slider: maximum
 ]

@@ -55,7 +55,7 @@ public final class TitleScreen extends Screen
 				break;
 			case 3: // OPTIONS
 				this.settings2.parent = this;
-			GameApp.instance.showScreen(this.settings2);
+				GameApp.instance.showScreen(this.settings2);
 				break;
 			}
 		}
