@@ -163,6 +163,8 @@ public final class GameApp extends EventAdapter {
     @Override
     public final void onPause() {
         instance = this;
+        // A start in a living process loads the records again before it may save them.
+        loaded = false;
         int maxVolume = 100;
         musicVolume = maxVolume;
         int volume = musicVolume;

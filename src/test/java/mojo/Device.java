@@ -44,7 +44,8 @@ import lobby.LobbyServer;
  * hands the view's renderer a GL stand-in on a 480x320 landscape surface, then runs frames of
  * 1/30 s. Commands, one a line, come from the file named by the property device.commands:
  * wait S, tap X Y, drag X1 Y1 X2 Y2, key NAME, text WORD, cancel, pause, restart, network on|off,
- * show (the widgets on screen).
+ * show (the widgets on screen), files (the activity's private files and their bytes),
+ * state (the game in play).
  * After each it prints the frame number, the current screen and the draw calls of the last frame.
  * Tests drive it through the same methods.
  */
@@ -76,12 +77,14 @@ public class Device
 	public GlStandIn gl;
 	public int frame;
 	public int draws;
+	/** The phone's ANDROID_ID, which the lobby knows the player by. */
+	public String udid = "0123456789abcdef";
 
 	/** Builds the activity and gives its view a surface, as the phone does at launch. */
 	public void start()
 	{
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-				Settings.Secure.ANDROID_ID, "0123456789abcdef");
+				Settings.Secure.ANDROID_ID, udid);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		gl = new GlStandIn();
@@ -98,10 +101,30 @@ public class Device
 			runEvents();
 			long step = (frame + 1) * 1000L / 30 - frame * 1000L / 30;
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+			keepPace(step);
 			GlView.renderer.onDrawFrame(null);
 			frame++;
 			draws = gl.takeDrawCalls();
 		}
+	}
+
+	/** While a background task (mojo.AsyncTask) runs, a frame takes its real time, as on the phone. */
+	private static void keepPace(long step)
+	{
+		for (StackTraceElement[] trace : Thread.getAllStackTraces().values())
+			for (StackTraceElement e : trace)
+				if (e.getClassName().equals("mojo.AsyncTask") && e.getMethodName().equals("run"))
+				{
+					try
+					{
+						Thread.sleep(step);
+					}
+					catch (InterruptedException ex)
+					{
+						Thread.currentThread().interrupt();
+					}
+					return;
+				}
 	}
 
 	private static void runEvents()
@@ -189,11 +212,17 @@ public class Device
 		runEvents();
 	}
 
-	/** Leaves the activity for good and launches a fresh one, as after the app was closed. */
-	public void restart()
+	/** Leaves the activity for good: pause, stop and destroy. */
+	public void close()
 	{
 		controller.pause().stop().destroy();
 		runEvents();
+	}
+
+	/** Leaves the activity for good and launches a fresh one, as after the app was closed. */
+	public void restart()
+	{
+		close();
 		start();
 	}
 
@@ -252,7 +281,10 @@ public class Device
 		StringBuilder out = new StringBuilder();
 		try
 		{
-			describe(field(current, "stage"), "  ", out);
+			Object stage = field(current, "stage");
+			// The game's stage is its scrolling background, not widgets.
+			if (stage instanceof mojo.ui.Widget)
+				describe(stage, "  ", out);
 		}
 		catch (IllegalStateException e)
 		{
@@ -285,6 +317,45 @@ public class Device
 				describe(child, indent + "  ", out);
 	}
 
+	/** The activity's private files (the saved records), each with its size and bytes in hex. */
+	public String files()
+	{
+		StringBuilder out = new StringBuilder();
+		java.io.File[] list = MainActivity.instance.getFilesDir().listFiles();
+		java.util.Arrays.sort(list);
+		for (java.io.File f : list)
+			try
+			{
+				out.append("  ").append(f.getName()).append(' ').append(f.length()).append(" bytes:");
+				for (byte b : Files.readAllBytes(f.toPath()))
+					out.append(String.format(" %02x", b));
+				out.append('\n');
+			}
+			catch (java.io.IOException e)
+			{
+				throw new IllegalStateException(e);
+			}
+		return out.toString();
+	}
+
+	/** The game in play: its state, level, score, lives, health, cash, the hero's x and the objects in the scene. */
+	public String state()
+	{
+		Object scene = field(game.GameScene.class, "instance");
+		Object hero = field(scene, "player");
+		java.util.Map<String, Integer> kinds = new java.util.TreeMap<String, Integer>();
+		Object[] objects = (Object[])field(scene, "objects");
+		for (int i = 0; objects != null && i < (Integer)field(scene, "objectCount"); i++)
+			if ((Integer)field(objects[i], "listed") != 0)
+				kinds.merge(objects[i].getClass().getSimpleName(), 1, Integer::sum);
+		return "state " + field(scene, "state") + " level " + field(scene, "levelIndex") + " score "
+				+ field(scene, "score") + " lives " + field(hero, "lives") + " health " + field(hero, "health")
+				+ " cash " + field(hero, "ticks") + " x " + ((Integer)field(hero, "posX2") >> 16) + " " + kinds
+				+ ((Integer)field(scene, "messageState") == 0 || (Integer)field(scene, "messageIndex") < 0 ? ""
+						: " briefing: " + ((String[])field(scene, "messages"))[(Integer)field(scene, "messageIndex")]
+								.replace('\n', ' '));
+	}
+
 	public String status()
 	{
 		return "frame " + frame + " screen " + screen() + " draws " + draws;
@@ -307,6 +378,8 @@ public class Device
 		case "restart": restart(); break;
 		case "network": network(w[1].equals("on")); break;
 		case "show": return status() + "\n" + show();
+		case "state": return status() + "\n  " + state();
+		case "files": return status() + "\n" + files();
 		default: throw new IllegalArgumentException("unknown command: " + line);
 		}
 		return status();
