@@ -150,7 +150,7 @@ public final class LobbyServer
 			case "updateProfile":
 				String name = p.get("name");
 				for (User other : users.values())
-					if (other != user && name != null && name.equals(other.name))
+					if (other != user && name != null && !name.isEmpty() && name.equals(other.name))
 						return null;
 				if (name != null) user.name = name;
 				if (p.containsKey("model")) user.model = p.get("model");

@@ -45,7 +45,7 @@ import lobby.LobbyServer;
  * 1/30 s. Commands, one a line, come from the file named by the property device.commands:
  * wait S, tap X Y, drag X1 Y1 X2 Y2, key NAME, text WORD, cancel, pause, restart, network on|off,
  * show (the widgets on screen), files (the activity's private files and their bytes),
- * state (the game in play).
+ * state (the game in play), udid ID (the phone's id from the next restart on).
  * After each it prints the frame number, the current screen and the draw calls of the last frame.
  * Tests drive it through the same methods.
  */
@@ -377,6 +377,7 @@ public class Device
 		case "pause": pause(); break;
 		case "restart": restart(); break;
 		case "network": network(w[1].equals("on")); break;
+		case "udid": udid = w[1]; break;
 		case "show": return status() + "\n" + show();
 		case "state": return status() + "\n  " + state();
 		case "files": return status() + "\n" + files();
