@@ -441,7 +441,7 @@ def sprite_record(name, images, anims):
 
 FONTS = [(16, 0, 1, 0), (20, 1, 1, 0), (28, 1, 1, 0)]   # SystemFont size, style (1 bold), family (1 sans)
 # FontRegistry: font id the code asks for -> index in FONTS (TextFont.getFont(1) is the score).
-FONT_IDS = {1: 0, 2: 1, 3: 1, 5: 0, 6: 0, 7: 1, 8: 2, 9: 1, 10: 1, 11: 0, 12: 0, 13: 1, 14: 1}
+FONT_IDS = {1: 0, 2: 1, 3: 1, 5: 0, 6: 0, 7: 0, 8: 2, 9: 1, 10: 1, 11: 0, 12: 0, 13: 1, 14: 1}
 
 # ---------------------------------------------------------------- game objects
 

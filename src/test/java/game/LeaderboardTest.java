@@ -156,10 +156,10 @@ public class LeaderboardTest
 		device.dialog("Bob");
 		device.seconds(1);
 		assertTrue(labels(), labels().contains("|1|Bob|3d 0m ago|800|"));
-		device.tap(245, 27); // DAILY
+		device.tap(268, 27); // DAILY
 		device.seconds(1);
 		assertTrue(labels(), labels().contains("|1|Bob|0m ago|500|"));
-		device.tap(180, 27); // HARDCORE
+		device.tap(165, 27); // HARDCORE
 		device.seconds(1);
 		assertTrue(labels(), labels().contains("|ALL TIME|Menu|"));
 		device.tap(383, 27); // ALL TIME
@@ -248,7 +248,7 @@ public class LeaderboardTest
 		});
 		garbled.start();
 		System.setProperty("lobby.url", "http://127.0.0.1:" + garbled.getAddress().getPort() + "/lobby");
-		device.tap(245, 27); // DAILY
+		device.tap(268, 27); // DAILY
 		device.seconds(1);
 		garbled.stop(0);
 		assertEquals("Server error", get("statusMessage"));
