@@ -85,7 +85,9 @@ public class Device
 	{
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				Settings.Secure.ANDROID_ID, udid);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		// Music lasts ten minutes: each time a looping shadow player ends it schedules its next end
+		// twice, so a short tune floods the main looper within a minute of play.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		gl = new GlStandIn();
 		GL11 context = GlStandIn.create(gl);
@@ -338,7 +340,10 @@ public class Device
 		return out.toString();
 	}
 
-	/** The game in play: its state, level, score, lives, health, cash, the hero's x and the objects in the scene. */
+	/**
+	 * The game in play: its state, level, score, lives, health, cash, the hero's x, the objects in
+	 * the scene and the briefing message on show.
+	 */
 	public String state()
 	{
 		Object scene = field(game.GameScene.class, "instance");
