@@ -310,7 +310,7 @@ public final class BossSprite extends Sprite {
             case 4:
                 targetX = target2.posX4 + offsetX;
                 targetY = target2.posY4 + offsetY;
-                // Dividing by 16 before squaring keeps FixedMath.mul within int range for large
+                // Dividing by 16 before squaring keeps FixedMath.multiply within int range for large
                 // distances. The 8192 threshold is then 0.125 × 16 = 2 pixels.
                 int dx = (targetX - posX5) / 16;
                 int dy = (targetY - posY5) / 16;
