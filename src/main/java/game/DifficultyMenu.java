@@ -70,7 +70,7 @@ public final class DifficultyMenu extends Screen {
     public final void draw() {
         applyConfig();
         GlRenderer gl = GlRenderer.instance;
-        // Pending draws flush under blend mode 1; mode 0 is restored afterwards.
+        // The stage draws under blend mode 1; mode 0 is restored afterwards.
         Sprite.setBlend(gl, 1);
         stage.draw();
         Sprite.setBlend(gl, 0);

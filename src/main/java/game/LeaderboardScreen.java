@@ -408,7 +408,7 @@ public final class LeaderboardScreen extends Screen {
                     String newName = dialog.getText();
                     // The edit counts as aborted when cancelled, blank, or unchanged.
                     abort |= newName == null || newName.trim().length() == 0;
-                    abort |= newName != null && newName.equals(profile.name);
+                    abort |= profile.name.equals(newName);
                     // While onlineStage is active, even an aborted edit sends the profile. This
                     // fills deviceModel, without which refreshRequest would keep reopening the
                     // dialog.

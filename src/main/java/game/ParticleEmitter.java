@@ -36,7 +36,7 @@ public final class ParticleEmitter extends DataObject {
                 // data[base + 2] is stored but not passed on
                 int speed = data[base+3], vy = data[base+4], accelX = data[base+5], accelY = data[base+6];
                 Missile m = (Missile) target.getChild();
-                // Flag 16 is the bit Missile.onMessage tests for missile-against-missile hits.
+                // Flag 16 is the bit Missile.handleMessage tests for missile-against-missile hits.
                 m.setType(16);
                 // Record positions are offsets from the caller's velX and velY.
                 m.launch(x + velX, y + velY, speed, vy, accelX, accelY);

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSoundPool;
 
 import mojo.AppHost;
 import mojo.Device;
@@ -205,15 +206,18 @@ public class MenuTest
 		device.tap(r.x + 2 * 24 + 4, r.y + 4);
 		assertEquals(30, GameApp.soundVolume);
 		assertEquals(30, AppHost.getLimit(1));
+		press(2, null);
+		assertEquals(1, GameApp.vibrateFlag);
+		// Effects play at the slider's share of full volume.
+		List<ShadowSoundPool.Playback> played = shadowOf((SoundPool)get(mojo.SoundEffect.class, "soundPool")).getResourcePlaybacks(R.raw.sfx_click);
+		assertEquals(0.3f, played.get(played.size() - 1).leftVolume, 0.001f);
+		press(2, null);
+		assertEquals(0, GameApp.vibrateFlag);
 		device.tap(widget(6).getBounds().x + 4, r.y + 4);
 		assertEquals(0, AppHost.getLimit(1));
 		device.tap(widget(5).getBounds().x + 4, r.y + 4);
 		assertEquals(100, AppHost.getLimit(1));
 		assertEquals(100, GameApp.soundVolume);
-		press(2, null);
-		assertEquals(1, GameApp.vibrateFlag);
-		press(2, null);
-		assertEquals(0, GameApp.vibrateFlag);
 
 		// Music at 0 stops the title music on Menu; at the top BACK plays it again.
 		device.tap(widget(8).getBounds().x + 4, music.getBounds().y + 4);
