@@ -8,7 +8,10 @@ import android.net.ConnectivityManager;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.os.Vibrator;
 import android.provider.Settings;
+import android.content.Intent;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +38,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowGLSurfaceView;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVibrator;
+
+import com.flurry.android.FlurryAgent;
 
 import gl.GlStandIn;
 import lobby.LobbyServer;
@@ -43,10 +49,12 @@ import lobby.LobbyServer;
  * The device: does what the phone and its GL thread do, on Robolectric. It starts MainActivity,
  * hands the view's renderer a GL stand-in on a 480x320 landscape surface, then runs frames of
  * 1/30 s. Commands, one a line, come from the file named by the property device.commands:
- * wait S, tap X Y, drag X1 Y1 X2 Y2, key NAME, text WORD, cancel, pause, restart, network on|off,
- * show (the widgets on screen), files (the activity's private files and their bytes),
- * state (the game in play), udid ID (the phone's id from the next restart on).
- * After each it prints the frame number, the current screen and the draw calls of the last frame.
+ * wait S, tap X Y, drag X1 Y1 X2 Y2, trackball DX DY, key NAME, text WORD, cancel, pause, restart,
+ * network on|off, show (the widgets on screen), files (the activity's private files and their
+ * bytes), state (the game in play), udid ID (the phone's id from the next restart on).
+ * After each it prints the frame number, the current screen and the draw calls of the last frame,
+ * then what the phone did meanwhile: links opened, music started or stopped, vibrations and the
+ * analytics session opened or closed.
  * Tests drive it through the same methods.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +87,10 @@ public class Device
 	public int draws;
 	/** The phone's ANDROID_ID, which the lobby knows the player by. */
 	public String udid = "0123456789abcdef";
+	/** What the phone did since the last report, and the music and analytics states last seen. */
+	private final StringBuilder happened = new StringBuilder();
+	private String music = "";
+	private boolean analytics;
 
 	/** Builds the activity and gives its view a surface, as the phone does at launch. */
 	public void start()
@@ -93,6 +105,7 @@ public class Device
 		GL11 context = GlStandIn.create(gl);
 		GlView.renderer.onSurfaceCreated(context, null);
 		GlView.renderer.onSurfaceChanged(context, 480, 320);
+		watch();
 	}
 
 	/** Runs n frames: GL events, main-thread work and the clock, then one drawn frame. */
@@ -107,7 +120,39 @@ public class Device
 			GlView.renderer.onDrawFrame(null);
 			frame++;
 			draws = gl.takeDrawCalls();
+			watch();
 		}
+	}
+
+	/** Notes a vibration, a change of music and a change of the analytics session. */
+	private void watch()
+	{
+		ShadowVibrator vibrator = shadowOf(RuntimeEnvironment.getApplication().getSystemService(Vibrator.class));
+		if (vibrator.getMilliseconds() != 0)
+			happened.append("  vibrated ").append(vibrator.getMilliseconds()).append('\n');
+		ShadowVibrator.reset();
+		Object current = field(SoundPlayer.class, "current");
+		if (current != null)
+		{
+			android.media.MediaPlayer player = (android.media.MediaPlayer)field(current, "player");
+			String now = RuntimeEnvironment.getApplication().getResources().getResourceEntryName(
+					(Integer)field(current, "resourceId")) + (player != null && player.isPlaying() ? " playing" : " stopped");
+			if (!now.equals(music))
+				happened.append("  music ").append(music = now).append('\n');
+		}
+		if (FlurryAgent.isSessionActive() != analytics)
+			happened.append("  analytics session ").append((analytics = !analytics) ? "open" : "closed").append('\n');
+	}
+
+	/** The lines of what happened since the last report: first the links opened. */
+	private String report()
+	{
+		StringBuilder out = new StringBuilder();
+		for (Intent i; (i = shadowOf(controller.get()).getNextStartedActivity()) != null; )
+			out.append("  opened ").append(i.getAction()).append(' ').append(i.getDataString()).append('\n');
+		out.append(happened);
+		happened.setLength(0);
+		return out.length() == 0 ? "" : "\n" + out.substring(0, out.length() - 1);
 	}
 
 	/** While a background task (mojo.AsyncTask) runs, a frame takes its real time, as on the phone. */
@@ -170,6 +215,17 @@ public class Device
 		frames(1);
 	}
 
+	/** Rolls the trackball by so many units, as one move event. */
+	public void trackball(float dx, float dy)
+	{
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, dx, dy, 0);
+		event.setSource(InputDevice.SOURCE_TRACKBALL);
+		controller.get().dispatchTrackballEvent(event);
+		event.recycle();
+		frames(1);
+	}
+
 	public void key(String name)
 	{
 		int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
@@ -219,6 +275,7 @@ public class Device
 	{
 		controller.pause().stop().destroy();
 		runEvents();
+		watch();
 	}
 
 	/** Leaves the activity for good and launches a fresh one, as after the app was closed. */
@@ -349,9 +406,9 @@ public class Device
 		Object scene = field(game.GameScene.class, "instance");
 		Object hero = field(scene, "player");
 		java.util.Map<String, Integer> kinds = new java.util.TreeMap<String, Integer>();
-		Object[] objects = (Object[])field(scene, "objects");
-		for (int i = 0; objects != null && i < (Integer)field(scene, "objectCount"); i++)
-			if ((Integer)field(objects[i], "listed") != 0)
+		game.GameObject[] objects = ((game.GameScene)scene).getObjects();
+		for (int i = 0; i < ((game.GameScene)scene).getObjectCount(); i++)
+			if (objects[i].isListed())
 				kinds.merge(objects[i].getClass().getSimpleName(), 1, Integer::sum);
 		return "state " + field(scene, "state") + " level " + field(scene, "levelIndex") + " score "
 				+ field(scene, "score") + " lives " + field(hero, "lives") + " health " + field(hero, "health")
@@ -376,8 +433,9 @@ public class Device
 		case "tap": tap(Integer.parseInt(w[1]), Integer.parseInt(w[2])); break;
 		case "drag": drag(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]),
 				Integer.parseInt(w[4])); break;
+		case "trackball": trackball(Float.parseFloat(w[1]), Float.parseFloat(w[2])); break;
 		case "key": key(w[1]); break;
-		case "text": dialog(line.trim().substring(5)); break;
+		case "text": dialog(line.trim().substring(Math.min(5, line.trim().length()))); break;
 		case "cancel": dialog(null); break;
 		case "pause": pause(); break;
 		case "restart": restart(); break;
@@ -403,14 +461,14 @@ public class Device
 			System.out.println("lobby stand-in at " + lobby.url());
 		}
 		start();
-		System.out.println("start -> " + status());
+		System.out.println("start -> " + status() + report());
 		String file = System.getProperty("device.commands");
 		List<String> lines = file == null ? new ArrayList<String>() : Files.readAllLines(Paths.get(file));
 		for (String line : lines)
 		{
 			if (line.trim().isEmpty() || line.trim().startsWith("#"))
 				continue;
-			System.out.println(line.trim() + " -> " + command(line));
+			System.out.println(line.trim() + " -> " + command(line) + report());
 		}
 		if (lobby != null)
 		{
