@@ -4,13 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.provider.Settings;
-import android.content.Intent;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -134,7 +135,7 @@ public class Device
 		Object current = field(SoundPlayer.class, "current");
 		if (current != null)
 		{
-			android.media.MediaPlayer player = (android.media.MediaPlayer)field(current, "player");
+			MediaPlayer player = (MediaPlayer)field(current, "player");
 			String now = RuntimeEnvironment.getApplication().getResources().getResourceEntryName(
 					(Integer)field(current, "resourceId")) + (player != null && player.isPlaying() ? " playing" : " stopped");
 			if (!now.equals(music))
@@ -403,11 +404,11 @@ public class Device
 	 */
 	public String state()
 	{
-		Object scene = field(game.GameScene.class, "instance");
+		game.GameScene scene = (game.GameScene)field(game.GameScene.class, "instance");
 		Object hero = field(scene, "player");
 		java.util.Map<String, Integer> kinds = new java.util.TreeMap<String, Integer>();
-		game.GameObject[] objects = ((game.GameScene)scene).getObjects();
-		for (int i = 0; i < ((game.GameScene)scene).getObjectCount(); i++)
+		game.GameObject[] objects = scene.getObjects();
+		for (int i = 0; i < scene.getObjectCount(); i++)
 			if (objects[i].isListed())
 				kinds.merge(objects[i].getClass().getSimpleName(), 1, Integer::sum);
 		return "state " + field(scene, "state") + " level " + field(scene, "levelIndex") + " score "
