@@ -97,7 +97,7 @@ public class AnimCursor
 		Buffer image, int x, int y, int w, int h)
 	{
 		// Coordinates are offset by the buffer's own position inside its output image.
-		setRectQuad(dst, offset, 4, image.getTexture(), image.getX() + x, image
+		setRectQuad(dst, offset, componentCount, image.getTexture(), image.getX() + x, image
 			.getY()
 			+ y, w, h);
 	}
@@ -131,7 +131,7 @@ public class AnimCursor
 		int left, int top, int right, int bottom)
 	{
 		// Converts pixel edges to 16.16 before writing them.
-		setQuad(dst, offset, 4, left << 16, top << 16, right << 16, bottom << 16);
+		setQuad(dst, offset, componentCount, left << 16, top << 16, right << 16, bottom << 16);
 	}
 
 }

@@ -37,7 +37,7 @@ public final class DangerWarning extends GameObject {
 
     @Override
     public final void draw() {
-        int t = frames++ % pattern.getEndKey();
+        int t = frames % pattern.getEndKey();
         // The curve is looped over its key range. Its 16.16 output is scaled to 0..255, so 32768
         // gives 127, and that value is then spread across the colour channels.
         int alpha = pattern.evaluate(t)[0] * 255 / 65536;

@@ -265,9 +265,9 @@ public final class GameScene extends InputAdapter
         for (int i = 0; i < count; ++i) {
             final Toast f = this.floaters[i];
             f.update();
-            // A toast stays in the list while isExpired() is true; any other toast goes back to
-            // its pool. The list is compacted in place with its order kept.
-            if (f.isExpired()) {
+            // A toast stays in the list until isExpired() is true; then it goes back to its pool.
+            // The list is compacted in place with its order kept.
+            if (!f.isExpired()) {
                 this.floaters[write++] = f;
             }
             else {

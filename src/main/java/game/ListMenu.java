@@ -211,8 +211,6 @@ public final class ListMenu extends Screen {
                 image.release();
                 this.images[i] = null;
             }
-
-            this.images[i] = image;
         }
     }
 

@@ -143,6 +143,9 @@ public final class Missile extends Sprite {
                 GameUtil.playSoundOffset(882, 3);
             }
 
+            if (this.tracked != null) {
+                this.tracked.removeListener(this);
+            }
             GameScene.instance.removeObject(this);
             pool.release(this);
         }

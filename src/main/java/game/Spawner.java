@@ -96,7 +96,7 @@ public final class Spawner extends GameObject
 	{
 		super.onAdd();
 		
-		this.posY4 = 0;
+		this.posX4 = 0;
 		this.posY4 = 0;
 		this.tick = 0;
 		this.angle = 0;

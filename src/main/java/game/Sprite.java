@@ -174,9 +174,7 @@ public class Sprite extends GameObject {
         }
         if (flags == 0) {
             cachedBuffer = null;
-        }
-
-        if (!frameSet.hasHull(frame2)) {
+        } else if (!frameSet.hasHull(frame2)) {
             cachedBuffer = null;
         } else {
             cachedBuffer = cacheBuffer;

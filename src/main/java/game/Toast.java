@@ -54,6 +54,6 @@ public final class Toast extends GameObject {
     }
 
     public final boolean isExpired() {
-        return GameScene.instance.tick - endTick < 10;
+        return GameScene.instance.tick - endTick >= 10;
     }
 }
