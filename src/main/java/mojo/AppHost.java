@@ -530,9 +530,8 @@ public final class AppHost {
 		if (!pendingRunnables.isEmpty()) {
 			synchronized (pendingRunnables) {
 				// Runs under the lock, so other threads calling queueRunnable block until the
-				// whole batch finishes.
-				int count = pendingRunnables.size();
-				for (int index = 0; index < count; index++) {
+				// whole batch finishes. One that a runnable in the batch queues runs in it too.
+				for (int index = 0; index < pendingRunnables.size(); index++) {
 					((Runnable)pendingRunnables.get(index)).run();
 				}
 				pendingRunnables.clear();

@@ -75,11 +75,13 @@ public class AsyncTask extends Component implements Runnable
 			doInBackground();
 			worker = null;
 		} catch (CancellationException e) {
-			// A CancellationException reports CANCELED. Any other Throwable is swallowed and
-			// reported as FINISHED.
+			// A CancellationException, or any other Throwable, reports CANCELED.
 			AppHost.queueRunnable(new StateRunnable(this, CANCELED));
 			return;
-		} catch (Throwable e) {}
+		} catch (Throwable e) {
+			AppHost.queueRunnable(new StateRunnable(this, CANCELED));
+			return;
+		}
 		worker = null;
 		AppHost.queueRunnable(new StateRunnable(this, FINISHED));
 	}

@@ -61,8 +61,7 @@ final public class Curve extends DataObject
 		final int keyD = keys[i + 1];
 		// Position in the segment as a 16.16 fraction. For example, keys 10 and 20 with key 15
 		// give 32768 (0.5).
-		final int w0 = FixedMath.divide((key - keyA) << 16,
-				(keyD - keyA) << 16);
+		final int w0 = FixedMath.divide(key - keyA, keyD - keyA);
 
 		switch (mode)
 		{
@@ -100,7 +99,7 @@ final public class Curve extends DataObject
 				final int b1 = curveValues[i + channels];
 				// The key after the segment end is clamped to the last key, so the final segment
 				// reuses the last value.
-				final int b2 = curveValues[Math.min(last, i + channels * 2)];
+				final int b2 = curveValues[Math.min(last + ch, i + channels * 2)];
 
 				final int bb0 = b0 + FixedMath.multiply(b1 - b0, w0);
 				final int bb1 = b1 + FixedMath.multiply(b2 - b1, w0 - 65536);
@@ -120,8 +119,8 @@ final public class Curve extends DataObject
 				final int b1 = curveValues[i];
 				final int b2 = curveValues[i + channels];
 				// Neighbours before the first key and after the last clamp to the end values.
-				final int b0 = curveValues[Math.max(0, i - channels)];
-				final int b3 = curveValues[Math.min(last2, i + channels * 2)];
+				final int b0 = curveValues[Math.max(ch, i - channels)];
+				final int b3 = curveValues[Math.min(last2 + ch, i + channels * 2)];
 
 				final int a0 = b3 - b2 - b0 + b1;
 				final int a1 = b0 - b1 - a0;

@@ -31,8 +31,8 @@ final public class FontRegistry extends DataObject
 
 		String locale = AppHost.getLanguage2();
 		
-		// The first table containing the locale wins. If none matches, useFont keeps its previous
-		// value, which is null before any match.
+		// The first table containing the locale wins. If none matches, the first table is used.
+		useFont = candidates[0];
 		for (int i = 0; i < candidates.length; i++)
 		{
 			LookupTable table = candidates[i];

@@ -43,7 +43,7 @@ public final class Http {
       }
       String contentType = connection.getContentType();
       String requestEncoding = null;
-      if( connection.getContentEncoding() == null ) {
+      if( connection.getContentEncoding() == null && contentType != null ) {
         int idx = contentType.indexOf( "charset=" );
         if( idx != -1 ) {
           requestEncoding = contentType.substring( idx + 8 );
@@ -57,7 +57,8 @@ public final class Http {
       inputStream.close();
       response.setBody( responseBody );
     } catch( Exception e ) {
-      // ignore
+      // a failed read is no success
+      response.setCode( 0 );
     } finally {
       if( connection != null ) {
         connection.disconnect();

@@ -85,7 +85,7 @@ public final class Matrix4 {
     public final void setTranslation(int x, int y, int z) {
         this.m03 = x;
         this.m13 = y;
-        this.m23 = 0;
+        this.m23 = z;
     }
 
     /**
@@ -242,9 +242,8 @@ public final class Matrix4 {
 
     @Override
     public final boolean equals(Object obj) {
-        // A null argument gives false; any object that is not a Matrix4 makes the cast throw
-        // ClassCastException.
-        Matrix4 other = (Matrix4) obj;
+        // A null argument or any object that is not a Matrix4 gives false.
+        Matrix4 other = obj instanceof Matrix4 ? (Matrix4) obj : null;
         return other != null &&
                 this.m00 == other.m00 && this.m01 == other.m01 && this.m02 == other.m02 && this.m03 == other.m03 &&
                 this.m10 == other.m10 && this.m11 == other.m11 && this.m12 == other.m12 && this.m13 == other.m13 &&

@@ -13,8 +13,8 @@ public class MotionHelper
 	public static MotionHelper create()
 	{
 		MotionHelper helper = null;
-		// Reads only the first character of the SDK string as a digit, e.g. "8" gives 8.
-		sdkVersion = Build.VERSION.SDK.charAt(0) - 48;
+		// Reads the SDK string as a number, e.g. "8" gives 8 and "35" gives 35.
+		sdkVersion = Integer.parseInt(Build.VERSION.SDK);
 		if (sdkVersion >= 5) {
 			try {
 				// Loaded by name. Any failure falls back to the base class.

@@ -27,6 +27,7 @@ final class ResourceStrings {
 
         DataReader localized = AppHost.loadRawResource("nls_" + AppHost.getLanguage2());
         if (localized == null) {
+            base.release();
             return;
         }
 

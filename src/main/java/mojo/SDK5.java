@@ -11,7 +11,7 @@ public class SDK5 extends MotionHelper {
 
   @Override
   public final int getPointerId( MotionEvent event, int index ) {
-    return event.findPointerIndex( index );
+    return event.getPointerId( index );
   }
 
   @Override

@@ -104,8 +104,8 @@ final public class SystemFont extends TextFont
 		int end2;
 
 		// First pass finds the widest line and the line count, which fix the bitmap size. A
-		// trailing newline adds no line. An empty range gives a 0x0 bitmap, which
-		// Bitmap.createBitmap rejects.
+		// trailing newline adds no line. Text of no width, such as an empty range or a lone
+		// newline, makes no bitmap, and the layout keeps its zero size.
 		for (i = pos; i < end; i = end2 + 1, lines++)
 		{
 			end2 = findNewline(chars, i, end);
@@ -114,6 +114,8 @@ final public class SystemFont extends TextFont
 			width = Math.max(width, lineWidth);
 		}
 		int height = lines * lineHeight;
+		if (width == 0)
+			return;
 
 		Bitmap alphaMap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas paper = new Canvas(alphaMap);

@@ -84,7 +84,7 @@ abstract public class TextFont extends DataObject
 
 	public String wrapRange(int width, String text, int start, int end)
 	{
-		int i = 0;
+		int i = start;
 		int n = end;
 		
 		int lineLen = 0;

@@ -152,11 +152,11 @@ public final class TextLayout extends TextFont {
 
   @Override
   public final String wrapRange( int width, String text, int offset, int length ) {
-    int str = 0;
+    int str = offset;
     int end = str + length;
     TextBuffer buffer = new TextBuffer( length );
     int lineWidth = 0;
-    int i = 0;
+    int i = str;
     char ch;
     while( i < end && ( ch = text.charAt( i ) ) <= ' ' ) {
       if( ch == '\n' ) {

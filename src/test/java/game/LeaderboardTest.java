@@ -240,20 +240,28 @@ public class LeaderboardTest
 		device.seconds(1);
 		device.dialog("Carol");
 		device.seconds(1);
+		// Replies with no Content-Type: an empty list, then a garbled one.
+		String[] replies = { "[]", "<p>" };
+		int[] sent = { 0 };
 		HttpServer garbled = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		garbled.createContext("/lobby", ex -> {
-			ex.sendResponseHeaders(200, 3);
-			ex.getResponseBody().write("<p>".getBytes());
+			byte[] body = replies[sent[0]++].getBytes();
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
 			ex.close();
 		});
 		garbled.start();
 		System.setProperty("lobby.url", "http://127.0.0.1:" + garbled.getAddress().getPort() + "/lobby");
+		device.tap(383, 27); // ALL TIME
+		device.seconds(1);
+		assertNull(get("statusMessage"));
+		assertTrue(labels(), labels().endsWith("|ALL TIME|Menu|Profile"));
 		device.tap(268, 27); // DAILY
 		device.seconds(1);
 		garbled.stop(0);
 		assertEquals("Server error", get("statusMessage"));
 		System.setProperty("lobby.url", dead);
-		device.tap(383, 27); // ALL TIME
+		device.tap(325, 27); // WEEKLY
 		device.seconds(1);
 		assertEquals("Connection failed", get("statusMessage"));
 		device.tap(22, 310);
