@@ -1,7 +1,5 @@
 package mojo;
 
-import java.util.concurrent.CancellationException;
-
 /**
  * A type of component that does work in a background thread.
  */
@@ -74,11 +72,8 @@ public class AsyncTask extends Component implements Runnable
 		try {
 			doInBackground();
 			worker = null;
-		} catch (CancellationException e) {
-			// A CancellationException, or any other Throwable, reports CANCELED.
-			AppHost.queueRunnable(new StateRunnable(this, CANCELED));
-			return;
 		} catch (Throwable e) {
+			// A CancellationException, or any other Throwable, reports CANCELED.
 			AppHost.queueRunnable(new StateRunnable(this, CANCELED));
 			return;
 		}
