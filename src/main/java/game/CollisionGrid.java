@@ -7,8 +7,8 @@ import mojo.util.MathUtil;
 
 /**
  * Broad phase: objects sort by size into levels 5 to 8 (cells of 2^level), register in the hashed
- * cells their box covers, and meet objects already in those or coarser cells. posX/posY and
- * velX/velY act as the box's low and high corners.
+ * cells their box covers, and meet objects already in those or coarser cells. minX/minY and
+ * maxX/maxY act as the box's low and high corners.
  */
 final class CollisionGrid {
 
@@ -75,16 +75,16 @@ final class CollisionGrid {
 
     private void addPairs(GameObject entry, Span cell, int x, int y, int level) {
         for (PoolNode node = cell.start; node != null; node = node.next) {
-            // hits equal to entry.listed means this pair is already recorded from another cell.
+            // pairMark equal to entry.listed means this pair is already recorded from another cell.
             if (node.x == x && node.y == y && node.index == level
-                    && entry.listed != node.item.hits) {
+                    && entry.listed != node.item.pairMark) {
                 // upper half of flags is the collision mask, lower half the category
                 int flags = entry.flags;
                 // Swapping halves meets this entry's mask with the item's category and vice versa,
                 // so either direction counts.
                 int overlap = (flags << 16 | flags >>> 16) & node.item.flags;
                 if (overlap != 0) {
-                    node.item.hits = entry.listed;
+                    node.item.pairMark = entry.listed;
                     if (pairCount == pairs.length) {
                         GameObject[] buffer = new GameObject[pairCount * 2];
                         AppHost.copyObjects(pairs, 0, buffer, 0, pairCount);
@@ -109,12 +109,12 @@ final class CollisionGrid {
             for (int i = 0; i < count; i++) {
                 GameObject object = bucket[i];
                 // Cleared before registering so a mark from an earlier sweep cannot hide a pair.
-                object.hits = -1;
-                int objectLevel = object.frame;
-                int gridX = object.posX >> objectLevel;
-                int gridY = object.posY >> objectLevel;
-                int endGridX = object.velX >> objectLevel;
-                int endGridY = object.velY >> objectLevel;
+                object.pairMark = -1;
+                int objectLevel = object.gridLevel;
+                int gridX = object.minX >> objectLevel;
+                int gridY = object.minY >> objectLevel;
+                int endGridX = object.maxX >> objectLevel;
+                int endGridY = object.maxY >> objectLevel;
                 for (int y = gridY; y <= endGridY; y++) {
                     for (int x = gridX; x <= endGridX; x++) {
                         Span cell = bucketFor(buckets, x, y, objectLevel);
@@ -171,13 +171,13 @@ final class CollisionGrid {
                 continue;
             }
             boolean gridOverlap;
-            if (g2.posX > g1.velX) {
+            if (g2.minX > g1.maxX) {
                 gridOverlap = false;
-            } else if (g2.velX < g1.posX) {
+            } else if (g2.maxX < g1.minX) {
                 gridOverlap = false;
-            } else if (g2.posY > g1.velY) {
+            } else if (g2.minY > g1.maxY) {
                 gridOverlap = false;
-            } else if (g2.velY < g1.posY) {
+            } else if (g2.maxY < g1.minY) {
                 gridOverlap = false;
             } else {
                 Polygon p1 = g1.getShape();
@@ -202,9 +202,9 @@ final class CollisionGrid {
 
     public final void insert(GameObject object) {
         // Size 40 rounds to 64, level 6; size 3 gives level 5; size 1000 gives level 8. Zero size
-        // is not registered, and lifetime -1 makes remove skip it.
-        int objectSize = Math.max(object.velX - object.posX,
-                object.velY - object.posY);
+        // is not registered, and gridIndex -1 makes remove skip it.
+        int objectSize = Math.max(object.maxX - object.minX,
+                object.maxY - object.minY);
         int useLevel;
         if (objectSize == 0) {
             useLevel = -1;
@@ -214,10 +214,10 @@ final class CollisionGrid {
             useLevel = MathUtil.clamp(useLevel, 5, 8);
         }
         if (useLevel == -1) {
-            object.lifetime = -1;
+            object.gridIndex = -1;
             return;
         }
-        object.frame = useLevel;
+        object.gridLevel = useLevel;
         minLevel = Math.min(minLevel, useLevel);
         maxLevel = Math.max(maxLevel, useLevel);
         int count = levelCounts[useLevel];
@@ -228,26 +228,26 @@ final class CollisionGrid {
             bucket = buffer;
             levelBuckets[useLevel] = buffer;
         }
-        object.lifetime = count;
+        object.gridIndex = count;
         bucket[count] = object;
         levelCounts[useLevel]++;
     }
 
     public final void remove(GameObject object) {
-        if (object.lifetime == -1) {
+        if (object.gridIndex == -1) {
             return;
         }
-        int level = object.frame;
+        int level = object.gridLevel;
         int count = levelCounts[level];
         GameObject[] bucket = levelBuckets[level];
         // The last object fills the freed slot and takes its index; order within a level is not
         // kept.
-        int removeIndex = object.lifetime;
+        int removeIndex = object.gridIndex;
         GameObject last = bucket[count - 1];
-        last.lifetime = removeIndex;
+        last.gridIndex = removeIndex;
         bucket[removeIndex] = last;
         bucket[count - 1] = null;
-        object.lifetime = 0;
+        object.gridIndex = 0;
         levelCounts[level]--;
     }
 }

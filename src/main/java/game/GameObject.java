@@ -11,15 +11,15 @@ import mojo.Polygon;
 public class GameObject extends DataObject
 {
     static final int[] scratch;
-    int posX;
-    int posY;
-    int velX;
-    int velY;
+    int minX;
+    int minY;
+    int maxX;
+    int maxY;
     int flags;
     int listed;
-    int frame;
-    int lifetime;
-    int hits;
+    int gridLevel;
+    int gridIndex;
+    int pairMark;
     GameObject target;
     /** Hears only setPhase; listeners added with addListener hear dispatch. */
     private Listener owner;
@@ -33,17 +33,17 @@ public class GameObject extends DataObject
     }
     
     /**
-     * Only flags is copied; position, velocity, listing and lifetime start at zero before
+     * Only flags is copied; the box, listing and grid index start at zero before
      * initialize runs.
      */
     protected void copyTo(final GameObject dst) {
         dst.flags = this.flags;
-        dst.posX = 0;
-        dst.posY = 0;
-        dst.velX = 0;
-        dst.velY = 0;
+        dst.minX = 0;
+        dst.minY = 0;
+        dst.maxX = 0;
+        dst.maxY = 0;
         dst.listed = 0;
-        dst.lifetime = 0;
+        dst.gridIndex = 0;
         dst.initialize();
     }
     

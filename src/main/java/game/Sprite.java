@@ -142,11 +142,11 @@ public class Sprite extends GameObject {
             // Half extents of the rotated box projected onto the screen axes.
             int ex = Math.abs(FixedMath.multiply(m.m00, halfW)) + Math.abs(FixedMath.multiply(m.m01, halfH));
             int ey = Math.abs(FixedMath.multiply(m.m11, halfH)) + Math.abs(FixedMath.multiply(m.m10, halfW));
-            // Stores the box as pixel min (posX, posY) and max (velX, velY).
-            posX = cx - ex >> 16;
-            posY = cy - ey >> 16;
-            velX = cx + ex >> 16;
-            velY = cy + ey >> 16;
+            // Stores the box as pixel min (minX, minY) and max (maxX, maxY).
+            minX = cx - ex >> 16;
+            minY = cy - ey >> 16;
+            maxX = cx + ex >> 16;
+            maxY = cy + ey >> 16;
         }
     }
 
