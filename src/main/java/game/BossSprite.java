@@ -240,7 +240,7 @@ public final class BossSprite extends Sprite {
     @Override
     public final void onAdd() {
         super.onAdd();
-        setGridPos(2, 16);
+        setCollision(2, 16);
         startAnim(0);
         transform.setTranslation(posX5, posY5);
         if (isStatic) {

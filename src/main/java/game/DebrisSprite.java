@@ -99,7 +99,7 @@ public final class DebrisSprite extends Sprite {
     @Override
     public final void onAdd() {
         super.onAdd();
-        setGridPos(8, 16);
+        setCollision(8, 16);
         state = 0;
         startAnim(0);
         transform.setTranslation(posX6, posY6);
@@ -156,7 +156,7 @@ public final class DebrisSprite extends Sprite {
         }
         // Zeroed so later hits during the death animation add no score.
         removeId = 0;
-        setGridPos(0, 0);
+        setCollision(0, 0);
         Sprite explosion = (Sprite) deathSprite.getChild();
         explosion.setPosition(posX6, posY6);
         GameScene.instance.addObject(explosion);

@@ -49,7 +49,7 @@ public final class Enemy extends Sprite {
     public final void onAdd() {
         super.onAdd();
         this.setFrameSet(mojo.Sprite.get(36));
-        this.setGridPos(1, 40);
+        this.setCollision(1, 40);
         this.startAnim(0);
         this.transform.setTranslation(this.x, this.y);
         this.anim = (Curve) ObjectFactory.getType(852);

@@ -193,9 +193,9 @@ public final class EnemySprite extends Sprite {
         transform.setTranslation(drawX, drawY);
         // Joins the collision grid only if the starting frame has a hull.
         if (frameSet.hasHull(frame2)) {
-            setGridPos(4, 16);
+            setCollision(4, 16);
         } else {
-            setGridPos(0, 0);
+            setCollision(0, 0);
         }
         // -1 matches no frame, so the next setFrame always applies.
         frameIndex = -1;
@@ -313,7 +313,7 @@ public final class EnemySprite extends Sprite {
 
         state = 2;
         // Leaving the collision grid stops further hits.
-        setGridPos(0, 0);
+        setCollision(0, 0);
         tileMap.partPlaced();
         GameUtil.playSoundOffset(869, 6);
         // A deathAnim of -1 freezes the current frame and ends the animation, so isAnimRunning()

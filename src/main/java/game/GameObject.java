@@ -20,7 +20,7 @@ public class GameObject extends DataObject
     int gridLevel;
     int gridIndex;
     int pairMark;
-    GameObject target;
+    GameObject nextInPool;
     /** Hears only setPhase; listeners added with addListener hear dispatch. */
     private Listener owner;
     
@@ -60,13 +60,13 @@ public class GameObject extends DataObject
         return null;
     }
     
-    public final void setGridPos(final int x, final int y) {
-        // This overwrites the type half as well. x must be 0 to 65535, or its sign bits spill into
-        // the y half.
-        this.flags = (y << 16 | x);
+    public final void setCollision(final int type, final int mask) {
+        // This overwrites the type half as well. type must be 0 to 65535, or its sign bits spill
+        // into the mask half.
+        this.flags = (mask << 16 | type);
     }
     
-    public void onRemove() {
+    public void updateBounds() {
     }
     
     protected void reset() {

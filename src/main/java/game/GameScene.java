@@ -459,7 +459,7 @@ public final class GameScene extends InputAdapter
         obj.listed = this.objectPool.add(obj);
         obj.onAdd();
         obj.dispatch(3, null);
-        obj.onRemove();
+        obj.updateBounds();
         this.objectList.insert(obj);
     }
     

@@ -324,7 +324,7 @@ public final class Hero extends Sprite {
     @Override
     public final void onAdd() {
         super.onAdd();
-        setGridPos(1, 108);
+        setCollision(1, 108);
         startAnim(0);
         // width is the right edge for posX2 clamping in update, in 16.16.
         width = mojo.FixedMath.toFixed(GameScene.screenWidth);

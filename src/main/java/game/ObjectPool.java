@@ -1,14 +1,14 @@
 package game;
 
 /**
- * Free list linked through each object's target field.
+ * Free list linked through each object's nextInPool field.
  */
 public final class ObjectPool {
     private GameObject head;
 
     public final GameObject pop() {
         GameObject obj = this.head;
-        if (obj != null) this.head = obj.target;
+        if (obj != null) this.head = obj.nextInPool;
 
         return obj;
     }
@@ -16,7 +16,7 @@ public final class ObjectPool {
     public final GameObject acquire(GameObject proto) {
         GameObject obj = this.head;
         if (obj != null) {
-            this.head = obj.target;
+            this.head = obj.nextInPool;
         } else {
             obj = proto.allocate();
         }
@@ -32,7 +32,7 @@ public final class ObjectPool {
      */
     public final void release(GameObject obj) {
         obj.reset();
-        obj.target = this.head;
+        obj.nextInPool = this.head;
         this.head = obj;
     }
 }

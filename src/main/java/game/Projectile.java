@@ -58,7 +58,7 @@ public final class Projectile extends Sprite {
     @Override
     public final void onAdd() {
         super.onAdd();
-        setGridPos(64, 0);
+        setCollision(64, 0);
         startAnim(0);
         transform.setTranslation(x, y);
     }

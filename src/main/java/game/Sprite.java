@@ -69,7 +69,7 @@ public class Sprite extends GameObject {
         frame = frame % frameCount;
         this.frame2 = frame + animStart;
         // Refreshes the hitbox bounds after every animation step.
-        onRemove();
+        updateBounds();
     }
 
     protected final boolean isOnScreen(int x, int y) {
@@ -129,7 +129,7 @@ public class Sprite extends GameObject {
 
     // recomputes the screen bounds of the hitbox from the current transform
     @Override
-    public final void onRemove() {
+    public final void updateBounds() {
         if (visible) {
             mojo.Transform2D m = transform;
             // << 15 halves and converts pixels to 16.16 in one step.
