@@ -380,7 +380,7 @@ public final class BossSprite extends Sprite {
      */
     public final void explode() {
         Sprite sprite = (Sprite) deathEffect2.getChild();
-        sprite.setLayer(colour);
+        sprite.setColor(colour);
         sprite.setPosition(posX5, posY5);
         GameScene.instance.addObject(sprite);
         sprite = (Sprite) deathEffect1.getChild();

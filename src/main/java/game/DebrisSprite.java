@@ -86,8 +86,7 @@ public final class DebrisSprite extends Sprite {
     public final void readFrom(DataReader reader) {
         int resource = reader.readShort();
         mojo.Sprite sprite = mojo.Sprite.get(resource);
-        int depth = reader.readInt();
-        this.depth = depth;
+        color = reader.readInt();
         baseSpeed = reader.readShort();
         health = reader.readShort();
         removeId = reader.readShort();

@@ -11,12 +11,12 @@ public final class Enemy extends Sprite {
     private Curve anim;
 
     /**
-     * Every hit calls setClear(100). At 0 hp or below the enemy is removed; otherwise it flashes
+     * Every hit calls vibrate(100). At 0 hp or below the enemy is removed; otherwise it flashes
      * for 3 draws.
      */
     private void takeDamage(int amount) {
         this.hp -= amount;
-        GameUtil.setClear(100);
+        GameUtil.vibrate(100);
         if (this.hp <= 0) {
             GameScene.instance.removeObject(this);
         } else {

@@ -52,7 +52,7 @@ public final class GameUtil {
         return (mask << 24) | (r << 16) | (g << 8) | b;
     }
 
-    public static void setClear(int duration) {
+    public static void vibrate(int duration) {
         // Vibration only happens while bit 0 of vibrateFlag is clear.
         if ((GameApp.vibrateFlag & 1) == 0) {
             AppHost.vibrate(duration);

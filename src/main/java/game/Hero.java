@@ -99,7 +99,7 @@ public final class Hero extends Sprite {
                     state = 3;
                     startAnim(3);
                     GameUtil.playSound(887);
-                    GameUtil.setClear(500);
+                    GameUtil.vibrate(500);
                 } else {
                     // A life is lost but not the last one: refill health and start the blink
                     // window from this tick; update ends it after 100 ticks.
@@ -109,10 +109,10 @@ public final class Hero extends Sprite {
                     int tick = gameScene.tick;
                     this.lastTick = tick;
                     GameUtil.playSound(891);
-                    GameUtil.setClear(300);
+                    GameUtil.vibrate(300);
                 }
             } else {
-                GameUtil.setClear(100);
+                GameUtil.vibrate(100);
                 // A hit that leaves health above zero makes draw use drawBlended for the next 3
                 // frames.
                 hurtTimer = 3;
@@ -412,7 +412,7 @@ public final class Hero extends Sprite {
                 if (posY2 < -3276800) {
                     state = 1;
                     phase = 0;
-                    sprite.depth = -1;
+                    sprite.color = -1;
                 }
                 break;
             default:
@@ -425,7 +425,7 @@ public final class Hero extends Sprite {
         sprite.y = posY2;
         sprite.x = posX2;
         transform.setTranslation(posX2, posY2);
-        depth = -1;
+        color = -1;
         // Blink for a while after losing a life.
         if (invulnerable) {
             int tick = GameScene.instance.tick;
@@ -435,7 +435,7 @@ public final class Hero extends Sprite {
             invulnerable = dt >= 0 && dt < 100;
             if (invulnerable) {
                 // The sine term maps to 0..128, so the value passed ranges from 127 to 255.
-                depth = GameUtil.replicateChannel(255 - (mojo.FixedMath.sin(dt * 411775 / 25 - 102944) / 2 + 32768) * 128 / 65536);
+                color = GameUtil.replicateChannel(255 - (mojo.FixedMath.sin(dt * 411775 / 25 - 102944) / 2 + 32768) * 128 / 65536);
             }
         }
         super.update();
@@ -787,9 +787,9 @@ public final class Hero extends Sprite {
                 }
             }
             if(count > 0) {
-                // 100 points per destroyed object, at most 500.
-                int points = Math.min(500, count * 100);
-                GameUtil.setClear(points);
+                // 100 ms of vibration per destroyed object, at most 500.
+                int duration = Math.min(500, count * 100);
+                GameUtil.vibrate(duration);
             }
             busy = false;
             break;
@@ -843,7 +843,7 @@ public final class Hero extends Sprite {
      */
     public final void die() {
         resetAll();
-        sprite.depth = 0;
+        sprite.color = 0;
         state = 4;
         phase = 1;
         phaseTicks = 0;

@@ -12,7 +12,7 @@ public class Sprite extends GameObject {
      */
     private static int[] blendFactors = new int[]{1, 771, 1, 1, 1, 0};
     private int currentAnim = -1;
-    protected int depth = -1;
+    protected int color = -1;
     private int animTick;
     private int animStart;
     private int animEnd;
@@ -39,7 +39,7 @@ public class Sprite extends GameObject {
         super.copyTo(other);
         Sprite sprite = (Sprite) other;
         sprite.transform.copyFrom(transform);
-        sprite.depth = depth;
+        sprite.color = color;
         sprite.blendMode = blendMode;
         sprite.setFrameSet(frameSet);
     }
@@ -85,13 +85,13 @@ public class Sprite extends GameObject {
     public void draw() {
         GlRenderer renderer = GlRenderer.instance;
         setBlend(renderer, blendMode);
-        frameSet.setFrame(depth);
+        frameSet.setFrame(color);
         frameSet.selectFrame(frame2);
         frameSet.draw(transform);
     }
 
-    public final void setLayer(int layer) {
-        depth = layer;
+    public final void setColor(int color) {
+        this.color = color;
     }
 
     public final void setRotation(int rotation) {

@@ -55,7 +55,7 @@ public class SaveTest
 		device.start();
 		assertTrue(FlurryAgent.isSessionActive());
 		device.seconds(8);
-		GameUtil.setClear(100);
+		GameUtil.vibrate(100);
 		assertTrue(vibrator().isVibrating());
 		// What the Options sliders and toggle do, and a score left to upload.
 		GameApp.musicVolume = 30;
@@ -83,7 +83,7 @@ public class SaveTest
 		assertEquals(70, AppHost.getLimit(1));
 		assertEquals(987654, pending[2]);
 		device.seconds(1);
-		GameUtil.setClear(100);
+		GameUtil.vibrate(100);
 		assertFalse(vibrator().isVibrating());
 	}
 
