@@ -33,7 +33,7 @@ public final class BossSprite extends Sprite {
     private int baseMoveSpeed;
     private int baseTurnSpeed;
     private GameObject shotType;
-    int shakeAmount;
+    int points;
     private int health;
     private GameObject deathEffect1;
     private GameObject deathEffect2;
@@ -124,10 +124,10 @@ public final class BossSprite extends Sprite {
     public final void applyDamage(int damage) {
         health -= damage;
         if (health <= 0) {
-            // Score is shakeAmount, doubled when killed in phase 2.
-            int bonusScore = shakeAmount;
+            // Scores its points, doubled when killed in phase 2.
+            int bonusScore = points;
             if (phase == 2) {
-                bonusScore += shakeAmount;
+                bonusScore += points;
             }
 
             if (isStatic || phase == 2) {
@@ -149,11 +149,11 @@ public final class BossSprite extends Sprite {
             int type = other.getType();
             if ((type & 16) != 0) {
                 Missile missile = (Missile) other;
-                // A stunned boss takes 1000 damage per missile, whatever the missile's kind.
+                // A stunned boss takes 1000 damage per missile, whatever damage the missile carries.
                 int damage = 1000;
                 int effectType = this.phase;
                 if (effectType != 6) {
-                    damage = missile.kind;
+                    damage = missile.damage;
                 }
 
                 applyDamage(damage);
@@ -194,7 +194,7 @@ public final class BossSprite extends Sprite {
         clone.baseMoveSpeed = baseMoveSpeed;
         clone.baseTurnSpeed = baseTurnSpeed;
         clone.shotType = shotType;
-        clone.shakeAmount = shakeAmount;
+        clone.points = points;
         clone.health = health;
         clone.deathEffect1 = deathEffect1;
         clone.deathEffect2 = deathEffect2;
@@ -216,7 +216,7 @@ public final class BossSprite extends Sprite {
         turnSpeed = reader.readShort();
         int shotTypeId = reader.readShort();
         shotType = ObjectFactory.getObject(shotTypeId);
-        shakeAmount = reader.readShort();
+        points = reader.readShort();
         health = reader.readShort();
         int deathEffect1Id = reader.readShort();
         deathEffect1 = ObjectFactory.getObject(deathEffect1Id);

@@ -8,7 +8,7 @@ public final class DebrisSprite extends Sprite {
     private static ObjectPool pool = new ObjectPool();
     private int baseSpeed;
     private int health;
-    int removeId;
+    int points;
     private GameObject deathSprite;
     private int state;
     private int posX6;
@@ -17,7 +17,7 @@ public final class DebrisSprite extends Sprite {
     private int velocityY;
     private int rotation;
     private int spinSpeed;
-    private int shotCooldown;
+    private int flashTicks;
     private boolean wasVisible;
     private short dropChance;
 
@@ -46,7 +46,7 @@ public final class DebrisSprite extends Sprite {
             int type = other.getType();
             if ((type & 16) != 0) {
                 Missile missile = (Missile) other;
-                int damage = missile.kind;
+                int damage = missile.damage;
                 // Health is not guarded; hits after death still land, but explode() ignores them.
                 health -= damage;
                 if (health <= 0) {
@@ -57,10 +57,10 @@ public final class DebrisSprite extends Sprite {
                         GameScene.instance.addObject(drop1);
                     }
 
-                    GameScene.instance.addScore(removeId);
+                    GameScene.instance.addScore(points);
                     explode();
                 } else {
-                    shotCooldown = 3;
+                    flashTicks = 3;
                 }
                 // The missile is told whether the debris survived.
                 missile.detonate(health > 0);
@@ -78,7 +78,7 @@ public final class DebrisSprite extends Sprite {
         DebrisSprite clone = (DebrisSprite) other;
         clone.baseSpeed = baseSpeed;
         clone.health = health;
-        clone.removeId = removeId;
+        clone.points = points;
         clone.deathSprite = deathSprite;
     }
 
@@ -89,7 +89,7 @@ public final class DebrisSprite extends Sprite {
         color = reader.readInt();
         baseSpeed = reader.readShort();
         health = reader.readShort();
-        removeId = reader.readShort();
+        points = reader.readShort();
         int effect = reader.readShort();
         deathSprite = ObjectFactory.getObject(effect);
         setFrameSet(sprite);
@@ -102,7 +102,7 @@ public final class DebrisSprite extends Sprite {
         state = 0;
         startAnim(0);
         transform.setTranslation(posX6, posY6);
-        shotCooldown = 0;
+        flashTicks = 0;
     }
 
     @Override
@@ -141,8 +141,8 @@ public final class DebrisSprite extends Sprite {
 
     @Override
     public final void draw() {
-        if (shotCooldown > 0) {
-            --shotCooldown;
+        if (flashTicks > 0) {
+            --flashTicks;
             drawBlended();
         } else {
             super.draw();
@@ -154,7 +154,7 @@ public final class DebrisSprite extends Sprite {
             return;
         }
         // Zeroed so later hits during the death animation add no score.
-        removeId = 0;
+        points = 0;
         setCollision(0, 0);
         Sprite explosion = (Sprite) deathSprite.getChild();
         explosion.setPosition(posX6, posY6);

@@ -32,12 +32,12 @@ public final class Enemy extends Sprite {
 
             if ((type & 32) != 0) {
                 Missile missile = (Missile) other;
-                // Missile kind and debris removeId serve as damage.
-                this.takeDamage(missile.kind);
+                // Missile damage and debris points serve as damage.
+                this.takeDamage(missile.damage);
                 missile.detonate(true);
             } else if ((type & 8) != 0) {
                 DebrisSprite debris = (DebrisSprite) other;
-                this.takeDamage(debris.removeId);
+                this.takeDamage(debris.points);
                 debris.explode();
             }
         }

@@ -28,11 +28,11 @@ public final class EnemySprite extends Sprite {
     private int idleAnim;
     private int attackAnim;
     private int lastFireTick;
-    private int fireCooldown;
+    private int flashTicks;
     private int baseTick;
     private int health;
     private GameObject bulletType;
-    private int hitAnim;
+    private int points;
     private Wave tileMap;
     private int drawX;
     private int drawY;
@@ -102,7 +102,7 @@ public final class EnemySprite extends Sprite {
             // detonate here.
             if ((type & 16) != 0) {
                 Missile missile = (Missile) other;
-                int damage = missile.kind;
+                int damage = missile.damage;
                 takeDamage(damage);
                 missile.detonate(true);
             }
@@ -134,7 +134,7 @@ public final class EnemySprite extends Sprite {
         enemy.fireInterval = fireInterval;
         enemy.fireChance = fireChance;
         enemy.bulletType = bulletType;
-        enemy.hitAnim = hitAnim;
+        enemy.points = points;
         enemy.health = health;
         enemy.deathEffectType = deathEffectType;
         enemy.deathEffectFlag = deathEffectFlag;
@@ -159,7 +159,7 @@ public final class EnemySprite extends Sprite {
         fireInterval = reader.readShort();
         fireChance = reader.readShort();
         bulletType = lookup(reader.readShort());
-        hitAnim = reader.readShort();
+        points = reader.readShort();
         health = reader.readShort();
         deathEffectType = lookup(reader.readShort());
         deathEffectFlag = reader.readShort();
@@ -199,7 +199,7 @@ public final class EnemySprite extends Sprite {
         }
         // -1 matches no frame, so the next setFrame always applies.
         frameIndex = -1;
-        fireCooldown = 0;
+        flashTicks = 0;
         lastFireTick = GameScene.instance.tick - baseTick;
     }
 
@@ -255,18 +255,18 @@ public final class EnemySprite extends Sprite {
             health -= damage;
             if (health <= 0) {
                 die();
-                GameScene.instance.addScore(hitAnim);
+                GameScene.instance.addScore(points);
             } else {
                 // Three flash draws; see draw().
-                fireCooldown = 3;
+                flashTicks = 3;
             }
         }
     }
 
     @Override
     public final void draw() {
-        if (fireCooldown > 0) {
-            --fireCooldown;
+        if (flashTicks > 0) {
+            --flashTicks;
             drawBlended();
         } else {
             super.draw();
@@ -279,7 +279,7 @@ public final class EnemySprite extends Sprite {
     }
 
     public final void stun() {
-        fireCooldown = 3;
+        flashTicks = 3;
     }
 
     @Override

@@ -260,16 +260,14 @@ public final class Hero extends Sprite {
                     enemy.stun();
                 } else if ((objType & 32) != 0) {
                     Missile missile = (Missile) obj;
-                    int kind = missile.kind;
-                    takeDamage(kind);
+                    takeDamage(missile.damage);
                     // Health is read after takeDamage, which refills it whenever a life other than
                     // the last is lost.
                     boolean flag = health > 0;
                     missile.detonate(flag);
                 } else if ((objType & 8) != 0) {
                     DebrisSprite debris = (DebrisSprite) obj;
-                    int removeId = debris.removeId;
-                    takeDamage(removeId);
+                    takeDamage(debris.points);
                     debris.explode();
                 }
             }

@@ -10,7 +10,7 @@ public final class Missile extends Sprite {
      */
     static int speedScale;
     private static ObjectPool pool = new ObjectPool();
-    int kind;
+    int damage;
     private int x;
     private int y;
     private int velocityX;
@@ -108,7 +108,7 @@ public final class Missile extends Sprite {
         super.copyTo(target);
         Missile copy = (Missile) target;
         copy.type = this.type;
-        copy.kind = this.kind;
+        copy.damage = this.damage;
         copy.lifetime2 = this.lifetime2;
         copy.spawnPool = this.spawnPool;
         // Pooled copies never inherit a target or its listener.
@@ -118,7 +118,7 @@ public final class Missile extends Sprite {
     @Override
     public final void readFrom(DataReader in) {
         this.type = in.readByte();
-        this.kind = in.readShort();
+        this.damage = in.readShort();
         this.lifetime2 = in.readShort();
 
         // Zero means no time limit; that value also makes the missile leave as soon as it goes out

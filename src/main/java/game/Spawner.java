@@ -54,7 +54,7 @@ public final class Spawner extends GameObject
 			int total = this.rules[bullet.spawnDelay * 7 + 3];
 			int hits = ++this.hitsPerRow[bullet.spawnDelay];
 			// Fires only on the row's last report, and only if the player is undamaged. Points are
-			// the row count times shakeAmount.
+			// the row count times the boss's points.
 			if (!GameScene.instance.player.busy && !bullet.isStatic
 				&& bullet.phase == 1
 				&& hits == total)
@@ -62,7 +62,7 @@ public final class Spawner extends GameObject
 				int px = bullet.posX5 >> 16;
 				int py = bullet.posY5 >> 16;
 				// signal the player
-				int val = total * bullet.shakeAmount;
+				int val = total * bullet.points;
 				GameScene.instance.showMessage
 					(AppHost.resolveString("FLAWLESS"), px + 5, py - 30);
 				GameScene.instance.showPoints(val, px, py);

@@ -235,7 +235,7 @@ public class PlayTest
 		int health = get(rock, "health");
 		Missile shot = shoot(16, 100 << 16, 150 << 16);
 		device.frames(1);
-		assertEquals(health - shot.kind, get(rock, "health"));
+		assertEquals(health - shot.damage, get(rock, "health"));
 		assertFalse(shot.isListed());
 
 		// A pickup (64, mask 0) and a hero shot: neither listens to the other.
@@ -249,7 +249,7 @@ public class PlayTest
 		// The hero (1, mask 108) hears an enemy shot (32) and a pickup (64).
 		shot = shoot(32, hero.posX2, hero.posY2 - (12 << 16));
 		device.frames(1);
-		assertEquals(100 - shot.kind, get(hero, "health"));
+		assertEquals(100 - shot.damage, get(hero, "health"));
 		int money = hero.ticks;
 		Projectile pickup = (Projectile)ObjectFactory.getObject(6).getChild();
 		pickup.launch(hero.posX2, hero.posY2 - (12 << 16), 0, 0);
