@@ -5,7 +5,7 @@ import mojo.FixedMath;
 import mojo.util.MathUtil;
 
 /**
- * Enemy anchored to a tile map at a fixed offset. The state is 0 while idle, 1 while the attack
+ * Enemy anchored to its wave at a fixed offset. The state is 0 while idle, 1 while the attack
  * animation plays, and 2 once dying.
  */
 public final class EnemySprite extends Sprite {
@@ -33,17 +33,17 @@ public final class EnemySprite extends Sprite {
     private int health;
     private GameObject bulletType;
     private int points;
-    private Wave tileMap;
+    private Wave wave;
     private int drawX;
     private int drawY;
 
     /**
-     * Recomputed every update so the enemy follows the map as it scrolls. originX and originY are
+     * Recomputed every update so the enemy follows its wave as it moves. originX and originY are
      * 16.16 values; readFrom shifts them left by 16.
      */
     private void updateOrigin() {
-        int x = tileMap.posX3 + originX;
-        int y = tileMap.posY3 + originY;
+        int x = wave.x + originX;
+        int y = wave.y + originY;
         drawX = x;
         drawY = y;
     }
@@ -110,13 +110,13 @@ public final class EnemySprite extends Sprite {
         super.handleMessage(message, data);
     }
 
-    public final void setTileMap(Wave tileMap) {
-        this.tileMap = tileMap;
+    public final void setWave(Wave wave) {
+        this.wave = wave;
     }
 
     /**
      * shots and fireFrames are shared by reference. state, frameIndex and the timers are not
-     * copied because onAdd resets them. tileMap is not copied, so setTileMap must run before onAdd
+     * copied because onAdd resets them. wave is not copied, so setWave must run before onAdd
      * dereferences it.
      */
     @Override
@@ -314,7 +314,7 @@ public final class EnemySprite extends Sprite {
         state = 2;
         // Leaving the collision grid stops further hits.
         setCollision(0, 0);
-        tileMap.partPlaced();
+        wave.partDestroyed();
         GameUtil.playSoundOffset(869, 6);
         // A deathAnim of -1 freezes the current frame and ends the animation, so isAnimRunning()
         // turns false.

@@ -8,7 +8,7 @@ import mojo.Transform2D;
 
 /**
  * Enemy group that follows an entry path, then loops along a second path
- * until all of its parts are placed, and finally falls off the screen.
+ * until enough of its parts are destroyed, and finally falls off the screen.
  */
 public final class Wave extends GameObject
 {
@@ -26,7 +26,7 @@ public final class Wave extends GameObject
 	 * Position in 16.16 fixed point: startX << 16 on add, and >> 16 before comparing to screen
 	 * pixels.
 	 */
-	int posX3, posY3;
+	int x, y;
 
 	private EnemySprite[] templates, parts;
 
@@ -47,8 +47,8 @@ public final class Wave extends GameObject
 	private void beginPath(Curve path)
 	{
 		this.time = 0;
-		this.originX = this.posX3;
-		this.originY = this.posY3;
+		this.originX = this.x;
+		this.originY = this.y;
 		this.path = path;
 	}
 
@@ -66,8 +66,8 @@ public final class Wave extends GameObject
 		this.path.evaluateInto(this.time, delta);
 		int nx = this.originX + delta[0];
 		int ny = this.originY + delta[1];
-		this.posX3 = nx;
-		this.posY3 = ny;
+		this.x = nx;
+		this.y = ny;
 		this.time += TICK;
 		int endKey = this.path.getEndKey();
 		return this.time >= endKey;
@@ -93,8 +93,8 @@ public final class Wave extends GameObject
 	{
 		super.onAdd();
 		this.state = 0;
-		this.posX3 = this.startX << 16;
-		this.posY3 = this.startY << 16;
+		this.x = this.startX << 16;
+		this.y = this.startY << 16;
 		this.beginPath(this.enterPath);
 		// Places the wave at the start of the entry path before its first update.
 		this.advance();
@@ -105,7 +105,7 @@ public final class Wave extends GameObject
 		for (int i = 0; i < this.templates.length; i++)
 		{
 			EnemySprite obj = (EnemySprite)this.templates[i].getChild();
-			obj.setTileMap(this);
+			obj.setWave(this);
 			GameScene.instance.addObject(obj);
 			this.parts[i] = obj;
 		}
@@ -133,7 +133,7 @@ public final class Wave extends GameObject
 					for (int i = 0; i < this.templates.length; i++)
 						this.parts[i].setFrame(frame);
 				}
-				// The wave stays in state 1, replaying the exit path, until partPlaced() moves it
+				// The wave stays in state 1, replaying the exit path, until partDestroyed() moves it
 				// on.
 				if (this.advance())
 				{
@@ -146,13 +146,13 @@ public final class Wave extends GameObject
 				// 10 gives 163800, about 2.5 px.
 				int dy = (GameScene.instance.tick - this.startTick);
 				int d1 = dy * (dy * 3276);
-				this.posY3 = d1 / 2 + this.originY;
+				this.y = d1 / 2 + this.originY;
 				this.phase += 5719;
 				this.transform.setRotation(this.phase);
-				this.transform.setTranslation(this.posX3, this.posY3);
+				this.transform.setTranslation(this.x, this.y);
 				// radius is added so the whole sprite has left the screen before the wave is
 				// removed.
-				if ((this.posY3 >> 16) > GameScene.screenHeight + this.radius)
+				if ((this.y >> 16) > GameScene.screenHeight + this.radius)
 				{
 					/* left screen */
 					GameScene.instance.removeObject(this);
@@ -176,7 +176,7 @@ public final class Wave extends GameObject
 	 * Counts down from initialCount. Only the call that reaches exactly zero starts the fall, so
 	 * later calls do nothing.
 	 */
-	final void partPlaced()
+	final void partDestroyed()
 	{
 		if (--this.pending == 0)
 		{
@@ -188,8 +188,8 @@ public final class Wave extends GameObject
 				obj.recycle();
 			}
 			this.state = 2;
-			this.originX = this.posX3;
-			this.originY = this.posY3;
+			this.originX = this.x;
+			this.originY = this.y;
 			this.startTick = GameScene.instance.tick;
 			this.phase = 0;
 			
