@@ -7,7 +7,7 @@ import mojo.util.MathUtil;
 
 /**
  * Boss enemy. Phase 1 follows its entry path and phase 2 a follow-up path. Phase 3 sits at an
- * offset from target2, phase 4 flies to that slot, phase 5 pulses its scale, and phase 6 is
+ * offset from formation, phase 4 flies to that slot, phase 5 pulses its scale, and phase 6 is
  * stunned.
  */
 public final class BossSprite extends Sprite {
@@ -27,7 +27,7 @@ public final class BossSprite extends Sprite {
 
     private int moveInterval;
     private int shotInterval;
-    private Spawner target2;
+    private Spawner formation;
     private int moveSpeed;
     private int turnSpeed;
     private int baseMoveSpeed;
@@ -55,7 +55,7 @@ public final class BossSprite extends Sprite {
     private int offsetY;
     private int nextShotTick;
     private int nextMoveTick;
-    int spawnDelay;
+    int row;
     private int flashTimer;
     private int colour;
     private Curve animFrames;
@@ -75,7 +75,7 @@ public final class BossSprite extends Sprite {
 
     private void updateAim() {
         if (GameScene.instance.tick >= nextShotTick) {
-            int remaining = target2.remainingFraction();
+            int remaining = formation.remainingFraction();
             // 65536 is the full scale for the remaining fraction. For example, moveSpeed 120
             // yields an interval between 60 and 120 ticks. Despite their names, these values
             // become the shot interval and the fire chance.
@@ -165,10 +165,10 @@ public final class BossSprite extends Sprite {
     }
 
     /**
-     * Must be called before onAdd, since update reads path and target2. Positions are 16.16.
+     * Must be called before onAdd, since update reads path and formation. Positions are 16.16.
      */
-    public final void init(Spawner target, int offsetX, int offsetY, int x, int y, Curve path) {
-        target2 = target;
+    public final void init(Spawner formation, int offsetX, int offsetY, int x, int y, Curve path) {
+        this.formation = formation;
         this.offsetX = offsetX;
         this.offsetY = offsetY;
         posX5 = x;
@@ -283,14 +283,14 @@ public final class BossSprite extends Sprite {
                 }
                 break;
             case 3:
-                int targetX = target2.posX4 + offsetX;
-                int targetY = target2.posY4 + offsetY;
+                int targetX = formation.x + offsetX;
+                int targetY = formation.y + offsetY;
                 posX5 = targetX;
                 posY5 = targetY;
                 int t = GameScene.instance.tick;
                 if (t >= nextMoveTick) {
                     nextMoveTick = GameScene.instance.tick + MathUtil.randomVariance(moveInterval, 30);
-                    int remaining = target2.remainingFraction();
+                    int remaining = formation.remainingFraction();
                     int moveCheck = MathUtil.lerp(shotInterval * 2, shotInterval, remaining, 65536);
                     if (MathUtil.chance(moveCheck)) {
                         phase = 5;
@@ -308,8 +308,8 @@ public final class BossSprite extends Sprite {
                 updateAim();
                 break;
             case 4:
-                targetX = target2.posX4 + offsetX;
-                targetY = target2.posY4 + offsetY;
+                targetX = formation.x + offsetX;
+                targetY = formation.y + offsetY;
                 // Dividing by 16 before squaring keeps FixedMath.multiply within int range for large
                 // distances. The 8192 threshold is then 0.125 × 16 = 2 pixels.
                 int dx = (targetX - posX5) / 16;
@@ -329,8 +329,8 @@ public final class BossSprite extends Sprite {
                 }
                 break;
             case 5:
-                posX5 = target2.posX4 + offsetX;
-                posY5 = target2.posY4 + offsetY;
+                posX5 = formation.x + offsetX;
+                posY5 = formation.y + offsetY;
                 ++pathStep;
                 int animDuration = animFrames.getEndKey();
                 int[] animValues = animFrames.evaluate(pathStep);

@@ -22,10 +22,10 @@ public final class Spawner extends GameObject
 	private short[][] waypoints;
 	private Curve path;
 
-	int posX4, posY4;
+	int x, y;
 	private int angle, nextSpawnTime;
 
-	private int phase, totalSpawns, hits2, tick;
+	private int phase, totalSpawns, reported, tick;
 	private int[] spawnedPerRow, hitsPerRow;
 	
 	private static final int[] offset = new int[2];
@@ -40,19 +40,19 @@ public final class Spawner extends GameObject
 		int endKey = this.path.getEndKey();
 		int n = this.angle % endKey;
 		this.path.evaluateInto(n, offset);
-		this.posX4 = 0 + offset[0];
-		this.posY4 = 0 + offset[1];
+		this.x = offset[0];
+		this.y = offset[1];
 	}
 
 	public final void onEvent(int type, Object source, Object arg)
 	{
 		if (type == 4)
 		{
-			this.hits2++;
+			this.reported++;
 			BossSprite bullet = (BossSprite)source;
 			/* calculate if there was a "Flawless" award */
-			int total = this.rules[bullet.spawnDelay * 7 + 3];
-			int hits = ++this.hitsPerRow[bullet.spawnDelay];
+			int total = this.rules[bullet.row * 7 + 3];
+			int hits = ++this.hitsPerRow[bullet.row];
 			// Fires only on the row's last report, and only if the player is undamaged. Points are
 			// the row count times the boss's points.
 			if (!GameScene.instance.player.busy && !bullet.isStatic
@@ -71,7 +71,7 @@ public final class Spawner extends GameObject
 			 * check for the end of current wave
 			 */
 			if (this.phase == 1)
-				if (this.hits2 >= this.totalSpawns)
+				if (this.reported >= this.totalSpawns)
 					GameScene.instance.removeObject(this);
 		}
 	}
@@ -96,12 +96,12 @@ public final class Spawner extends GameObject
 	{
 		super.onAdd();
 		
-		this.posX4 = 0;
-		this.posY4 = 0;
+		this.x = 0;
+		this.y = 0;
 		this.tick = 0;
 		this.angle = 0;
 		this.nextSpawnTime = 0;
-		this.hits2 = 0;
+		this.reported = 0;
 
 		int rowCount = this.rules.length / 7;
 		// Allocated on the first add; later adds zero them.
@@ -168,7 +168,7 @@ public final class Spawner extends GameObject
 							bullet2.init(this, 0, 0,
 								tx << 16, ty << 16,
 								pmap);
-							bullet2.spawnDelay = row;
+							bullet2.row = row;
 							GameScene.instance.addObject(bullet2);
 							bullet2.addListener(this);
 						}
@@ -185,7 +185,7 @@ public final class Spawner extends GameObject
 							bullet2.init(this, px, py,
 								tx << 16, ty << 16,
 								pmap);
-							bullet2.spawnDelay = row;
+							bullet2.row = row;
 							GameScene.instance.addObject(bullet2);
 							bullet2.addListener(this);
 						}
@@ -213,7 +213,7 @@ public final class Spawner extends GameObject
 	 */
 	public final int remainingFraction()
 	{
-		return ((this.totalSpawns - this.hits2) << 16) / this.totalSpawns;
+		return ((this.totalSpawns - this.reported) << 16) / this.totalSpawns;
 	}
 	
 }
