@@ -32,7 +32,7 @@ public final class Hero extends Sprite {
     int posX2;
     int posY2;
     int lives;
-    int ticks;
+    int cash;
     boolean active;
     boolean invulnerable;
     boolean busy;
@@ -184,7 +184,7 @@ public final class Hero extends Sprite {
      * Ids 10 to 15 read frame sets 0 to 5 at one past their level, so an unowned set takes
      * shape[0]. The index is clamped to the last entry: a shape of 3 at level 4 gives shape[2].
      */
-    public final int getFrameValue(Projectile projectile) {
+    public final int getPrice(Projectile projectile) {
         short[] shape = projectile.shape;
         short value;
         if (shape.length == 0) {
@@ -285,7 +285,7 @@ public final class Hero extends Sprite {
         out.writeByte(health & 127);
         out.writeByte(power);
         out.writeShort(frameCounter);
-        out.writeInt(ticks);
+        out.writeInt(cash);
         out.writeByte(lastIndex);
         int[] buf = indices;
         out.writeIntArray(buf);
@@ -464,7 +464,7 @@ public final class Hero extends Sprite {
         read = in.readShort();
         this.frameCounter = read;
         read = in.readInt();
-        this.ticks = read;
+        this.cash = read;
         byte savedFrame = in.readByte();
         int[] savedIndices = in.readIntArray();
         // Extra saved entries are ignored, sets absent from the save keep their current level, and
@@ -754,13 +754,13 @@ public final class Hero extends Sprite {
             }
             break;
         case 4:
-            ticks += 25;
+            cash += 25;
             break;
         case 5:
-            ticks += 50;
+            cash += 50;
             break;
         case 6:
-            ticks += 100;
+            cash += 100;
             break;
         case 7:
             // Lives cap at 5, and health is refilled.
@@ -853,7 +853,7 @@ public final class Hero extends Sprite {
     }
     
     /**
-     * New-game values: 3 lives and 250 ticks. Every set becomes unowned except set 0 at level 0,
+     * New-game values: 3 lives and 250 cash. Every set becomes unowned except set 0 at level 0,
      * which becomes the current frame.
      */
     public final void resetProgress() {
@@ -861,7 +861,7 @@ public final class Hero extends Sprite {
         health = maxHealth;
         power = baseJumps;
         frameCounter = 0;
-        ticks = 50 * 5;
+        cash = 50 * 5;
         for(int idx = 0; idx < frames.length; idx++) {
             indices[idx] = -1;
         }

@@ -18,7 +18,7 @@ import mojo.util.MathUtil;
  * is affordable.
  */
 public final class ShopScreen extends Screen {
-    private int centerX;
+    private int firstRowY;
     private int itemSpacing;
     private TextDrawer buyText;
     private TextDrawer escText;
@@ -51,19 +51,19 @@ public final class ShopScreen extends Screen {
 
     @Override
     public final void pointerPressed(int x, int y) {
-        // Each row is centred on centerX + i * itemSpacing, so the touch band starts half a
-        // spacing above the first centre. With centerX 90 and spacing 60, minY is 60, and y = 130
+        // Each row is centred on firstRowY + i * itemSpacing, so the touch band starts half a
+        // spacing above the first centre. With firstRowY 90 and spacing 60, minY is 60, and y = 130
         // gives index (70 / 60) = 1.
-        int minY = centerX - itemSpacing / 2;
+        int minY = firstRowY - itemSpacing / 2;
         int maxY = minY + items.length * itemSpacing;
         if (y >= minY && y <= maxY) {
             // A tap exactly on maxY gives index items.length, so the index is clamped to the last
             // row.
             int index = MathUtil.clamp((y - minY) / itemSpacing, 0, items.length - 1);
             selectedItem = items[index];
-            // Affordability is worked out only when a row is tapped. It needs enough ticks for the
+            // Affordability is worked out only when a row is tapped. It needs enough cash for the
             // price and player.canBuy to agree.
-            canAfford = player.getFrameValue(selectedItem) <= player.ticks && player.canApply(selectedItem);
+            canAfford = player.getPrice(selectedItem) <= player.cash && player.canApply(selectedItem);
             cycleHighlightColor();
         } else if (y < minY) {
             cycleHighlightColor();
@@ -76,11 +76,11 @@ public final class ShopScreen extends Screen {
             if (GameUtil.inRect(x, y, 0, Screen.height - h, w, h)) {
                 goBack();
             } else if (canAfford && GameUtil.inRect(x, y, Screen.width - w, Screen.height - h, w, h)) {
-                int price = player.getFrameValue(selectedItem);
-                player.ticks -= price;
+                int price = player.getPrice(selectedItem);
+                player.cash -= price;
                 player.applyAction(selectedItem.getId());
                 // Clearing the selection means the next purchase needs a fresh tap, which redoes
-                // the affordability check against the reduced ticks.
+                // the affordability check against the reduced cash.
                 canAfford = false;
                 selectedItem = null;
                 GameUtil.playSound(894);
@@ -103,7 +103,7 @@ public final class ShopScreen extends Screen {
     }
 
     /**
-     * -1 forces the first draw to render the cash figure, unless ticks is -1 itself.
+     * -1 forces the first draw to render the cash figure, unless cash is -1 itself.
      */
     private int lastCoins = -1;
 
@@ -130,8 +130,8 @@ public final class ShopScreen extends Screen {
         tmp.setPosition(297, 23, 33);
         // Text is re-rendered only when the value changes. The drawer keeps its last rendered text
         // between frames.
-        if (lastCoins != player.ticks) {
-            lastCoins = player.ticks;
+        if (lastCoins != player.cash) {
+            lastCoins = player.cash;
             textBuffer.clear();
             NumberText.appendInt(textBuffer, lastCoins);
             buyButtonText.drawTextBuffer(textBuffer, 0);
@@ -140,7 +140,7 @@ public final class ShopScreen extends Screen {
         tmp = buyButtonText;
         tmp.setColor(col);
         tmp.setPosition(420, 23, 34);
-        int rowY = centerX;
+        int rowY = firstRowY;
         int increment = itemSpacing;
         AnimationFrame row;
         Projectile item;
@@ -155,7 +155,7 @@ public final class ShopScreen extends Screen {
             }
 
             int packedLevel = player.getProgress(item);
-            int price = player.getFrameValue(item);
+            int price = player.getPrice(item);
             row = itemRows[i];
             mojo.Sprite itemSprite = item.getFrameSet();
             itemSprite.setPosition(66, rowY);
@@ -261,9 +261,9 @@ public final class ShopScreen extends Screen {
         int height = Resources.getImage(18).getHeight() * 2;
         int itemsCount = items.length;
         // An empty item list makes this divide by zero. Example: Screen.height 480 and band 60
-        // leave 360; with 6 items the spacing is 60 and centerX is 90.
+        // leave 360; with 6 items the spacing is 60 and firstRowY is 90.
         itemSpacing = (Screen.height - height * 2) / itemsCount;
-        centerX = height + itemSpacing / 2;
+        firstRowY = height + itemSpacing / 2;
         TextFont font = FontRegistry.getFont(13);
         buyText = font.createRenderable().drawText(AppHost.resolveString("BUY"), 0);
         escText = font.createRenderable().drawText(AppHost.resolveString("ESC"), 0);

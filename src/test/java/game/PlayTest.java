@@ -156,17 +156,17 @@ public class PlayTest
 
 		Hero hero = scene.player;
 		int[] owned = (int[])Device.field(hero, "indices");
-		int row = get(shop, "centerX"), step = get(shop, "itemSpacing");
+		int row = get(shop, "firstRowY"), step = get(shop, "itemSpacing");
 		SoundPool sounds = (SoundPool)Device.field(mojo.SoundEffect.class, "soundPool");
 		shadowOf(sounds).clearPlayed();
 		device.tap(240, row + step);
 		device.tap(440, 300);
-		assertEquals(250 - 200, hero.ticks);
+		assertEquals(250 - 200, hero.cash);
 		assertEquals(0, owned[1]);
 		assertTrue(shadowOf(sounds).wasResourcePlayed(mojo.app.R.raw.sfx_pickup));
 		device.tap(240, row);
 		device.tap(440, 300);
-		assertEquals(50, hero.ticks);
+		assertEquals(50, hero.cash);
 		assertEquals(0, owned[0]);
 
 		device.key("BACK");
@@ -250,13 +250,13 @@ public class PlayTest
 		shot = shoot(32, hero.posX2, hero.posY2 - (12 << 16));
 		device.frames(1);
 		assertEquals(100 - shot.damage, get(hero, "health"));
-		int money = hero.ticks;
+		int money = hero.cash;
 		Projectile pickup = (Projectile)ObjectFactory.getObject(6).getChild();
 		pickup.launch(hero.posX2, hero.posY2 - (12 << 16), 0, 0);
 		scene.addObject(pickup);
 		assertEquals(2, get(scene.level, "pending"));
 		device.frames(1);
-		assertEquals(money + 25, hero.ticks);
+		assertEquals(money + 25, hero.cash);
 		assertFalse(pickup.isListed());
 		assertEquals(1, get(scene, "floaterCount"));
 		assertEquals(1, get(scene.level, "pending"));

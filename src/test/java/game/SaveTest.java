@@ -99,7 +99,7 @@ public class SaveTest
 		// Progress as made in the first level, whose briefing is on; the second level's start saves it.
 		scene.addScore(1234);
 		hero.lives = 2;
-		hero.ticks = 777;
+		hero.cash = 777;
 		hero.applyAction(11);
 		set(scene, "levelIndex", 1);
 		set(scene, "state", 2);
@@ -119,7 +119,7 @@ public class SaveTest
 		assertEquals(1, Device.field(scene, "levelIndex"));
 		assertEquals(1234, Device.field(scene, "score"));
 		assertEquals(2, hero.lives);
-		assertEquals(777, hero.ticks);
+		assertEquals(777, hero.cash);
 		assertArrayEquals(new int[] { 0, 0 }, Arrays.copyOf((int[])Device.field(hero, "indices"), 2));
 		device.key("BACK");
 		device.seconds(1);
@@ -129,7 +129,7 @@ public class SaveTest
 		assertEquals(0, Device.field(scene, "levelIndex"));
 		assertEquals(0, Device.field(scene, "score"));
 		assertEquals(3, hero.lives);
-		assertEquals(250, hero.ticks);
+		assertEquals(250, hero.cash);
 	}
 
 	/** Version 1 loads one slot into mode 0; version 2 loads a slot per mode. */
@@ -166,19 +166,19 @@ public class SaveTest
 		set(hero, "frameCounter", 7);
 		set(hero, "lastIndex", 1);
 		hero.lives = 4;
-		hero.ticks = 1500;
+		hero.cash = 1500;
 		DataBuffer out = new DataBuffer();
 		hero.saveState(out);
 		assertArrayEquals(new byte[] { 4, 40, 5, 0, 7, 0, 0, 5, (byte)0xdc, 1, 0, 2, 0, 0, 0, 1, 0, 0, 0, 0 },
 				out.toByteArray());
 		hero.lives = 1;
-		hero.ticks = 0;
+		hero.cash = 0;
 		set(hero, "indices", new int[] { -1, -1 });
 		Hero.bonus = 0;
 		out.seek(0);
 		hero.restoreState(out);
 		assertEquals(4, hero.lives);
-		assertEquals(1500, hero.ticks);
+		assertEquals(1500, hero.cash);
 		assertArrayEquals(new int[] { 1, 0 }, (int[])Device.field(hero, "indices"));
 		assertEquals(frames[1][0], Device.field(hero, "currentFrame"));
 		assertEquals(90, Device.field(hero, "health"));
