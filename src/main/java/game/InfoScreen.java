@@ -137,7 +137,7 @@ public final class InfoScreen extends Screen {
 
     @Override
     protected final void initSettings() {
-        soundEnabled = false;
+        starsMoving = false;
         setStage(createStage(0));
     }
 

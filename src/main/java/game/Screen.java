@@ -20,7 +20,7 @@ public class Screen extends InputAdapter
 	 * Static and shared by all screens. onEnter refreshes width and height.
 	 */
 	static int height, width;
-	static StarField settings;
+	static StarField stars;
 	static int frames;
 
 	private boolean hasOverlay;
@@ -82,7 +82,7 @@ public class Screen extends InputAdapter
 	}
 	
 	protected Panel stage;
-	protected boolean soundEnabled = true;
+	protected boolean starsMoving = true;
 	/**
 	 * Read when the screen is constructed, so this is null if no TitleScreen exists yet.
 	 */
@@ -113,12 +113,12 @@ public class Screen extends InputAdapter
 		
 		if (this.stage == null)
 			this.initSettings();
-		Screen.settings.running = this.soundEnabled;
+		Screen.stars.running = this.starsMoving;
 	}
 
 	public void applyConfig()
 	{
-		settings.render();
+		stars.render();
 	}
 
 	public void update()
@@ -161,11 +161,11 @@ public class Screen extends InputAdapter
 	protected void initSettings()
 	{
 		// One star field is shared by every screen and created only once.
-		if (Screen.settings == null)
+		if (Screen.stars == null)
 		{
 			/* generate background stars */
-			Screen.settings = new StarField();
-			Screen.settings.init();
+			Screen.stars = new StarField();
+			Screen.stars.init();
 		}
 	}
 

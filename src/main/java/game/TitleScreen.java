@@ -19,9 +19,9 @@ public final class TitleScreen extends Screen
 	
 	private Sound music;
 
-	private DifficultyMenu stats;
-	private InfoScreen hud;
-	private OptionsMenu settings2;
+	private DifficultyMenu difficultyMenu;
+	private InfoScreen aboutScreen;
+	private OptionsMenu optionsMenu;
 	
 	/**
 	 * The parent initializer in Screen runs before this body, so the title screen's own parent is
@@ -41,10 +41,10 @@ public final class TitleScreen extends Screen
 			switch (((Widget)source).getId())
 			{
 			case 1: // START
-				GameApp.instance.showScreen(this.stats);
+				GameApp.instance.showScreen(this.difficultyMenu);
 				break;
 			case 4: // ABOUT
-				GameApp.instance.showScreen(this.hud);
+				GameApp.instance.showScreen(this.aboutScreen);
 				break;
 			case 5: // image button
 				GameApp.instance.showScreen(ListMenu.instance);
@@ -54,8 +54,8 @@ public final class TitleScreen extends Screen
 				GameApp.instance.showScreen(LeaderboardScreen.instance);
 				break;
 			case 3: // OPTIONS
-				this.settings2.parent = this;
-				GameApp.instance.showScreen(this.settings2);
+				this.optionsMenu.parent = this;
+				GameApp.instance.showScreen(this.optionsMenu);
 				break;
 			}
 		}
@@ -122,12 +122,12 @@ public final class TitleScreen extends Screen
 		((Group) ObjectFactory.getObject(158)).render();
 
 		// Built after the constructor set instance, so their default parent is this screen.
-		this.stats = new DifficultyMenu();
-		this.hud = (InfoScreen) ObjectFactory.getObject(0);
+		this.difficultyMenu = new DifficultyMenu();
+		this.aboutScreen = (InfoScreen) ObjectFactory.getObject(0);
 		// Set by hand because this InfoScreen comes from ObjectFactory, not from a constructor
 		// here.
-		this.hud.parent = this;
-		this.settings2 = new OptionsMenu();
+		this.aboutScreen.parent = this;
+		this.optionsMenu = new OptionsMenu();
 		// Constructed only for side effects; LeaderboardScreen is reached later through its static
 		// instance.
 		new MainMenu();
