@@ -112,8 +112,8 @@ public final class BossSprite extends Sprite {
                     }
                     missile.launch(this.posX5, this.posY5, vx, vy, 0, 0);
                     GameScene.instance.addObject(missile);
-                    if (GameApp.sessionCount - lastSfxTickA > 10) {
-                        lastSfxTickA = GameApp.sessionCount;
+                    if (GameApp.frameCount - lastSfxTickA > 10) {
+                        lastSfxTickA = GameApp.frameCount;
                         sound1.play();
                     }
                 }
@@ -299,8 +299,8 @@ public final class BossSprite extends Sprite {
                         // stay that way until the boss re-enters formation.
                         moveSpeed = (baseMoveSpeed * 50) / 100;
                         turnSpeed = (baseTurnSpeed * 150) / 100;
-                        if (GameApp.sessionCount - lastSfxTickB > 30) {
-                            lastSfxTickB = GameApp.sessionCount;
+                        if (GameApp.frameCount - lastSfxTickB > 30) {
+                            lastSfxTickB = GameApp.frameCount;
                             sound2.play();
                         }
                     }

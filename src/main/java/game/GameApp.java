@@ -13,7 +13,7 @@ import mojo.util.DataBuffer;
 public final class GameApp extends EventAdapter {
     
     static GameApp instance;
-    static int sessionCount;
+    static int frameCount;
     static int musicVolume;
     static int soundVolume;
     static int vibrateFlag;
@@ -80,14 +80,9 @@ public final class GameApp extends EventAdapter {
                 byte loadedVibrate = stream.readByte();
                 vibrateFlag = loadedVibrate;
                 
-                loadedSound = 0;
-                int musicVolume = GameApp.musicVolume;
                 // Channel 0 is music, channel 1 is sound.
-                AppHost.setLimit(loadedSound, musicVolume);
-                
-                musicVolume = 1;
-                int soundVolume = GameApp.soundVolume;
-                AppHost.setLimit(musicVolume, soundVolume);
+                AppHost.setLimit(0, musicVolume);
+                AppHost.setLimit(1, soundVolume);
                 
                 GameScene gameScene = GameScene.instance;
                 gameScene.loadState(stream);
@@ -223,7 +218,7 @@ public final class GameApp extends EventAdapter {
     @Override
     public final void onResume() {
         currentScreen.update();
-        sessionCount += 1;
+        frameCount += 1;
     }
     
     @Override

@@ -53,9 +53,9 @@ public final class SoundEffect extends GameObject {
 
     public final void play() {
         ensureSound();
-        // Each instance replays at most once per 10 sessionCount steps.
-        if (GameApp.sessionCount - lastPlayTick >= 10) {
-            lastPlayTick = GameApp.sessionCount;
+        // Each instance replays at most once per 10 frames.
+        if (GameApp.frameCount - lastPlayTick >= 10) {
+            lastPlayTick = GameApp.frameCount;
             sound.play();
         }
     }

@@ -166,11 +166,11 @@ public class Sprite extends GameObject {
 
     @Override
     public final mojo.Polygon getShape() {
-        // The hull is transformed at most once per sessionCount step.
-        if (cachedTick == GameApp.sessionCount) {
+        // The hull is transformed at most once per frame.
+        if (cachedTick == GameApp.frameCount) {
             return cachedBuffer;
         } else {
-            cachedTick = GameApp.sessionCount;
+            cachedTick = GameApp.frameCount;
         }
         if (flags == 0) {
             cachedBuffer = null;
