@@ -23,7 +23,7 @@ public final class Hero extends Sprite {
     private int[] counts;
     private int[] indices;
     private ParticleEmitter currentFrame;
-    private Enemy sprite;
+    private Wingman sprite;
     private int phase;
     private int phaseTicks;
     private AnimCursor phaseAnim;
@@ -316,7 +316,7 @@ public final class Hero extends Sprite {
             indices[i] = -1;
         }
         setFrameSet(sprite);
-        this.sprite = new Enemy();
+        this.sprite = new Wingman();
     }
     
     @Override

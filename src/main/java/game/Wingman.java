@@ -2,16 +2,16 @@ package game;
 
 import mojo.Curve;
 
-public final class Enemy extends Sprite {
+public final class Wingman extends Sprite {
     int x;
     int y;
     int hp;
     private int flashTicks;
-    private int frame3;
+    private int animTick;
     private Curve anim;
 
     /**
-     * Every hit calls vibrate(100). At 0 hp or below the enemy is removed; otherwise it flashes
+     * Every hit calls vibrate(100). At 0 hp or below the wingman is removed; otherwise it flashes
      * for 3 draws.
      */
     private void takeDamage(int amount) {
@@ -58,7 +58,7 @@ public final class Enemy extends Sprite {
     @Override
     public final void update() {
         // The animation loops over the curve; endKey must be nonzero.
-        int frame = this.frame3++ % this.anim.getEndKey();
+        int frame = this.animTick++ % this.anim.getEndKey();
         int[] values = this.anim.evaluate(frame);
 
         this.transform.setUniformScale(values[0]);
