@@ -96,8 +96,8 @@ public final class BootState extends InputAdapter {
                         this.loadStep++;
                         break;
                     case 2:
-                        // Repeats every tick until playQueued reports true.
-                        if (SoundEffect.playQueued(1000)) this.loadStep++;
+                        // Repeats every tick until loadQueued reports true.
+                        if (SoundEffect.loadQueued(1000)) this.loadStep++;
                 }
 
                 if (this.loadStep >= 3) {

@@ -25,7 +25,7 @@ public final class GameScene extends InputAdapter
     private static final int[] PORTRAIT_IDS = {7, 8, 5, 6};
     private static final int[] COLORS = {65280, 16724480, 54015, 12320990};
     private static final int[] SOUND_IDS  = {0x35c, 0x359, 0x356, 0x359};
-    private static final String[] LEVEL_NAMES = {"MAX BLASTER", "SUPERCREEP", "COMMANDER NORTON", "MEGABRAIN"};
+    private static final String[] SPEAKER_NAMES = {"MAX BLASTER", "SUPERCREEP", "COMMANDER NORTON", "MEGABRAIN"};
 
     static int screenWidth;
     static int screenHeight;
@@ -67,7 +67,7 @@ public final class GameScene extends InputAdapter
     private CollisionGrid objectList;
     private boolean loading;
     private int bestScore;
-    private DangerWarning introScreen;
+    private DangerWarning dangerWarning;
     private TickerScreen endScreen;
     private FadeOverlay fade;
     private TextBuffer text;
@@ -78,7 +78,7 @@ public final class GameScene extends InputAdapter
     
     public GameScene()
     {
-        this.introScreen = new DangerWarning();
+        this.dangerWarning = new DangerWarning();
         this.endScreen = new TickerScreen();
         this.fade = new FadeOverlay();
         this.text = new TextBuffer(32);
@@ -158,8 +158,8 @@ public final class GameScene extends InputAdapter
         seq.onAdd();
         this.state = 4;
         this.player.startLevel();
-        if (seq.repeat) {
-            this.addObject(this.introScreen);
+        if (seq.danger) {
+            this.addObject(this.dangerWarning);
         }
         this.saveProgress();
     }
@@ -355,7 +355,7 @@ public final class GameScene extends InputAdapter
                     if (this.level.isDone()) {
                         // Both branches move levelIndex on, so the shop path and the direct path
                         // pick the next level the same way.
-                        if (this.level.autoStart) {
+                        if (this.level.shopAfter) {
                             this.state = 3;
                             this.player.die();
                         }
@@ -527,7 +527,7 @@ public final class GameScene extends InputAdapter
                 this.messageState = 3;
                 final int kind = this.messageKinds[this.messageIndex];
                 this.iconSprite = Resources.getImage(GameScene.PORTRAIT_IDS[kind]);
-                this.nameLabel.drawText(GameScene.LEVEL_NAMES[kind], 0);
+                this.nameLabel.drawText(GameScene.SPEAKER_NAMES[kind], 0);
                 // A beep plays only if more than 20 ticks have passed since the last one.
                 if (this.tick - this.lastBeepTick > 20) {
                     this.lastBeepTick = this.tick;

@@ -8,8 +8,8 @@ import mojo.DataReader;
  */
 public final class Sequencer extends GameObject
 {
-	boolean repeat;
-	boolean autoStart;
+	boolean danger;
+	boolean shopAfter;
 
 	int[] values;
 	String[] messages;
@@ -52,8 +52,8 @@ public final class Sequencer extends GameObject
 			this.group = (Group)ObjectFactory.getObject(dis.readShort());
 		this.delay = dis.readShort();
 		this.cooldown = dis.readShort();
-		this.repeat = dis.readBoolean();
-		this.autoStart = dis.readBoolean();
+		this.danger = dis.readBoolean();
+		this.shopAfter = dis.readBoolean();
 		int len1 = dis.readShort();
 		this.attachFlags = new byte[len1];
 		this.entityIds = new short[len1];

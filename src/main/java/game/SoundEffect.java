@@ -17,7 +17,7 @@ public final class SoundEffect extends GameObject {
      * Loads queued sounds for up to one second per call and returns true once the whole list is
      * loaded. Later calls walk from the head again, but loaded entries are skipped by ensureSound.
      */
-    public static boolean playQueued(int limitMs) {
+    public static boolean loadQueued(int limitMs) {
         long now = AppHost.getUptimeMillis();
         int start = (int) now;
         SoundEffect obj = freeList;
