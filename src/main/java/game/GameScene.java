@@ -34,7 +34,7 @@ public final class GameScene extends InputAdapter
     private int state;
     private int pausedState;
     private int levelIndex;
-    private ScrollingBackground stage;
+    private ScrollingBackground background;
     private int nextState;
     private int stateTimer;
     private TextFont tileSheet;
@@ -64,7 +64,7 @@ public final class GameScene extends InputAdapter
     private boolean dirty;
     private int objectCount;
     private GameObject[] objects;
-    private CollisionGrid objectList;
+    private CollisionGrid grid;
     private boolean loading;
     private int bestScore;
     private DangerWarning dangerWarning;
@@ -258,8 +258,8 @@ public final class GameScene extends InputAdapter
             return;
         }
         ++this.tick;
-        this.objectList.sweep();
-        this.stage.update();
+        this.grid.sweep();
+        this.background.update();
         int count = this.floaterCount;
         int write = 0;
         for (int i = 0; i < count; ++i) {
@@ -460,7 +460,7 @@ public final class GameScene extends InputAdapter
         obj.onAdd();
         obj.dispatch(3, null);
         obj.updateBounds();
-        this.objectList.insert(obj);
+        this.grid.insert(obj);
     }
     
     public final void loadState(final DataBuffer data) {
@@ -481,7 +481,7 @@ public final class GameScene extends InputAdapter
     public final void draw() {
         final GlRenderer gl = GlRenderer.instance;
         Sprite.setBlend(gl, 0);
-        this.stage.draw();
+        this.background.draw();
         this.scoreLabel.setPosition(-4, -4, 5);
         final Buffer shipSprite = Resources.getImage(9);
         final int shipW = shipSprite.getWidth();
@@ -631,7 +631,7 @@ public final class GameScene extends InputAdapter
         this.objectPool.removeAt(obj.listed);
         obj.listed = 0;
         obj.dispatch(4, null);
-        this.objectList.remove(obj);
+        this.grid.remove(obj);
     }
     
     public final void addScore(final int points) {
@@ -728,14 +728,14 @@ public final class GameScene extends InputAdapter
         if (this.objectPool == null) {
             this.objectPool = new SlotList(256);
             this.objects = new GameObject[256];
-            this.objectList = new CollisionGrid();
+            this.grid = new CollisionGrid();
         }
         else {
             this.syncObjects();
             for (int i = this.objectCount, j = 0; j < i; ++j) {
                 final GameObject obj = this.objects[j];
                 obj.listed = 0;
-                this.objectList.remove(obj);
+                this.grid.remove(obj);
             }
             this.dirty = true;
             this.objectPool.clear();
@@ -746,7 +746,7 @@ public final class GameScene extends InputAdapter
         // The screen size is read again at every level start.
         GameScene.screenWidth = AppHost.getSurfaceWidth();
         GameScene.screenHeight = AppHost.getSurfaceHeight();
-        this.stage = ScrollingBackground.getInstance();
+        this.background = ScrollingBackground.getInstance();
         this.addObject(this.player);
         this.player.resetAll();
         this.floaterCount = 0;

@@ -26,7 +26,7 @@ public final class ShopScreen extends Screen {
     private TextDrawer buyButtonText;
     private AnimationFrame[] itemRows;
     private Projectile[] items;
-    private ScrollingBackground shopState;
+    private ScrollingBackground background;
     private Hero player;
     private int highlightColor;
     private int colorIndex;
@@ -114,8 +114,8 @@ public final class ShopScreen extends Screen {
 
     @Override
     public final void draw() {
-        shopState.update();
-        shopState.draw();
+        background.update();
+        background.draw();
         Buffer buf18 = Resources.getImage(18);
         Buffer buf15 = Resources.getImage(15);
         Buffer buf17 = Resources.getImage(17);
@@ -253,7 +253,7 @@ public final class ShopScreen extends Screen {
     @Override
     protected final void initSettings() {
         super.initSettings();
-        shopState = ScrollingBackground.getInstance();
+        background = ScrollingBackground.getInstance();
         Panel s = new Panel();
         setStage(s);
         // The header band is twice image 18's height, and the same band is kept free at the bottom

@@ -342,7 +342,6 @@ public class Device
 		try
 		{
 			Object stage = field(current, "stage");
-			// The game's stage is its scrolling background, not widgets.
 			if (stage instanceof mojo.ui.Widget)
 				describe(stage, "  ", out);
 		}
