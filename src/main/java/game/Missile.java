@@ -16,11 +16,11 @@ public final class Missile extends Sprite {
     private int velocityX;
     private int velocityY;
     private int ax;
-    private int angularVel;
+    private int ay;
     private int startTick;
     private int steer;
     private int type;
-    private int lifetime2;
+    private int maxAge;
     private int lastRetarget;
     private int cooldown;
     private int homingRadius;
@@ -68,9 +68,9 @@ public final class Missile extends Sprite {
     }
 
     /**
-     * Values take effect in onAdd; for type 1, ax and angular carry packed steering settings.
+     * Values take effect in onAdd; for type 1, ax and ay carry packed steering settings.
      */
-    public final void launch(int x, int y, int vx, int vy, int ax, int angular) {
+    public final void launch(int x, int y, int vx, int vy, int ax, int ay) {
         int scaledVx = speedScale * vx / 8 + vx;
         int scaledVy = speedScale * vy / 8 + vy;
 
@@ -79,7 +79,7 @@ public final class Missile extends Sprite {
         this.velocityX = scaledVx;
         this.velocityY = scaledVy;
         this.ax = ax;
-        this.angularVel = angular;
+        this.ay = ay;
     }
 
     @Override
@@ -109,7 +109,7 @@ public final class Missile extends Sprite {
         Missile copy = (Missile) target;
         copy.type = this.type;
         copy.damage = this.damage;
-        copy.lifetime2 = this.lifetime2;
+        copy.maxAge = this.maxAge;
         copy.spawnPool = this.spawnPool;
         // Pooled copies never inherit a target or its listener.
         copy.tracked = null;
@@ -119,12 +119,12 @@ public final class Missile extends Sprite {
     public final void readFrom(DataReader in) {
         this.type = in.readByte();
         this.damage = in.readShort();
-        this.lifetime2 = in.readShort();
+        this.maxAge = in.readShort();
 
         // Zero means no time limit; that value also makes the missile leave as soon as it goes out
         // of bounds.
-        if (this.lifetime2 == 0) {
-            this.lifetime2 = Integer.MAX_VALUE;
+        if (this.maxAge == 0) {
+            this.maxAge = Integer.MAX_VALUE;
         }
 
         this.setFrameSet(mojo.Sprite.get(in.readShort()));
@@ -162,12 +162,12 @@ public final class Missile extends Sprite {
         // Homing missiles reuse the acceleration values as steering parameters
         if (this.type == 1) {
             // High 16 bits of ax give the ticks before the first target search, and high bits of
-            // angular the ticks between retargets. Low bits of angular scale 205887 into the turn
+            // ay the ticks between retargets. Low bits of ay scale 205887 into the turn
             // limit; 0x4000 gives a quarter of it.
             this.minFlight = this.ax >> 16;
-            this.cooldown = this.angularVel >> 16;
-            this.maxTurn = FixedMath.multiply(205887, this.angularVel & '\uffff');
-            this.ax = this.angularVel = 0;
+            this.cooldown = this.ay >> 16;
+            this.maxTurn = FixedMath.multiply(205887, this.ay & '\uffff');
+            this.ax = this.ay = 0;
             this.steer = FixedMath.atan2(this.velocityY, this.velocityX);
             // Speed stays at the launch magnitude from here on.
             this.homingRadius = FixedMath.length(this.velocityY, this.velocityX);
@@ -191,7 +191,7 @@ public final class Missile extends Sprite {
 
     @Override
     public final void update() {
-        if (GameScene.instance.tick - this.startTick > this.lifetime2) {
+        if (GameScene.instance.tick - this.startTick > this.maxAge) {
             this.detonate(true);
         } else {
             // Steering runs at most once per cooldown ticks and turns by at most maxTurn.
@@ -229,14 +229,14 @@ public final class Missile extends Sprite {
             this.x += this.velocityX;
             this.y += this.velocityY;
             this.velocityX += this.ax;
-            this.velocityY += this.angularVel;
+            this.velocityY += this.ay;
             // The box spans 8 pixels before and 16 pixels past the position.
             if (!GameScene.inBounds(this.x - 524288, this.y - 524288, this.x + 1048576, this.y + 1048576)) {
                 boolean removed = false;
 
                 // Other missiles that leave at the top or sides may return; only passing below the
                 // screen removes them. Removal here spawns nothing.
-                if (this.type == 0 || this.lifetime2 == Integer.MAX_VALUE) {
+                if (this.type == 0 || this.maxAge == Integer.MAX_VALUE) {
                     removed = true;
                 } else if (this.y >> 16 > GameScene.screenHeight) {
                     removed = true;
