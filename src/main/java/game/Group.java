@@ -14,7 +14,7 @@ public final class Group extends GameObject
 	private short[] ids;
 
 	private TileSet sprite;
-	private boolean[] flags4;
+	private boolean[] usedFrames;
 
 	/**
 	 * Marks child groups first, then this group's own sprites. children must not refer back to an
@@ -40,14 +40,14 @@ public final class Group extends GameObject
 	/** Marks the frames used by this group and updates the loaded sprite frames */
 	public final void render()
 	{
-		// The tile set is looked up once. flags4 keeps its marks across calls.
+		// The tile set is looked up once. usedFrames keeps its marks across calls.
 		if (this.sprite == null)
 		{
 			this.sprite = TileSet.findByName("sprite");
-			this.flags4 = new boolean[this.sprite.getFrameCount()];
+			this.usedFrames = new boolean[this.sprite.getFrameCount()];
 		}
-		this.mark(this.flags4);
-		this.sprite.updateLoaded(this.flags4);
+		this.mark(this.usedFrames);
+		this.sprite.updateLoaded(this.usedFrames);
 	}
 	
 }

@@ -9,7 +9,7 @@ public final class Hero extends Sprite {
     static int bonus;
     private ParticleEmitter[][] frames;
     private int state;
-    private int flags3;
+    private int heldBits;
     private int offsetX;
     private int offsetY;
     private int speed;
@@ -78,9 +78,9 @@ public final class Hero extends Sprite {
      */
     private void updateCamera(int targetX) {
         if(targetX > GameScene.screenWidth >> 1) {
-            flags3 = 262144;
+            heldBits = 262144;
         } else {
-            flags3 = 131072;
+            heldBits = 131072;
         }
         updateOffsets();
     }
@@ -159,13 +159,13 @@ public final class Hero extends Sprite {
         int yy0;
         // Bits 1 and 17 push left, bits 0 and 18 push right. Holding both sides cancels to zero
         // and so brakes. Power 3 gives ±196608, i.e. 3 px per tick per tick.
-        if ((flags3 & 131074) != 0) {
+        if ((heldBits & 131074) != 0) {
             int p = power << 16;
             xx0 = 0 - p;
         } else {
             xx0 = 0;
         }
-        if ((flags3 & 262145) != 0) {
+        if ((heldBits & 262145) != 0) {
             int step = power << 16;
             xx0 += step;
         }
@@ -224,7 +224,7 @@ public final class Hero extends Sprite {
     public final void setFlag(int flag) {
         int bit = mapKey(flag);
         if (bit < 32) {
-            flags3 = 1 << bit | flags3;
+            heldBits = 1 << bit | heldBits;
             updateOffsets();
         }
     }
@@ -445,7 +445,7 @@ public final class Hero extends Sprite {
     public final void clearFlag(int flag) {
         int bit = mapKey(flag);
         if (bit < 32) {
-            flags3 = ~(1 << bit) & flags3;
+            heldBits = ~(1 << bit) & heldBits;
             updateOffsets();
         }
     }
@@ -691,7 +691,7 @@ public final class Hero extends Sprite {
             }
         } else {
             // Lifting the finger outside the picker drops every held bit, so the hero brakes.
-            flags3 = 0;
+            heldBits = 0;
             updateOffsets();
         }
     }
@@ -701,7 +701,7 @@ public final class Hero extends Sprite {
      */
     public final void resetAll() {
         this.state = 0;
-        this.flags3 = 0;
+        this.heldBits = 0;
         this.speed = 0;
         this.offsetX = 0;
         this.offsetY = 0;
@@ -741,7 +741,7 @@ public final class Hero extends Sprite {
             power = min;
             // Recompute only if a direction bit (0, 1, 17 or 18) is held, so the push picks up the
             // new power.
-            if((flags3 & 393219) != 0) {
+            if((heldBits & 393219) != 0) {
                 updateOffsets();
             }
             break;

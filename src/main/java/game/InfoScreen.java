@@ -21,7 +21,7 @@ public final class InfoScreen extends Screen {
 
     private static String versionSuffix;
 
-    private byte[] flags2;
+    private byte[] styles;
 
     @Override
     public final void onEvent(int param1, Object source, Object param2) {
@@ -82,7 +82,7 @@ public final class InfoScreen extends Screen {
                 }
                 String lineText = String.valueOf(chars);
                 // The style byte indexes all three preset arrays, so it must be 0, 1 or 2.
-                int styleIndex = flags2[rowIndex];
+                int styleIndex = styles[rowIndex];
                 TextFont font = stylePresets[styleIndex];
                 String wrapped = font.wrap(groupWidth, lineText);
                 TextLabel textElement = new TextLabel();
@@ -123,11 +123,11 @@ public final class InfoScreen extends Screen {
     @Override
     public final void readFrom(DataReader reader) {
         int count = reader.readShort();
-        flags2 = new byte[count];
+        styles = new byte[count];
         lines = new String[count];
         int index = 0;
         while (index < count) {
-            flags2[index] = reader.readByte();
+            styles[index] = reader.readByte();
             lines[index] = AppHost.resolveString(reader.readString());
             index++;
         }

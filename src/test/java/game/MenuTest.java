@@ -238,7 +238,7 @@ public class MenuTest
 		boot();
 		press(4, "InfoScreen");
 		InfoScreen info = (InfoScreen)ObjectFactory.getObject(0);
-		byte[] styles = (byte[])get(info, "flags2");
+		byte[] styles = (byte[])get(info, "styles");
 		int[] colours = { 0xFFDDDDDD, 0xFFFF8000, -1 };
 		List<?> rows = (List<?>)get(((List<?>)get(info.stage, "children")).get(0), "children");
 		assertEquals(3, rows.size());
