@@ -55,7 +55,7 @@ final class CollisionGrid {
         if (bucket == null) {
             bucket = buckets[index] = new Span();
         }
-        if (bucket.length != stamp) {
+        if (bucket.stamp != stamp) {
             Span pool = nodePool;
             if (bucket.start != null) {
                 if (pool.start == null) {
@@ -66,7 +66,7 @@ final class CollisionGrid {
                     pool.end = bucket.end;
                 }
             }
-            bucket.length = stamp;
+            bucket.stamp = stamp;
             bucket.start = null;
             bucket.end = null;
         }
@@ -76,7 +76,7 @@ final class CollisionGrid {
     private void addPairs(GameObject entry, Span cell, int x, int y, int level) {
         for (PoolNode node = cell.start; node != null; node = node.next) {
             // pairMark equal to entry.listed means this pair is already recorded from another cell.
-            if (node.x == x && node.y == y && node.index == level
+            if (node.x == x && node.y == y && node.level == level
                     && entry.listed != node.item.pairMark) {
                 // upper half of flags is the collision mask, lower half the category
                 int flags = entry.flags;
@@ -135,7 +135,7 @@ final class CollisionGrid {
                         }
                         newNode.x = x;
                         newNode.y = y;
-                        newNode.index = objectLevel;
+                        newNode.level = objectLevel;
                         newNode.item = object;
                         if (cell.start == null) {
                             cell.start = newNode;

@@ -6,8 +6,8 @@ package game;
 final class Span
 {
 	/**
-	 * start and end bound the PoolNode chain; length is stored alongside them.
+	 * start and end bound the PoolNode chain; stamp is the sweep that filled it.
 	 */
-	int length;
+	int stamp;
 	PoolNode start, end;
 }
