@@ -192,7 +192,7 @@ public final class EnemySprite extends Sprite {
         updateOrigin();
         transform.setTranslation(drawX, drawY);
         // Joins the collision grid only if the starting frame has a hull.
-        if (frameSet.hasHull(frame2)) {
+        if (frameSet.hasHull(frame)) {
             setCollision(4, 16);
         } else {
             setCollision(0, 0);

@@ -23,7 +23,7 @@ public class Sprite extends GameObject {
     private int cachedTick;
     protected mojo.Transform2D transform = new mojo.Transform2D();
     protected mojo.Sprite frameSet;
-    protected int frame2;
+    protected int frame;
     protected int blendMode = 0;
 
     public static void setBlend(GlRenderer r, int mode) {
@@ -67,7 +67,7 @@ public class Sprite extends GameObject {
         // plays 4..7 twice, then holds frame 7. A duration of 0 loops forever.
         frame = Math.min(frame, animEnd);
         frame = frame % frameCount;
-        this.frame2 = frame + animStart;
+        this.frame = frame + animStart;
         // Refreshes the hitbox bounds after every animation step.
         updateBounds();
     }
@@ -86,7 +86,7 @@ public class Sprite extends GameObject {
         GlRenderer renderer = GlRenderer.instance;
         setBlend(renderer, blendMode);
         frameSet.setFrame(color);
-        frameSet.selectFrame(frame2);
+        frameSet.selectFrame(frame);
         frameSet.draw(transform);
     }
 
@@ -117,7 +117,7 @@ public class Sprite extends GameObject {
         this.frameCount = frameCount;
         // -1 lets the first update reach tick 0 and show the start frame.
         this.animTick = -1;
-        frame2 = animStart;
+        frame = animStart;
         currentAnim = anim;
     }
 
@@ -155,9 +155,9 @@ public class Sprite extends GameObject {
     }
 
     public final void finishAnim() {
-        // With animEnd 0, the frame stays at frame2 and isAnimRunning turns false.
+        // With animEnd 0, the current frame stays and isAnimRunning turns false.
         animEnd = 0;
-        animStart = frame2;
+        animStart = frame;
     }
 
     public final boolean isAnimRunning() {
@@ -174,11 +174,11 @@ public class Sprite extends GameObject {
         }
         if (flags == 0) {
             cachedBuffer = null;
-        } else if (!frameSet.hasHull(frame2)) {
+        } else if (!frameSet.hasHull(frame)) {
             cachedBuffer = null;
         } else {
             cachedBuffer = cacheBuffer;
-            frameSet.transformHull(cacheBuffer, frame2, transform);
+            frameSet.transformHull(cacheBuffer, frame, transform);
         }
 
         return cachedBuffer;
@@ -191,7 +191,7 @@ public class Sprite extends GameObject {
         renderer.setTexEnv(0, TextureMode.NEVER);
         renderer.setBlendFunc(770, 771);
         frameSet.setFrame(-1);
-        frameSet.selectFrame(frame2);
+        frameSet.selectFrame(frame);
         frameSet.draw(transform);
         renderer.setTexEnv(0, TextureMode.MODULATE);
     }
