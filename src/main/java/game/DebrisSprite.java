@@ -11,8 +11,8 @@ public final class DebrisSprite extends Sprite {
     int points;
     private GameObject deathSprite;
     private int state;
-    private int posX6;
-    private int posY6;
+    private int x;
+    private int y;
     private int velocityX;
     private int velocityY;
     private int rotation;
@@ -27,8 +27,8 @@ public final class DebrisSprite extends Sprite {
      */
     public final void init(int x, int y, int velocityX, int velocityY, int dropChance) {
         wasVisible = false;
-        posX6 = x;
-        posY6 = y;
+        this.x = x;
+        this.y = y;
         int speed = baseSpeed;
         // horizontal speed stays zero
         this.velocityX = 0 / 100;
@@ -53,7 +53,7 @@ public final class DebrisSprite extends Sprite {
                     if (MathUtil.chance(dropChance)) {
                         GameObject crate = ObjectFactory.getObject(6);
                         Projectile drop1 = (Projectile) crate.getChild();
-                        drop1.launch(posX6, posY6, 0, 0);
+                        drop1.launch(x, y, 0, 0);
                         GameScene.instance.addObject(drop1);
                     }
 
@@ -101,22 +101,22 @@ public final class DebrisSprite extends Sprite {
         setCollision(8, 16);
         state = 0;
         startAnim(0);
-        transform.setTranslation(posX6, posY6);
+        transform.setTranslation(x, y);
         flashTicks = 0;
     }
 
     @Override
     public final void update() {
-        posX6 += velocityX;
-        posY6 += velocityY;
+        x += velocityX;
+        y += velocityY;
         rotation += spinSpeed;
         transform.setRotation(rotation);
-        transform.setTranslation(posX6, posY6);
+        transform.setTranslation(x, y);
         switch (state) {
             case 0:
                 // Removal needs the debris to have been seen once, so debris spawned off-screen
                 // survives until it enters and leaves again.
-                boolean visible = isOnScreen(posX6, posY6);
+                boolean visible = isOnScreen(x, y);
                 if (wasVisible && !visible) {
                     GameScene.instance.removeObject(this);
                     pool.release(this);
@@ -157,7 +157,7 @@ public final class DebrisSprite extends Sprite {
         points = 0;
         setCollision(0, 0);
         Sprite explosion = (Sprite) deathSprite.getChild();
-        explosion.setPosition(posX6, posY6);
+        explosion.setPosition(x, y);
         GameScene.instance.addObject(explosion);
         state = 1;
         GameUtil.playSoundOffset(869, 6);
