@@ -35,7 +35,7 @@ public final class Hero extends Sprite {
     int cash;
     boolean active;
     boolean invulnerable;
-    boolean busy;
+    boolean bombing;
     private int baseJumps;
     private int maxHealth;
 
@@ -769,8 +769,8 @@ public final class Hero extends Sprite {
             health = maxHealth;
             break;
         case 8:
-            // busy is true only while the explosions run.
-            busy = true;
+            // bombing is true only while the bomb's explosions run.
+            bombing = true;
             int count = 0;
             int objectCount = GameScene.instance.getObjectCount();
             GameObject[] objs = GameScene.instance.getObjects();
@@ -789,7 +789,7 @@ public final class Hero extends Sprite {
                 int duration = Math.min(500, count * 100);
                 GameUtil.vibrate(duration);
             }
-            busy = false;
+            bombing = false;
             break;
         case 9:
             int total = GameScene.instance.getObjectCount();

@@ -53,9 +53,9 @@ public final class Spawner extends GameObject
 			/* calculate if there was a "Flawless" award */
 			int total = this.rules[bullet.row * 7 + 3];
 			int hits = ++this.hitsPerRow[bullet.row];
-			// Fires only on the row's last report, and only if the player is undamaged. Points are
+			// Fires only on the row's last report, and only if no bomb is going off. Points are
 			// the row count times the boss's points.
-			if (!GameScene.instance.player.busy && !bullet.isStatic
+			if (!GameScene.instance.player.bombing && !bullet.isStatic
 				&& bullet.phase == 1
 				&& hits == total)
 			{
