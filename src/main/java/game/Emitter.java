@@ -9,7 +9,7 @@ import mojo.util.MathUtil;
  */
 public final class Emitter extends GameObject {
 
-    private int entryCount;
+    private int dropChance;
 
     // five shorts per entry: spread, stage length, period, chance, object id
     private short[] data;
@@ -32,7 +32,7 @@ public final class Emitter extends GameObject {
 
     @Override
     public final void readFrom(DataReader reader) {
-        entryCount = reader.readShort();
+        dropChance = reader.readShort();
         data = new short[reader.readShort() * 5];
         reader.readShorts(data, 0, data.length);
     }
@@ -72,8 +72,8 @@ public final class Emitter extends GameObject {
             if (MathUtil.chance(chance)) {
                 Chooser chooser = (Chooser) ObjectFactory.getObject(objectId);
                 DebrisSprite debris = (DebrisSprite) chooser.pick();
-                int spawnAngle = MathUtil.randomVariance(spread << 16, 30);
-                debris.init(MathUtil.randomRange(0, GameScene.screenWidth) << 16, 0 - debris.getFrameSet().maxY, 0, spawnAngle, entryCount);
+                int fallSpeed = MathUtil.randomVariance(spread << 16, 30);
+                debris.init(MathUtil.randomRange(0, GameScene.screenWidth) << 16, 0 - debris.getFrameSet().maxY, 0, fallSpeed, dropChance);
                 GameScene.instance.addObject(debris);
                 debris.addListener(this);
                 activeChildren++;

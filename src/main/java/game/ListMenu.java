@@ -27,9 +27,9 @@ public final class ListMenu extends Screen {
     private TextDrawer caption;
     private int touchX;
     private int touchScroll;
-    private String[] names;
+    private String[] urls;
     private String[] paths;
-    private int[] sizes;
+    private int[] imageIds;
     private String[] labels;
     private Buffer[] images;
     private int baseScroll;
@@ -118,7 +118,7 @@ public final class ListMenu extends Screen {
             case 2:
                 // Rounds baseScroll to the nearest card; 1.5 (98304) gives card 2.
                 int index = this.baseScroll + 32768 >> 16;
-                String link = this.names[index];
+                String link = this.urls[index];
                 GameUtil.playDefaultSound();
                 AppHost.openUrl(link);
                 break;
@@ -150,16 +150,16 @@ public final class ListMenu extends Screen {
         this.baseScroll = in.readByte() << 16;
         this.scrollPos = this.baseScroll;
         short count = in.readShort();
-        this.names = new String[count];
+        this.urls = new String[count];
         this.paths = new String[count];
-        this.sizes = new int[count];
+        this.imageIds = new int[count];
         this.labels = new String[count];
         this.images = new Buffer[count];
 
         for (int i = 0; i < count; i++) {
-            this.names[i] = in.readString();
+            this.urls[i] = in.readString();
             this.paths[i] = in.readString();
-            this.sizes[i] = in.readShort();
+            this.imageIds[i] = in.readShort();
             this.labels[i] = AppHost.resolveString(in.readString());
         }
     }
@@ -233,8 +233,8 @@ public final class ListMenu extends Screen {
 
         int length = this.paths.length;
         for (int i = 0; i < length; i++) {
-            // sizes holds the resource id of each card image.
-            Buffer texture = AppHost.loadTexture(Resources.getPath(this.sizes[i]));
+            // imageIds holds the resource id of each card image.
+            Buffer texture = AppHost.loadTexture(Resources.getPath(this.imageIds[i]));
             Buffer image = SpriteRenderer.translatedRect(texture, 0, 0, texture.getWidth() - 1, texture.getHeight() - 1);
             this.images[i] = image;
         }
