@@ -37,7 +37,7 @@ public final class GameScene extends InputAdapter
     private ScrollingBackground background;
     private int nextState;
     private int stateTimer;
-    private TextFont tileSheet;
+    private TextFont scoreFont;
     private TextDrawer scoreLabel;
     private DataBuffer[] saveSlots;
     private int floaterCount;
@@ -750,8 +750,8 @@ public final class GameScene extends InputAdapter
         this.addObject(this.player);
         this.player.resetAll();
         this.floaterCount = 0;
-        this.tileSheet = TextFont.getFont(1);
-        this.scoreLabel = this.tileSheet.createRenderable();
+        this.scoreFont = TextFont.getFont(1);
+        this.scoreLabel = this.scoreFont.createRenderable();
         // Adding 0 redraws the score label without changing the score.
         this.addScore(0);
         this.messageState = 0;
