@@ -2,7 +2,7 @@ package api;
 
 import mojo.AppHost;
 import mojo.TextBuffer;
-import mojo.net.Pool;
+import mojo.net.Json;
 import mojo.net.Request;
 import mojo.net.Response;
 import mojo.util.Codec;
@@ -139,21 +139,21 @@ public final class ApiClient {
       if( response.getCode() != 200 ) {
         request.status = 2;
       } else {
-        ObjectTable json = (ObjectTable)Pool.parse( response.getBody(), null );
+        ObjectTable json = (ObjectTable)Json.parse( response.getBody(), null );
         if( json == null ) {
           request.status = 3;
         } else {
-          session = Pool.getString( json, "session", null );
+          session = Json.getString( json, "session", null );
           if( session == null ) {
             request.status = 3;
           } else {
-            Pool.getInt( json, "user", -1 );
+            Json.getInt( json, "user", -1 );
             Profile result = new Profile();
-            result.name = Pool.getString( json, "name", null );
-            result.deviceModel = Pool.getString( json, "model", null );
-            result.osVersion = Pool.getString( json, "system", null );
-            result.country = Pool.getString( json, "country", null );
-            result.language = Pool.getString( json, "language", null );
+            result.name = Json.getString( json, "name", null );
+            result.deviceModel = Json.getString( json, "model", null );
+            result.osVersion = Json.getString( json, "system", null );
+            result.country = Json.getString( json, "country", null );
+            result.language = Json.getString( json, "language", null );
             request.status = 0;
             request.result = result;
           }
@@ -163,18 +163,18 @@ public final class ApiClient {
       if( response.getCode() != 200 ) {
         request.status = 2;
       } else {
-        ObjectList json = (ObjectList)Pool.parse( response.getBody(), null );
+        ObjectList json = (ObjectList)Json.parse( response.getBody(), null );
         if( json == null ) {
           request.status = 3;
         } else {
           Score[] result = new Score[ json.size() ];
           for( int i = 0; i < result.length; i++ ) {
             ObjectTable map = (ObjectTable)json.get( i );
-            int age = Pool.getInt( map, "age", 0 );
-            int rank = Pool.getInt( map, "rank", -1 );
-            int value = Pool.getInt( map, "value", 0 );
-            String user = Pool.getString( map, "user", null );
-            Pool.getString( map, "country", null );
+            int age = Json.getInt( map, "age", 0 );
+            int rank = Json.getInt( map, "rank", -1 );
+            int value = Json.getInt( map, "value", 0 );
+            String user = Json.getString( map, "user", null );
+            Json.getString( map, "country", null );
             Score score = new Score();
             score.age = age;
             score.rank = rank;
@@ -187,16 +187,16 @@ public final class ApiClient {
         }
       }
     } else if( name == "getProfile" ) {
-      ObjectTable json = (ObjectTable)Pool.parse( response.getBody(), null );
+      ObjectTable json = (ObjectTable)Json.parse( response.getBody(), null );
       if( json == null ) {
         request.status = 2;
       } else {
         Profile result = new Profile();
-        result.name = Pool.getString( json, "name", null );
-        result.deviceModel = Pool.getString( json, "model", null );
-        result.osVersion = Pool.getString( json, "system", null );
-        result.country = Pool.getString( json, "country", null );
-        result.language = Pool.getString( json, "language", null );
+        result.name = Json.getString( json, "name", null );
+        result.deviceModel = Json.getString( json, "model", null );
+        result.osVersion = Json.getString( json, "system", null );
+        result.country = Json.getString( json, "country", null );
+        result.language = Json.getString( json, "language", null );
         request.status = 0;
         request.result = result;
       }

@@ -7,12 +7,12 @@ import mojo.util.ObjectTable;
  * Reads JSON replies: an object becomes an ObjectTable, an array an ObjectList, a string a String,
  * a number an Integer, Long or Double, true and false a Boolean, and null null.
  */
-public final class Pool {
+public final class Json {
 
   private final String text;
   private int pos;
 
-  private Pool( String text ) {
+  private Json( String text ) {
     this.text = text;
   }
 
@@ -22,7 +22,7 @@ public final class Pool {
    */
   public static Object parse( byte[] body, String charset ) {
     try {
-      Pool parser = new Pool( new String( body, charset == null ? "UTF-8" : charset ) );
+      Json parser = new Json( new String( body, charset == null ? "UTF-8" : charset ) );
       Object value = parser.value();
       parser.skip();
       return parser.pos == parser.text.length() ? value : null;
