@@ -24,7 +24,7 @@ public final class ApiRequest extends AsyncTask {
 
   @Override
   public final void doInBackground() {
-    AppHost.registerHandler( httpRequest, clientResponse );
+    AppHost.performRequest( httpRequest, clientResponse );
   }
 
   @Override

@@ -234,9 +234,9 @@ public final class AppHost {
 	}
 
 	/**
-	 * Hands the given request and its response handler to Http.
+	 * Performs the HTTP request and fills in its response.
 	 */
-	public static void registerHandler(mojo.net.Request request, mojo.net.Response response) {
+	public static void performRequest(mojo.net.Request request, mojo.net.Response response) {
 		Http.execute(request, response);
 	}
 
