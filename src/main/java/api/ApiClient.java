@@ -5,7 +5,7 @@ import mojo.TextBuffer;
 import mojo.net.Json;
 import mojo.net.Request;
 import mojo.net.Response;
-import mojo.util.Codec;
+import mojo.util.Hex;
 import mojo.util.ObjectList;
 import mojo.util.ObjectTable;
 
@@ -124,7 +124,7 @@ public final class ApiClient {
     textBuffer.append( secret );
     byte[] bytes = textBuffer.toBytes();
     byte[] hash = AppHost.computeMd5( bytes, 0, bytes.length );
-    String requestSig = Codec.encode( hash );
+    String requestSig = Hex.encode( hash );
     params[ offset++ ] = "sig";
     params[ offset++ ] = requestSig;
     String url = System.getProperty( "lobby.url", "http://game-lobby.example/lobby" );

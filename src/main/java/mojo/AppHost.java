@@ -447,7 +447,7 @@ public final class AppHost {
 		if (contents == null) {
 			String value = preferences.getString(String.valueOf(slot), null);
 			if (value != null) {
-				return mojo.util.Codec.decode(value);
+				return mojo.util.Hex.decode(value);
 			}
 		}
 		return contents;
