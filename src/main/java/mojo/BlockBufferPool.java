@@ -1,13 +1,13 @@
 package mojo;
 
-import mojo.util.Pool;
+import mojo.util.BlockAllocator;
 
-public final class BufferPool2 extends Pool
+public final class BlockBufferPool extends BlockAllocator
 {
 	private VertexBuffer[] buffers = new VertexBuffer[4];
 	private int mode;
 
-	public BufferPool2(int mode)
+	public BlockBufferPool(int mode)
 	{
 		super(256, 65536);
 		this.mode = mode;
