@@ -2,7 +2,7 @@ package game;
 
 import mojo.Buffer;
 import mojo.FixedMath;
-import mojo.Output;
+import mojo.Texture;
 import mojo.Sprite;
 import mojo.Transform2D;
 
@@ -103,7 +103,7 @@ public class AnimCursor
 	}
 
 	public static void setRectQuad(int[] dst, int offset, int componentCount,
-		Output image, int x, int y, int w, int h)
+		Texture image, int x, int y, int w, int h)
 	{
 		int imageWidth = image.getWidth();
 		int imageHeight = image.getHeight();

@@ -9,7 +9,7 @@ import mojo.util.Resources;
 public final class ScrollingBackground extends GameObject {
 
     private static ScrollingBackground instance = null;
-    private mojo.Output texture;
+    private mojo.Texture texture;
     private VertexBuffer vertexBuffer;
     private int scrollOffset;
     private int scrollStep;
@@ -25,7 +25,7 @@ public final class ScrollingBackground extends GameObject {
             ScrollingBackground self = new ScrollingBackground();
             instance = self;
             String resource = Resources.getPath(41);
-            mojo.Output texture = AppHost.loadTexture(resource).getTexture();
+            mojo.Texture texture = AppHost.loadTexture(resource).getTexture();
             // 10497 = GL_REPEAT
             texture.setWrapS(10497);
             texture.setWrapT(10497);

@@ -375,7 +375,7 @@ public final class AppHost {
 		int width = mojo.util.BitUtil.nextPowerOfTwo(srcWidth);
 		int height = mojo.util.BitUtil.nextPowerOfTwo(srcHeight);
 
-		Output texture = GlRenderer.createTexture(width, height, 4);
+		Texture texture = GlRenderer.createTexture(width, height, 4);
 		// Clamping stops linear filtering at the edges from blending in texels from the opposite
 		// side.
 		texture.setWrapS(GL10.GL_CLAMP_TO_EDGE);

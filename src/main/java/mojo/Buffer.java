@@ -9,7 +9,7 @@ public final class Buffer
 	 * Position and size inside texture, in pixels.
 	 */
 	int x, y, width, height;
-	Output texture;
+	Texture texture;
 	private int color = -1;
 
 	public final int getX()
@@ -32,7 +32,7 @@ public final class Buffer
 		return height;
 	}
 
-	public final Output getTexture()
+	public final Texture getTexture()
 	{
 		return texture;
 	}
@@ -45,7 +45,7 @@ public final class Buffer
 		color = argb;
 	}
 
-	/*default*/ final void set(int x, int y, int width, int height, Output texture)
+	/*default*/ final void set(int x, int y, int width, int height, Texture texture)
 	{
 		this.x = x;
 		this.y = y;

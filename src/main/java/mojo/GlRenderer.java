@@ -86,7 +86,7 @@ public final class GlRenderer {
 	/**
 	 * Only slot 0 is read or written.
 	 */
-	private Output[] boundTextures = new Output[2];
+	private Texture[] boundTextures = new Texture[2];
 	private TextureMode[] boundEnvs = new TextureMode[2];
 	private boolean modelViewIdentity;
 
@@ -164,7 +164,7 @@ public final class GlRenderer {
 	/**
 	 * Creates an empty 2D texture; format and size accounting always use format 4.
 	 */
-	public static Output createTexture(int width, int height, int bpp) {
+	public static Texture createTexture(int width, int height, int bpp) {
 		GlRenderer.gl.glGenTextures(1, GlRenderer.textureIdBuffer, 0);
 		int name = textureIdBuffer[0];
 		// Unit 1 is used here so the unit 0 binding, cached in boundTextures[0], stays valid.
@@ -182,14 +182,14 @@ public final class GlRenderer {
 		// count. At 32 bits, 8192x8192 overflows int.
 		int byteCount = width * height * TextureFormats.bitsFor(4) / 8;
 		textureMemory += byteCount;
-		Output output = new Output();
-		output.handle.refCount = name;
-		output.handle.size = byteCount;
-		output.target = GL10.GL_TEXTURE_2D;
-		output.width = width;
-		output.height = height;
-		output.bindTarget = GL10.GL_TEXTURE_2D;
-		return output;
+		Texture texture = new Texture();
+		texture.handle.textureId = name;
+		texture.handle.size = byteCount;
+		texture.target = GL10.GL_TEXTURE_2D;
+		texture.width = width;
+		texture.height = height;
+		texture.bindTarget = GL10.GL_TEXTURE_2D;
+		return texture;
 	}
 
 	/**
@@ -386,8 +386,8 @@ public final class GlRenderer {
 	 *
 	 * @param radix Not used; unit 0 is always used.
 	 */
-	public final void bindTexture(int radix, Output texture) {
-		Output temp = boundTextures[0];
+	public final void bindTexture(int radix, Texture texture) {
+		Texture temp = boundTextures[0];
 		if (temp != texture) {
 			boundTextures[0] = texture;
 			GL10 gl = GlRenderer.gl;
@@ -399,7 +399,7 @@ public final class GlRenderer {
 			int current = texture != null ? 1 : 0;
 
 			if (texture != null) {
-				gl.glBindTexture(texture.target, texture.handle.refCount);
+				gl.glBindTexture(texture.target, texture.handle.textureId);
 			}
 
 			if (previous != current) {

@@ -65,7 +65,7 @@ public class SpriteRenderer {
         this.vertices[3] = (bottom << 16) + 32768;
         // Only the first four ints, two points of two coordinates, are uploaded.
         this.vertexBuffer.setData(this.vertices, 0, 0, 4);
-        this.gl.bindTexture(0, (Output) null);
+        this.gl.bindTexture(0, null);
         this.gl.loadIdentity();
         this.gl.setAttribBuffer(this.vertexBuffer, 0, VertexFormat.POSITION);
         this.gl.drawArrays(1, 0, 2);
@@ -151,7 +151,7 @@ public class SpriteRenderer {
         this.vertices[6] = r;
         this.vertices[7] = b;
         this.vertexBuffer.setData(this.vertices, 0, 0, 8);
-        this.gl.bindTexture(0, (Output) null);
+        this.gl.bindTexture(0, null);
         this.gl.loadIdentity();
         this.gl.setAttribBuffer(this.vertexBuffer, 0, VertexFormat.POSITION);
         this.gl.drawArrays(5, 0, 4);

@@ -144,7 +144,7 @@ final public class SystemFont extends TextFont
 		int textureWidth = BitUtil.nextPowerOfTwo(width);
 		int textureHeight = BitUtil.nextPowerOfTwo(height);
 
-		Output texture = GlRenderer.createTexture(textureWidth, textureHeight, 4);
+		Texture texture = GlRenderer.createTexture(textureWidth, textureHeight, 4);
 		texture.setWrapS(33071);	//-- GL_CLAMP_TO_EDGE
 		texture.setWrapT(33071);
 		texture.setMinFilter(9729);	//-- GL_LINEAR

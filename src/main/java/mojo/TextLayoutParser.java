@@ -62,12 +62,12 @@ public final class TextLayoutParser extends TextDrawer
 		}
 	}
 
-	final void layout(Output output, int w, int h)
+	final void layout(Texture texture, int w, int h)
 	{
 		// Stores the size, and the buffer becomes the text texture's region at the origin.
 		width = w;
 		height = h;
-		buffer.set(0, 0, width, height, output);
+		buffer.set(0, 0, width, height, texture);
 	}
 
 	@Override

@@ -6,11 +6,11 @@ import android.opengl.GLUtils;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * A GL texture. Its name is deleted on the GL thread once the Output is no longer referenced.
+ * A GL texture. Its name is deleted on the GL thread once the Texture is no longer referenced.
  */
-public final class Output
+public final class Texture
 {
-	final PooledBuffer handle = new PooledBuffer();
+	final TextureHandle handle = new TextureHandle();
 	int target;
 	int bindTarget;
 	/**
@@ -19,7 +19,7 @@ public final class Output
 	int width;
 	int height;
 
-	/*default*/ Output()
+	/*default*/ Texture()
 	{
 		AppHost.registerCleanup(this, handle);
 	}
@@ -75,6 +75,6 @@ public final class Output
 	private void bind()
 	{
 		TextureFormats.setActiveTexture(GL10.GL_TEXTURE1);
-		GlRenderer.gl.glBindTexture(bindTarget, handle.refCount);
+		GlRenderer.gl.glBindTexture(bindTarget, handle.textureId);
 	}
 }
