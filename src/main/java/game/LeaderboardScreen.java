@@ -159,7 +159,7 @@ public final class LeaderboardScreen extends Screen {
         } else if (profile.deviceModel == null) {
             // The current status text becomes the dialog message, so a previous error is still
             // shown.
-            dialog = AppHost.createLayer(AppHost.resolveString("Edit Name"), statusMessage, profile.name, 0, 20);
+            dialog = AppHost.showInputDialog(AppHost.resolveString("Edit Name"), statusMessage, profile.name, 0, 20);
             state = 5;
             setStatus(null, false);
         } else {
@@ -217,7 +217,7 @@ public final class LeaderboardScreen extends Screen {
                     GameApp.instance.showScreen(backScreen);
                     break;
                 case 2:
-                    dialog = AppHost.createLayer(AppHost.resolveString("Edit Name"), null, profile.name, 0, 20);
+                    dialog = AppHost.showInputDialog(AppHost.resolveString("Edit Name"), null, profile.name, 0, 20);
                     state = 5;
                     break;
                 case 3:
@@ -395,7 +395,7 @@ public final class LeaderboardScreen extends Screen {
                     profile.updateProfile(draftProfile);
                     refreshRequest();
                 } else if (!request.isRunning() && request.getStatus() == 2) {
-                    dialog = AppHost.createLayer(AppHost.resolveString("Edit Name"), AppHost.resolveString("Username has already been taken"), draftProfile.name, 0, 20);
+                    dialog = AppHost.showInputDialog(AppHost.resolveString("Edit Name"), AppHost.resolveString("Username has already been taken"), draftProfile.name, 0, 20);
                     state = 5;
                     setStatus(null, false);
                 }

@@ -108,10 +108,10 @@ public final class AppHost {
 	}
 
 	/**
-	 * Delegates to LayerFactory with a fixed size of 20; the expected width and height are not used.
+	 * Opens the text-entry dialog with a fixed length limit of 20; minLength and maxLength are not used.
 	 */
-	public static DialogResult createLayer(String layer, String identifier, String name, int expectedWidth, int expectedHeight) {
-		return LayerFactory.create(layer, identifier, name, 20);
+	public static DialogResult showInputDialog(String title, String message, String text, int minLength, int maxLength) {
+		return InputDialog.create(title, message, text, 20);
 	}
 
 	/**

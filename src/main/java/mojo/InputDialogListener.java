@@ -7,19 +7,18 @@ final class InputDialogListener implements DialogInterface.OnClickListener {
     private DialogResult state;
     private EditText input;
 
-    InputDialogListener(DialogResult result, EditText getText) {
+    InputDialogListener(DialogResult result, EditText input) {
         this.state = result;
-        this.input = getText;
+        this.input = input;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        // -1 is DialogInterface.BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE. Other buttons leave
-        // result unchanged, but complete is still called.
-        if (i == -1) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        // Other buttons leave result unchanged, but complete is still called.
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             this.state.result = 1;
             this.state.text = this.input.getText().toString();
-        } else if (i == -2) {
+        } else if (which == DialogInterface.BUTTON_NEGATIVE) {
             this.state.result = 2;
         }
         this.state.complete(this.state.result, this.state.text);

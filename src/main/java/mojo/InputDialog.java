@@ -7,7 +7,7 @@ import android.widget.EditText;
 /**
  * Opens the text-entry dialog on the UI thread.
  */
-final class LayerFactory
+final class InputDialog
 {
 	/**
 	 * Returns at once; the result stays open until the user presses OK or cancel. The dialog
