@@ -194,7 +194,7 @@ public final class AppHost {
 	 * Sets up the renderers and caches platform services.
 	 */
 	static void initialize(GL10 gl) {
-		// setupGl reads display and surface sizes from OrientationSource, so those must be set
+		// setupGl reads display and surface sizes from GameView, so those must be set
 		// before initialize runs.
 		GlRenderer renderer = new GlRenderer();
 		renderer.setupGl(gl);
@@ -345,12 +345,12 @@ public final class AppHost {
 	 * Sets flag bit 3; the argument is not used.
 	 */
 	public static void enableOption(int optionId) {
-		// OrientationSource is told only when the bit actually changes, so repeat calls do
+		// GameView is told only when the bit actually changes, so repeat calls do
 		// nothing.
 		int after = flags | 8;
 		if (flags != after) {
 			flags = after;
-			OrientationSource.instance.setOption(3);
+			GameView.instance.setOption(3);
 		}
 	}
 
@@ -404,12 +404,12 @@ public final class AppHost {
 		int after = flags & ~8;
 		if (flags != after) {
 			flags = after;
-			OrientationSource.instance.clearOption(3);
+			GameView.instance.clearOption(3);
 		}
 	}
 
 	public static void flushRenderer() {
-		OrientationSource.instance.flush();
+		GameView.instance.flush();
 	}
 
 	public static void vibrate(int duration) {
@@ -557,18 +557,18 @@ public final class AppHost {
 	}
 	
 	public static int getDisplayWidth() {
-		return OrientationSource.displayWidth;
+		return GameView.displayWidth;
 	}
 	
 	public static int getDisplayHeight() {
-		return OrientationSource.displayHeight;
+		return GameView.displayHeight;
 	}
 	
 	public static int getSurfaceWidth() {
-		return OrientationSource.surfaceWidth;
+		return GameView.surfaceWidth;
 	}
 	
 	public static int getSurfaceHeight() {
-		return OrientationSource.surfaceHeight;
+		return GameView.surfaceHeight;
 	}
 }

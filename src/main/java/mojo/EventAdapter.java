@@ -1,6 +1,6 @@
 package mojo;
 
-/** Empty implementations of the callbacks the host (OrientationSource) calls. */
+/** Empty implementations of the callbacks the host (GameView) calls. */
 public abstract class EventAdapter extends Component {
 	/**
 	 * Subclasses override only the callbacks they need; every default here does nothing.

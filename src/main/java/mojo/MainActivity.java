@@ -20,7 +20,7 @@ public class MainActivity extends Activity
 	static MainActivity instance;
 	public static EventAdapter engine;
 
-	private static OrientationSource view;
+	private static GameView view;
 
 	/**
 	 * All input goes straight to the view, so these need onCreate to have run.
@@ -60,7 +60,7 @@ public class MainActivity extends Activity
 		window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		view = new OrientationSource(this);
+		view = new GameView(this);
 		setContentView(view);
 	}
 

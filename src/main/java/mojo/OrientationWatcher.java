@@ -3,10 +3,10 @@ package mojo;
 import android.view.OrientationListener;
 
 final class OrientationWatcher extends OrientationListener {
-    private OrientationSource owner;
-    public OrientationWatcher(OrientationSource orientationSource) {
-        super(orientationSource.getContext());
-        this.owner = orientationSource;
+    private GameView owner;
+    public OrientationWatcher(GameView view) {
+        super(view.getContext());
+        this.owner = view;
     }
 
     @Override

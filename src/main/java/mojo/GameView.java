@@ -14,9 +14,9 @@ import javax.microedition.khronos.opengles.GL10;
  * The GL view. It starts the engine once GL is ready, runs one update and one draw per frame, and
  * hands input to the engine on the GL thread.
  */
-public final class OrientationSource extends GLSurfaceView implements GLSurfaceView.Renderer
+public final class GameView extends GLSurfaceView implements GLSurfaceView.Renderer
 {
-	static OrientationSource instance;
+	static GameView instance;
 	/**
 	 * Both areas are the size of the first surface.
 	 */
@@ -31,7 +31,7 @@ public final class OrientationSource extends GLSurfaceView implements GLSurfaceV
 	private boolean started;
 	private int options;
 
-	OrientationSource(Context context)
+	GameView(Context context)
 	{
 		super(context);
 		instance = this;
