@@ -161,7 +161,7 @@ public final class GameApp extends EventAdapter {
     }
     
     @Override
-    public final void onPause() {
+    public final void onStart() {
         instance = this;
         // A start in a living process loads the records again before it may save them.
         loaded = false;
@@ -170,7 +170,7 @@ public final class GameApp extends EventAdapter {
         int volume = musicVolume;
         soundVolume = volume;
         
-        // Record 1 holds only the two volumes written by onCreate.
+        // Record 1 holds only the two volumes written by onPause.
         byte[] data = AppHost.loadBytes(1);
         boolean found = data != null;
         if(found) {
@@ -221,18 +221,18 @@ public final class GameApp extends EventAdapter {
     }
     
     @Override
-    public final void onResume() {
+    public final void onUpdate() {
         currentScreen.update();
         sessionCount += 1;
     }
     
     @Override
-    public final void onSizeChanged(int x, int y) {
+    public final void onPointerUp(int x, int y) {
         currentScreen.pointerReleased(x, y);
     }
     
     @Override
-    public final void onDestroy() {
+    public final void onDraw() {
         currentScreen.draw();
     }
     
@@ -242,7 +242,7 @@ public final class GameApp extends EventAdapter {
     }
     
     @Override
-    public final void onCreate() {
+    public final void onPause() {
         // Volumes 0..100 fit in a byte. Record 1 is written before record 0.
         byte[] data = new byte[2];
         int musicVolume = GameApp.musicVolume;

@@ -5,15 +5,15 @@ public abstract class EventAdapter extends Component {
 	/**
 	 * Subclasses override only the callbacks they need; every default here does nothing.
 	 */
+	public void onStart() { }
+
+	public void onUpdate() { }
+
 	public void onPause() { }
 
-	public void onResume() { }
+	public void onDraw() { }
 
-	public void onCreate() { }
-
-	public void onDestroy() { }
-
-	public void onSizeChanged(int width, int height) { }
+	public void onPointerUp(int x, int y) { }
 
 	public void onKey(int code) { }
 

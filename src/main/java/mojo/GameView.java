@@ -60,7 +60,7 @@ public final class GameView extends GLSurfaceView implements GLSurfaceView.Rende
 			displayHeight = surfaceHeight = height;
 			SoundEffect.soundPool = new SoundPool(8, AudioManager.STREAM_MUSIC, 0);
 			AppHost.initialize(gl);
-			MainActivity.engine.onPause();
+			MainActivity.engine.onStart();
 			started = true;
 		}
 	}
@@ -72,8 +72,8 @@ public final class GameView extends GLSurfaceView implements GLSurfaceView.Rende
 		AppHost.runPendingRunnables();
 		AppHost.processCleanupQueue();
 		EventAdapter engine = MainActivity.engine;
-		engine.onResume();
-		engine.onDestroy();
+		engine.onUpdate();
+		engine.onDraw();
 	}
 
 	/**
@@ -86,7 +86,7 @@ public final class GameView extends GLSurfaceView implements GLSurfaceView.Rende
 			public void run()
 			{
 				if (started)
-					MainActivity.engine.onCreate();
+					MainActivity.engine.onPause();
 			}
 		});
 	}
@@ -228,7 +228,7 @@ public final class GameView extends GLSurfaceView implements GLSurfaceView.Rende
 					engine.onMove(a, b);
 					break;
 				case 4:
-					engine.onSizeChanged(a, b);
+					engine.onPointerUp(a, b);
 					break;
 				case 5:
 					engine.onScroll(a, b);
