@@ -83,11 +83,11 @@ public final class GameApp extends EventAdapter {
                 loadedSound = 0;
                 int musicVolume = GameApp.musicVolume;
                 // Channel 0 is music, channel 1 is sound.
-                AppHost.setLimit(loadedSound, musicVolume);
+                AppHost.setVolume(loadedSound, musicVolume);
                 
                 musicVolume = 1;
                 int soundVolume = GameApp.soundVolume;
-                AppHost.setLimit(musicVolume, soundVolume);
+                AppHost.setVolume(musicVolume, soundVolume);
                 
                 GameScene gameScene = GameScene.instance;
                 gameScene.loadState(stream);
@@ -182,10 +182,10 @@ public final class GameApp extends EventAdapter {
             soundVolume = loadedSound;
             int music = musicVolume;
             int musicChannel = 0;
-            AppHost.setLimit(musicChannel, music);
+            AppHost.setVolume(musicChannel, music);
             int soundChannel = 1;
             int sound = soundVolume;
-            AppHost.setLimit(soundChannel, sound);
+            AppHost.setVolume(soundChannel, sound);
         }
         
         GameUtil.sharedTransform = new Transform2D();

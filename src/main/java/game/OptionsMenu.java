@@ -85,12 +85,12 @@ public final class OptionsMenu extends Screen {
         case 3:
             dup = progress * 10;
             GameApp.soundVolume = dup;
-            AppHost.setLimit(1, GameApp.soundVolume);
+            AppHost.setVolume(1, GameApp.soundVolume);
             break;
         case 4:
             int neg = progress * 10;
             savedVolume = neg;
-            AppHost.setLimit(0, savedVolume);
+            AppHost.setVolume(0, savedVolume);
             break;
         case 5:
             // Ids 5/6 and 7/8 jump the sound and music sliders to their ends.
@@ -128,8 +128,8 @@ public final class OptionsMenu extends Screen {
         Layout off4 = new ListLayout(0, 2);
         container.setLayout(off4);
         
-        int musicVolume = AppHost.getLimit(0);
-        int soundVolume = AppHost.getLimit(1);
+        int musicVolume = AppHost.getVolume(0);
+        int soundVolume = AppHost.getVolume(1);
         TextFont font = FontRegistry.getFont(10);
         
         Buffer bar = Resources.getImage(21);

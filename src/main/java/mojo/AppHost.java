@@ -39,8 +39,8 @@ public final class AppHost {
 	private static SpriteRenderer glWrapper;
 
 	private static int features;
-	static int primaryLimit = 100;
-	static int secondaryLimit = 100;
+	static int musicVolume = 100;
+	static int soundVolume = 100;
 	private static int flags;
 
 	private static Vibrator vibrator;
@@ -133,19 +133,19 @@ public final class AppHost {
 	}
 
 	/**
-	 * Change the specified instance limit.
+	 * Sets the volume in percent of channel 0 (music) or 1 (sound effects).
 	 */
-	public static void setLimit(int instanceCount, int limit) {
-		// Any instanceCount other than 0 or 1 is ignored.
-		switch (instanceCount) {
+	public static void setVolume(int channel, int volume) {
+		// Any channel other than 0 or 1 is ignored.
+		switch (channel) {
 			case 0:
-				primaryLimit = limit;
-				// Only the primary limit is pushed to the SoundPlayer that is currently playing.
+				musicVolume = volume;
+				// Only the music volume is pushed to the SoundPlayer that is currently playing.
 				if (SoundPlayer.current != null)
 					SoundPlayer.current.applyVolume();
 				break;
 			case 1:
-				secondaryLimit = limit;
+				soundVolume = volume;
 				break;
 		}
 	}
@@ -454,16 +454,16 @@ public final class AppHost {
 	}
 
 	/**
-	 * Retrieve the specified instance limit.
+	 * The volume in percent of channel 0 (music) or 1 (sound effects).
 	 */
-	public static int getLimit(int instanceCount) {
-		switch (instanceCount) {
+	public static int getVolume(int channel) {
+		switch (channel) {
 			case 0:
-				return primaryLimit;
+				return musicVolume;
 			case 1:
-				return secondaryLimit;
+				return soundVolume;
 		}
-		// Same default as the initial limits.
+		// Same default as the initial volumes.
 		return 100;
 	}
 

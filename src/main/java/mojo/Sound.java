@@ -7,7 +7,7 @@ public class Sound extends Component
 {
 	protected boolean looping;
 	/**
-	 * Percent, where 100 means full. SoundPlayer scales it further by AppHost.primaryLimit.
+	 * Percent, where 100 means full. SoundPlayer scales it further by AppHost.musicVolume.
 	 */
 	protected int volume = 100;
 

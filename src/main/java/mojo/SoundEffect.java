@@ -18,8 +18,8 @@ public final class SoundEffect extends Sound
 	{
 		// A soundId of -1 means no sound is loaded.
 		if (soundId != -1) {
-			// Percent of percent, as in SoundPlayer, e.g. volume 100 with a limit of 50 gives 0.5.
-			float vol = (volume * AppHost.secondaryLimit / 100) / 100.0f;
+			// Percent of percent, as in SoundPlayer, e.g. volume 100 at sound volume 50 gives 0.5.
+			float vol = (volume * AppHost.soundVolume / 100) / 100.0f;
 			soundPool.play(soundId, vol, vol, 0, 0, (float)1);
 		}
 	}

@@ -83,9 +83,9 @@ final public class SoundPlayer extends Sound implements MediaPlayer.OnCompletion
 	{
 		if (player != null)
 		{
-			// Both are percentages and the division is integer. For example, volume 50 and limit
-			// 80 give 40, which becomes 0.4.
-			float v = (volume * AppHost.primaryLimit / 100) / 100.0f;
+			// Both are percentages and the division is integer. For example, volume 50 and music
+			// volume 80 give 40, which becomes 0.4.
+			float v = (volume * AppHost.musicVolume / 100) / 100.0f;
 			// Squared, so 0.4 becomes 0.16.
 			v *= v;
 			player.setVolume(v, v);

@@ -197,15 +197,15 @@ public class MenuTest
 		// Segments are 16 px wide and 8 apart: a tap in the fifth sets 5.
 		Rect r = music.getBounds();
 		device.tap(r.x + 4 * 24 + 4, r.y + 4);
-		assertEquals(50, AppHost.getLimit(0));
+		assertEquals(50, AppHost.getVolume(0));
 		assertEquals(0.25f, shadowOf(music()).getLeftVolume(), 0.001f);
 		device.drag(r.x + 4 * 24 + 4, r.y + 4, r.x + 4, r.y + 4);
-		assertEquals(10, AppHost.getLimit(0));
+		assertEquals(10, AppHost.getVolume(0));
 		assertEquals(100, GameApp.musicVolume);
 		r = sound.getBounds();
 		device.tap(r.x + 2 * 24 + 4, r.y + 4);
 		assertEquals(30, GameApp.soundVolume);
-		assertEquals(30, AppHost.getLimit(1));
+		assertEquals(30, AppHost.getVolume(1));
 		press(2, null);
 		assertEquals(1, GameApp.vibrateFlag);
 		// Effects play at the slider's share of full volume.
@@ -214,14 +214,14 @@ public class MenuTest
 		press(2, null);
 		assertEquals(0, GameApp.vibrateFlag);
 		device.tap(widget(6).getBounds().x + 4, r.y + 4);
-		assertEquals(0, AppHost.getLimit(1));
+		assertEquals(0, AppHost.getVolume(1));
 		device.tap(widget(5).getBounds().x + 4, r.y + 4);
-		assertEquals(100, AppHost.getLimit(1));
+		assertEquals(100, AppHost.getVolume(1));
 		assertEquals(100, GameApp.soundVolume);
 
 		// Music at 0 stops the title music on Menu; at the top BACK plays it again.
 		device.tap(widget(8).getBounds().x + 4, music.getBounds().y + 4);
-		assertEquals(0, AppHost.getLimit(0));
+		assertEquals(0, AppHost.getVolume(0));
 		press(1, "TitleScreen");
 		assertEquals(0, GameApp.musicVolume);
 		assertTrue(music() == null || !music().isPlaying());

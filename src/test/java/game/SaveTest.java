@@ -43,8 +43,8 @@ public class SaveTest
 	{
 		GameApp.musicVolume = GameApp.soundVolume = 100;
 		GameApp.vibrateFlag = 0;
-		AppHost.setLimit(0, 100);
-		AppHost.setLimit(1, 100);
+		AppHost.setVolume(0, 100);
+		AppHost.setVolume(1, 100);
 		Arrays.fill((int[])Device.field(LeaderboardScreen.class, "bestScores"), 0);
 	}
 
@@ -59,9 +59,9 @@ public class SaveTest
 		assertTrue(vibrator().isVibrating());
 		// What the Options sliders and toggle do, and a score left to upload.
 		GameApp.musicVolume = 30;
-		AppHost.setLimit(0, 30);
+		AppHost.setVolume(0, 30);
 		GameApp.soundVolume = 70;
-		AppHost.setLimit(1, 70);
+		AppHost.setVolume(1, 70);
 		GameApp.vibrateFlag = 1;
 		int[] pending = (int[])Device.field(LeaderboardScreen.class, "bestScores");
 		LeaderboardScreen.instance.recordScore(2, 987654);
@@ -80,7 +80,7 @@ public class SaveTest
 		device.seconds(8);
 		assertEquals(30, GameApp.musicVolume);
 		assertEquals(70, GameApp.soundVolume);
-		assertEquals(70, AppHost.getLimit(1));
+		assertEquals(70, AppHost.getVolume(1));
 		assertEquals(987654, pending[2]);
 		device.seconds(1);
 		GameUtil.setClear(100);
