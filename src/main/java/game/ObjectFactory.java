@@ -1,12 +1,12 @@
 package game;
 
 import mojo.AppHost;
+import mojo.BitmapFont;
 import mojo.Curve;
 import mojo.DataObject;
 import mojo.DataReader;
 import mojo.FontRegistry;
 import mojo.SystemFont;
-import mojo.TextLayout;
 import mojo.TypeFactory;
 
 public final class ObjectFactory extends TypeFactory
@@ -53,7 +53,7 @@ public final class ObjectFactory extends TypeFactory
                 return new Curve();
             }
             case 3: {
-                return new TextLayout();
+                return new BitmapFont();
             }
             case 4: {
                 return new SystemFont();

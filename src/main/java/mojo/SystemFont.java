@@ -91,7 +91,7 @@ final public class SystemFont extends TextFont
 		return (int) Math.ceil(paint.measureText(chars, start, n));
 	}
 
-	final void render(TextLayoutParser layout, char[] chars, int start, int n, int flags)
+	final void render(SystemFontDrawer layout, char[] chars, int start, int n, int flags)
 	{
 		ensurePaint();
 
@@ -169,7 +169,7 @@ final public class SystemFont extends TextFont
 	final public TextDrawer createRenderable()
 	{
 		ensurePaint();
-		return new TextLayoutParser(this);
+		return new SystemFontDrawer(this);
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package mojo;
 
 import game.AnimCursor;
 
-public final class TextLayout extends TextFont {
+public final class BitmapFont extends TextFont {
 
   private static int[] vertexCache;
 
@@ -64,7 +64,7 @@ public final class TextLayout extends TextFont {
 
   private static int PAD = 9;
 
-  public TextLayout() {
+  public BitmapFont() {
   }
 
   private int mapChar( char ch, boolean autoUpcase ) {
@@ -232,7 +232,7 @@ public final class TextLayout extends TextFont {
       }
       secondSplit = buf.length;
       if( lowerFold ) {
-        buf.append( TextLayout.ACCENTED_LOWER );
+        buf.append( BitmapFont.ACCENTED_LOWER );
       }
     }
     charset = buf.toString();
@@ -253,10 +253,10 @@ public final class TextLayout extends TextFont {
 
   @Override
   public final TextDrawer createRenderable() {
-    return new LayoutDrawer( this );
+    return new BitmapFontDrawer( this );
   }
 
-  final void draw( LayoutDrawer text, char[] chars, int offset, int count, int mode ) {
+  final void draw( BitmapFontDrawer text, char[] chars, int offset, int count, int mode ) {
     boolean ignoreCase = upperFold && !lowerFold;
     int max = offset + count;
     int baseY = descent;

@@ -4,14 +4,14 @@ package mojo;
  * A text drawer that collects glyph data into a buffer
  * instead of drawing it directly.
  */
-public final class TextLayoutParser extends TextDrawer
+public final class SystemFontDrawer extends TextDrawer
 {
 	private SystemFont sink;
 	private Buffer buffer = new Buffer();
 	private int width;
 	private int height;
 
-	TextLayoutParser(SystemFont sink)
+	SystemFontDrawer(SystemFont sink)
 	{
 		this.sink = sink;
 	}
@@ -23,11 +23,11 @@ public final class TextLayoutParser extends TextDrawer
 	 * @param chars The characters to convert
 	 * @param off Not used
 	 * @param count The number of characters to convert from the array
-	 * @param color The default color to draw the text with
+	 * @param flags The layout flags; 0x10 centres each line
 	 * @return This drawer
 	 */
 	@Override
-	public final TextDrawer drawChars(char[] chars, int off, int count, int color)
+	public final TextDrawer drawChars(char[] chars, int off, int count, int flags)
 	{
 		// Clears the size and the buffered glyphs before each conversion, so output from an
 		// earlier call never carries over.
@@ -36,7 +36,7 @@ public final class TextLayoutParser extends TextDrawer
 		buffer.release();
 		// With no characters the font is not called and the buffer stays empty.
 		if (count != 0) {
-			sink.render(this, chars, 0, count, color);
+			sink.render(this, chars, 0, count, flags);
 		}
 		return this;
 	}
@@ -55,10 +55,10 @@ public final class TextLayoutParser extends TextDrawer
 	 * Draw the text once a layout has been set.
 	 */
 	@Override
-	public final void setPosition(int x, int y, int equal)
+	public final void setPosition(int x, int y, int anchor)
 	{
 		if (width > 0) {
-			buffer.draw(x, y, equal);
+			buffer.draw(x, y, anchor);
 		}
 	}
 

@@ -1,13 +1,13 @@
 package mojo;
 
 /**
- * Draws text in a bitmap font (TextLayout): one textured quad per glyph, laid out by the font.
+ * Draws text in a BitmapFont: one textured quad per glyph, laid out by the font.
  */
-final class LayoutDrawer extends TextDrawer
+final class BitmapFontDrawer extends TextDrawer
 {
-	private final TextLayout font;
+	private final BitmapFont font;
 	/**
-	 * Copied from the font by TextLayout.draw.
+	 * Copied from the font by BitmapFont.draw.
 	 */
 	boolean wrapFlag;
 	private Buffer page;
@@ -21,7 +21,7 @@ final class LayoutDrawer extends TextDrawer
 	private VertexBuffer vertexBuffer;
 	private int capacity;
 
-	LayoutDrawer(TextLayout font)
+	BitmapFontDrawer(BitmapFont font)
 	{
 		this.font = font;
 	}
