@@ -1,5 +1,8 @@
 package mojo;
 
+import javax.microedition.khronos.opengles.GL10;
+import javax.microedition.khronos.opengles.GL11;
+
 /**
  * Draws text in a BitmapFont: one textured quad per glyph, laid out by the font.
  */
@@ -39,7 +42,7 @@ final class BitmapFontDrawer extends TextDrawer
 		if (vertexBuffer == null || capacity < n)
 		{
 			capacity = vertices.length;
-			vertexBuffer = GlRenderer.instance.createVertexBuffer(capacity << 2, 35048);
+			vertexBuffer = GlRenderer.instance.createVertexBuffer(capacity << 2, GL11.GL_DYNAMIC_DRAW);
 		}
 		vertexBuffer.setData(vertices, 0, 0, n);
 	}
@@ -77,7 +80,7 @@ final class BitmapFontDrawer extends TextDrawer
 		renderer.translate(x << 16, y << 16, 0);
 		renderer.setAttribBuffer(vertexBuffer, 0, VertexFormat.POSITION_TEXCOORD);
 		for (int q = 0; q < quadCount; q++)
-			renderer.drawArrays(5, q << 2, 4);
+			renderer.drawArrays(GL10.GL_TRIANGLE_STRIP, q << 2, 4);
 	}
 
 	@Override

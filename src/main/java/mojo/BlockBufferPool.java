@@ -1,5 +1,7 @@
 package mojo;
 
+import javax.microedition.khronos.opengles.GL11;
+
 import mojo.util.BlockAllocator;
 
 public final class BlockBufferPool extends BlockAllocator
@@ -24,11 +26,10 @@ public final class BlockBufferPool extends BlockAllocator
 		}
 		GlRenderer renderer = GlRenderer.instance;
 		if (mode == 0) {
-			// Mode 0 makes index buffers, any other mode makes vertex buffers. 35048 is
-			// GL_DYNAMIC_DRAW.
-			buffers[index] = renderer.createIndexBuffer(65536, 35048);
+			// Mode 0 makes index buffers, any other mode makes vertex buffers.
+			buffers[index] = renderer.createIndexBuffer(65536, GL11.GL_DYNAMIC_DRAW);
 		} else {
-			buffers[index] = renderer.createVertexBuffer(65536, 35048);
+			buffers[index] = renderer.createVertexBuffer(65536, GL11.GL_DYNAMIC_DRAW);
 		}
 	}
 

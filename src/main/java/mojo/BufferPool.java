@@ -1,5 +1,7 @@
 package mojo;
 
+import javax.microedition.khronos.opengles.GL11;
+
 public final class BufferPool extends BufferAllocator {
 
   private VertexBuffer[] slots = new VertexBuffer[ 4 ];
@@ -12,7 +14,7 @@ public final class BufferPool extends BufferAllocator {
 
   @Override
   public final int allocate( int size ) {
-    VertexBuffer buffer = GlRenderer.instance.createVertexBuffer( size, 35048 );
+    VertexBuffer buffer = GlRenderer.instance.createVertexBuffer( size, GL11.GL_DYNAMIC_DRAW );
     int result = -1;
     VertexBuffer[] list = slots;
     for( int i = 0, len = count; i < len; i++ ) {

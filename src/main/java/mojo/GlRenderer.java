@@ -106,8 +106,8 @@ public final class GlRenderer {
 		new Rect();
 		blendEnabled = false;
 		// These must match the GL defaults, or setBlendFunc could skip a needed first call.
-		blendSrc = 1;
-		blendDst = 0;
+		blendSrc = GL10.GL_ONE;
+		blendDst = GL10.GL_ZERO;
 
 		// Only the diagonal is set; Java zero-fills the rest, giving identity.
 		modelMatrix[0] = 0x10000; // 1.0
@@ -348,7 +348,7 @@ public final class GlRenderer {
 			this.clearState = 0;
 			gl.glClearColorx(0, 0, 0, 0);
 		}
-		gl.glClear(16640);
+		gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 	}
 
 	public final void setBlendFunc(int source, int target) {
@@ -476,7 +476,7 @@ public final class GlRenderer {
 			gl.glEnable(GL10.GL_BLEND);
 		}
 
-		this.setBlendFunc(770, 771);
+		this.setBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		gl.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_FASTEST);
 		gl.glShadeModel(GL10.GL_FLAT);
 		gl.glDisable(GL10.GL_LIGHTING);
@@ -490,7 +490,7 @@ public final class GlRenderer {
 	 * @param vertexBuffer The buffer which contains the indices to use.
 	 */
 	public final void setIndexBuffer(VertexBuffer vertexBuffer, int indexOffset, int vertexOffset) {
-		this.indexType = 5123;
+		this.indexType = GL10.GL_UNSIGNED_SHORT;
 		// |= keeps an earlier change pending until the next drawElements binds it.
 		this.bufferDirty |= this.vertexBuffer != vertexBuffer;
 		this.vertexBuffer = vertexBuffer;
@@ -607,6 +607,6 @@ public final class GlRenderer {
 		// 5123 & 7 is 3, and 3 >> 1 is 1, so indices are two bytes each; with index 0 the offset
 		// is just vertexOffset, which is 0.
 		int offset = vertexOffset + (0 << ((index & 0x07) >> 1));
-		vbo.drawIndexed(gl, 4, indexCount, index, offset);
+		vbo.drawIndexed(gl, GL10.GL_TRIANGLES, indexCount, index, offset);
 	}
 }

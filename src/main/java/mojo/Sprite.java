@@ -1,5 +1,8 @@
 package mojo;
 
+import javax.microedition.khronos.opengles.GL10;
+import javax.microedition.khronos.opengles.GL11;
+
 import game.AnimCursor;
 
 /**
@@ -186,8 +189,8 @@ public final class Sprite extends DataObject
 			short[] vs = vertices;
 			int imageCount = vs.length / (4 + 2);
 			int[] out = new int[imageCount << 4];
-			// Sized in bytes. 35044 is GL_STATIC_DRAW.
-			vertexBuffer = renderer.createVertexBuffer(out.length << 2, 35044);
+			// Sized in bytes.
+			vertexBuffer = renderer.createVertexBuffer(out.length << 2, GL11.GL_STATIC_DRAW);
 			int offset = 0;
 			for (int i = 0; i < imageCount; ++i) {
 				int base = i * 6;
@@ -225,8 +228,8 @@ public final class Sprite extends DataObject
 		renderer.setModelMatrix(m);
 		renderer.bindTexture(0, currentRegion.texture);
 		renderer.setAttribBuffer(vertexBuffer, 0, VertexFormat.POSITION_TEXCOORD);
-		// Mode 5 is GL_TRIANGLE_STRIP. Draws the 4 vertices of the selected image.
-		renderer.drawArrays(5, index << 2, 1 << 2);
+		// Draws the 4 vertices of the selected image.
+		renderer.drawArrays(GL10.GL_TRIANGLE_STRIP, index << 2, 1 << 2);
 	}
 
 	public final void markVertices(boolean[] visited)

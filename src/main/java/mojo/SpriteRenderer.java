@@ -1,5 +1,8 @@
 package mojo;
 
+import javax.microedition.khronos.opengles.GL10;
+import javax.microedition.khronos.opengles.GL11;
+
 import game.AnimCursor;
 
 /**
@@ -26,7 +29,7 @@ public class SpriteRenderer {
         this.gl = model;
         this.vertices = new int[16];
         // The buffer size is in bytes: 16 ints at 4 bytes each is 64.
-        this.vertexBuffer = this.gl.createVertexBuffer(this.vertices.length * 4, 35048);
+        this.vertexBuffer = this.gl.createVertexBuffer(this.vertices.length * 4, GL11.GL_DYNAMIC_DRAW);
     }
 
     /**
@@ -68,7 +71,7 @@ public class SpriteRenderer {
         this.gl.bindTexture(0, null);
         this.gl.loadIdentity();
         this.gl.setAttribBuffer(this.vertexBuffer, 0, VertexFormat.POSITION);
-        this.gl.drawArrays(1, 0, 2);
+        this.gl.drawArrays(GL10.GL_LINES, 0, 2);
     }
 
     public final void drawImage(Buffer image, int flags, int angle, int width, int height, int picker, int x, int y, Transform2D transform) {
@@ -111,7 +114,7 @@ public class SpriteRenderer {
         // take 16 ints.
         this.vertexBuffer.setData(this.vertices, 0, 0, 16);
         this.gl.setAttribBuffer(this.vertexBuffer, 0, VertexFormat.POSITION_TEXCOORD);
-        this.gl.drawArrays(5, 0, 4);
+        this.gl.drawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
     }
 
     /**
@@ -126,7 +129,7 @@ public class SpriteRenderer {
         this.gl.setTexEnv(0, TextureMode.MODULATE);
         this.vertexBuffer.setData(this.vertices, 0, 0, 16);
         this.gl.setAttribBuffer(this.vertexBuffer, 0, VertexFormat.POSITION_TEXCOORD);
-        this.gl.drawArrays(5, 0, 4);
+        this.gl.drawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
     }
 
     public final void setClearColor(int color) {
@@ -154,7 +157,7 @@ public class SpriteRenderer {
         this.gl.bindTexture(0, null);
         this.gl.loadIdentity();
         this.gl.setAttribBuffer(this.vertexBuffer, 0, VertexFormat.POSITION);
-        this.gl.drawArrays(5, 0, 4);
+        this.gl.drawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
     }
 
 }

@@ -6,6 +6,8 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.DisplayMetrics;
 
+import javax.microedition.khronos.opengles.GL10;
+
 import mojo.util.BitUtil;
 
 //-------------------------------------------------------------------------
@@ -145,10 +147,10 @@ final public class SystemFont extends TextFont
 		int textureHeight = BitUtil.nextPowerOfTwo(height);
 
 		Texture texture = GlRenderer.createTexture(textureWidth, textureHeight, 4);
-		texture.setWrapS(33071);	//-- GL_CLAMP_TO_EDGE
-		texture.setWrapT(33071);
-		texture.setMinFilter(9729);	//-- GL_LINEAR
-		texture.setMagFilter(9729);
+		texture.setWrapS(GL10.GL_CLAMP_TO_EDGE);
+		texture.setWrapT(GL10.GL_CLAMP_TO_EDGE);
+		texture.setMinFilter(GL10.GL_LINEAR);
+		texture.setMagFilter(GL10.GL_LINEAR);
 
 		texture.upload(alphaMap);
 

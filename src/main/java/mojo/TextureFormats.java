@@ -7,7 +7,7 @@ import android.opengl.GLES20;
  */
 public final class TextureFormats {
     private static int[] types = new int[]{GLES20.GL_UNSIGNED_BYTE, GLES20.GL_UNSIGNED_BYTE, GLES20.GL_UNSIGNED_BYTE, GLES20.GL_UNSIGNED_BYTE, GLES20.GL_UNSIGNED_BYTE};
-    private static int[] formats = new int[]{6406, 6409, 6410, 6407, 6408};
+    private static int[] formats = new int[]{GLES20.GL_ALPHA, GLES20.GL_LUMINANCE, GLES20.GL_LUMINANCE_ALPHA, GLES20.GL_RGB, GLES20.GL_RGBA};
     private static int[] bitsPerPixel = new int[]{8, 8, 16, 24, 32};
     private static int[] internalFormats = new int[]{GLES20.GL_ALPHA, GLES20.GL_LUMINANCE, GLES20.GL_LUMINANCE_ALPHA, GLES20.GL_RGB, GLES20.GL_RGBA};
     private static int currentTexture;
