@@ -188,7 +188,7 @@ public class Sprite extends GameObject {
         GlRenderer renderer = GlRenderer.instance;
         // Draws the frame with texturing off and standard alpha blending, then restores MODULATE
         // for later draws.
-        renderer.setTexEnv(0, TextureMode.NEVER);
+        renderer.setTexEnv(0, TextureMode.ADD);
         renderer.setBlendFunc(770, 771);
         frameSet.setFrame(-1);
         frameSet.selectFrame(frame2);

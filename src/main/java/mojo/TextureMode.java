@@ -1,21 +1,23 @@
 package mojo;
 
+import javax.microedition.khronos.opengles.GL10;
+
 public final class TextureMode {
 
-  public static final TextureMode NEVER = new TextureMode( 0x0104 );
+  public static final TextureMode ADD = new TextureMode( GL10.GL_ADD );
 
   public static final TextureMode MODULATE;
 
   private int mode;
 
   static {
-    new TextureMode( 0x2101 );
-    new TextureMode( 0x1E01 );
-    MODULATE = new TextureMode( 0x2100 );
+    new TextureMode( GL10.GL_DECAL );
+    new TextureMode( GL10.GL_REPLACE );
+    MODULATE = new TextureMode( GL10.GL_MODULATE );
   }
 
   public TextureMode() {
-    this( 0x2100 );
+    this( GL10.GL_MODULATE );
   }
 
   private TextureMode( int mode ) {
