@@ -37,13 +37,13 @@ final class ClientArrayBuffer extends VertexBuffer
 	}
 
 	@Override
-	final void setPointer(GL11 gl, int size, int type, int stride, int offset)
+	final void setVertexPointer(GL11 gl, int size, int type, int stride, int offset)
 	{
 		gl.glVertexPointer(size, type, stride, at(offset));
 	}
 
 	@Override
-	final void setClientPointer(GL11 gl, int size, int type, int stride, int offset)
+	final void setTexCoordPointer(GL11 gl, int size, int type, int stride, int offset)
 	{
 		gl.glTexCoordPointer(size, type, stride, at(offset));
 	}

@@ -290,11 +290,11 @@ public final class GlRenderer {
 			int offset = baseOffset + offsets[index];
 			switch (attrib.mode) {
 				case 0:
-					this.attribBuffer.setPointer(gl, size, type, stride, offset);
+					this.attribBuffer.setVertexPointer(gl, size, type, stride, offset);
 					break;
 				case 4:
 				case 5:
-					this.attribBuffer.setClientPointer(gl, size, type, stride, offset);
+					this.attribBuffer.setTexCoordPointer(gl, size, type, stride, offset);
 					GlRenderer.gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 					break;
 			}

@@ -6,10 +6,10 @@ package mojo;
  */
 public final class VertexAttribute {
 
-	public static final VertexAttribute DEFAULT_ATTRIB =
+	public static final VertexAttribute POSITION =
 		new VertexAttribute(0, 4, 2);
 
-	public static final VertexAttribute ALT_ATTRIB;
+	public static final VertexAttribute TEXCOORD;
 
 	/**
 	 * bindAttributes handles mode 0 as the vertex pointer and modes 4 and 5 as texture
@@ -25,7 +25,7 @@ public final class VertexAttribute {
 		new VertexAttribute(1, 4, 3);
 		new VertexAttribute(2, 4, 3);
 		new VertexAttribute(2, 4, 4);
-		ALT_ATTRIB = new VertexAttribute(4, 4, 2);
+		TEXCOORD = new VertexAttribute(4, 4, 2);
 	}
 
 	/**

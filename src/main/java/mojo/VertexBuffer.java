@@ -17,12 +17,12 @@ public abstract class VertexBuffer
 	/**
 	 * glVertexPointer into this buffer.
 	 */
-	abstract void setPointer(GL11 gl, int size, int type, int stride, int offset);
+	abstract void setVertexPointer(GL11 gl, int size, int type, int stride, int offset);
 
 	/**
 	 * glTexCoordPointer into this buffer.
 	 */
-	abstract void setClientPointer(GL11 gl, int size, int type, int stride, int offset);
+	abstract void setTexCoordPointer(GL11 gl, int size, int type, int stride, int offset);
 
 	/**
 	 * glDrawElements with the indices in this buffer.

@@ -3,10 +3,10 @@ package mojo;
 public final class VertexFormat {
     private static final int[] ZERO_INDEX = new int[]{0};
     public static final VertexFormat POSITION = new
-            VertexFormat(new VertexAttribute[]{VertexAttribute.DEFAULT_ATTRIB});
+            VertexFormat(new VertexAttribute[]{VertexAttribute.POSITION});
     public static final VertexFormat POSITION_TEXCOORD = new
             VertexFormat(new
-            VertexAttribute[]{VertexAttribute.DEFAULT_ATTRIB, VertexAttribute.ALT_ATTRIB});
+            VertexAttribute[]{VertexAttribute.POSITION, VertexAttribute.TEXCOORD});
     private int stride;
     private int[] offsets;
     private VertexAttribute[] attributes;
