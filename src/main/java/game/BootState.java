@@ -150,7 +150,7 @@ public final class BootState extends InputAdapter {
 
         // With volume 0 no music resource is created, so music stays null.
         if (GameApp.musicVolume > 0) {
-            this.music = AppHost.createResource(0, Resources.getPath(1));
+            this.music = AppHost.createSound(0, Resources.getPath(1));
             this.music.play();
         }
 

@@ -427,7 +427,7 @@ public final class LeaderboardScreen extends Screen {
                         }
 
                         if (draftProfile.language == null) {
-                            draftProfile.language = AppHost.getLanguage2();
+                            draftProfile.language = AppHost.getLanguage();
                         }
 
                         request = client.updateProfile(draftProfile);

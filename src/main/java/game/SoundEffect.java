@@ -36,7 +36,7 @@ public final class SoundEffect extends GameObject {
 
     private void ensureSound() {
         if (sound == null) {
-            sound = AppHost.createResource(1, Resources.getPath(soundId));
+            sound = AppHost.createSound(1, Resources.getPath(soundId));
             sound.setLooping(false);
         }
     }

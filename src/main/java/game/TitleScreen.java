@@ -133,7 +133,7 @@ public final class TitleScreen extends Screen
 		new MainMenu();
 		new LeaderboardScreen();
 		// background music
-		Sound sound = AppHost.createResource(0,
+		Sound sound = AppHost.createSound(0,
 				Resources.getPath(0));
 		this.music = sound;
 		this.music.resetVolume(100);

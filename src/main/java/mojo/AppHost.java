@@ -117,7 +117,7 @@ public final class AppHost {
 	/**
 	 * Creates a sound for the given raw resource; mode 0 and 1 select the implementation.
 	 */
-	public static Sound createResource(int mode, String identifier) {
+	public static Sound createSound(int mode, String identifier) {
 		// getIdentifier returns 0 for an unknown name, so an unknown identifier gives null, as
 		// does any mode other than 0 or 1.
 		int id = getResourceId(identifier);
@@ -354,7 +354,7 @@ public final class AppHost {
 		}
 	}
 
-	public static String getLanguage2() {
+	public static String getLanguage() {
 		return language;
 	}
 

@@ -29,7 +29,7 @@ final public class FontRegistry extends DataObject
 
 		// - - - - - 
 
-		String locale = AppHost.getLanguage2();
+		String locale = AppHost.getLanguage();
 		
 		// The first table containing the locale wins. If none matches, the first table is used.
 		useFont = candidates[0];

@@ -25,7 +25,7 @@ final class ResourceStrings {
             return;
         }
 
-        DataReader localized = AppHost.loadRawResource("nls_" + AppHost.getLanguage2());
+        DataReader localized = AppHost.loadRawResource("nls_" + AppHost.getLanguage());
         if (localized == null) {
             base.release();
             return;
