@@ -129,8 +129,8 @@ public final class BootState extends InputAdapter {
             int width = AppHost.getSurfaceWidth();
             int height = AppHost.getSurfaceHeight();
             // Black, with the interpolated alpha in the top byte.
-            renderer.setClearColor(MathUtil.lerp(this.fadeFrom, this.fadeTo, this.timer, this.fadeHold) << 24);
-            renderer.drawOutlineRect(0, 0, width, height);
+            renderer.setColorWithAlpha(MathUtil.lerp(this.fadeFrom, this.fadeTo, this.timer, this.fadeHold) << 24);
+            renderer.fillRect(0, 0, width, height);
         }
     }
 

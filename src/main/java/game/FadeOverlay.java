@@ -48,8 +48,8 @@ public final class FadeOverlay extends GameObject {
         Sprite.setBlend(GlRenderer.instance, 0);
         SpriteRenderer g2d = AppHost.getGlWrapper();
         // Alpha goes in the top byte with zero RGB, so 128 gives 0x80000000.
-        g2d.setClearColor(alpha << 24);
-        g2d.drawOutlineRect(0, 0, w, h);
+        g2d.setColorWithAlpha(alpha << 24);
+        g2d.fillRect(0, 0, w, h);
     }
 
     public final boolean isFinished() {

@@ -57,7 +57,7 @@ public final class FadeTransition extends InputAdapter {
         int height = AppHost.getSurfaceHeight();
         SpriteRenderer renderer = AppHost.getGlWrapper();
         // current fills the top byte, the rest zero.
-        renderer.setClearColor(current << 24);
-        renderer.drawOutlineRect(0, 0, width, height);
+        renderer.setColorWithAlpha(current << 24);
+        renderer.fillRect(0, 0, width, height);
     }
 }

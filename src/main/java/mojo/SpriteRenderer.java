@@ -60,7 +60,7 @@ public class SpriteRenderer {
     }
 
     // Draws a line between two points, offset by half a pixel.
-    public final void drawColorQuad(int left, int top, int right, int bottom) {
+    public final void drawLine(int left, int top, int right, int bottom) {
         // Adding 32768 (0.5) puts the point at the pixel centre; for example, left 3 becomes 3.5.
         this.vertices[0] = (left << 16) + 32768;
         this.vertices[1] = (top << 16) + 32768;
@@ -92,19 +92,19 @@ public class SpriteRenderer {
             offsetY = 0;
         }
         // Pixel offsets are shifted into 16.16.
-        int i5 = offsetX << 16;
-        int i6 = offsetY << 16;
-        int i7 = (offsetX + width) << 16;
-        int i8 = (offsetY + height) << 16;
-        int i9 = (x + 0) << 16;
-        int i10 = (y + 0) << 16;
+        int left = offsetX << 16;
+        int top = offsetY << 16;
+        int right = (offsetX + width) << 16;
+        int bottom = (offsetY + height) << 16;
+        int originX = x << 16;
+        int originY = y << 16;
         if (useTransform != this.currentTransform) {
-            AnimCursor.setPoint(this.vertices, 0, i5, i6, i9, i10, useTransform);
-            AnimCursor.setPoint(this.vertices, 4, i7, i6, i9, i10, useTransform);
-            AnimCursor.setPoint(this.vertices, 8, i5, i8, i9, i10, useTransform);
-            AnimCursor.setPoint(this.vertices, 12, i7, i8, i9, i10, useTransform);
+            AnimCursor.setPoint(this.vertices, 0, left, top, originX, originY, useTransform);
+            AnimCursor.setPoint(this.vertices, 4, right, top, originX, originY, useTransform);
+            AnimCursor.setPoint(this.vertices, 8, left, bottom, originX, originY, useTransform);
+            AnimCursor.setPoint(this.vertices, 12, right, bottom, originX, originY, useTransform);
         } else {
-            AnimCursor.setQuad(this.vertices, 0, 4, i5 + i9, i6 + i10, i7 + i9, i8 + i10);
+            AnimCursor.setQuad(this.vertices, 0, 4, left + originX, top + originY, right + originX, bottom + originY);
         }
         AnimCursor.setImageQuad(this.vertices, 2, 4, image, 0, 0, width, height);
         this.gl.loadIdentity();
@@ -132,7 +132,7 @@ public class SpriteRenderer {
         this.gl.drawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
     }
 
-    public final void setClearColor(int color) {
+    public final void setColorWithAlpha(int color) {
         this.gl.setColor(color);
     }
 
@@ -140,11 +140,11 @@ public class SpriteRenderer {
      * The corners go in zig-zag order, top-left, top-right, bottom-left, bottom-right, not around
      * the edge.
      */
-    public final void drawOutlineRect(int alignX, int alignY, int width, int deltaX) {
-        int l = alignX << 16;
-        int t = alignY << 16;
-        int r = (alignX + width) << 16;
-        int b = (alignY + deltaX) << 16;
+    public final void fillRect(int x, int y, int width, int height) {
+        int l = x << 16;
+        int t = y << 16;
+        int r = (x + width) << 16;
+        int b = (y + height) << 16;
         this.vertices[0] = l;
         this.vertices[1] = t;
         this.vertices[2] = r;

@@ -27,9 +27,9 @@ public class Separator extends Widget
 	@Override
 	public void draw()
 	{
-		// setClearColor keeps the alpha, which the renderer's setColor would force to 0xFF.
+		// setColorWithAlpha keeps the alpha, which the renderer's setColor would force to 0xFF.
 		SpriteRenderer renderer = AppHost.getGlWrapper();
-		renderer.setClearColor(this.color);
-		renderer.drawOutlineRect(this.bounds.x, this.bounds.y, this.bounds.width, 1);
+		renderer.setColorWithAlpha(this.color);
+		renderer.fillRect(this.bounds.x, this.bounds.y, this.bounds.width, 1);
 	}
 }
