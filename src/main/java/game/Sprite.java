@@ -85,7 +85,7 @@ public class Sprite extends GameObject {
     public void draw() {
         GlRenderer renderer = GlRenderer.instance;
         setBlend(renderer, blendMode);
-        frameSet.setFrame(depth);
+        frameSet.setColor(depth);
         frameSet.selectFrame(frame2);
         frameSet.draw(transform);
     }
@@ -190,7 +190,7 @@ public class Sprite extends GameObject {
         // for later draws.
         renderer.setTexEnv(0, TextureMode.ADD);
         renderer.setBlendFunc(770, 771);
-        frameSet.setFrame(-1);
+        frameSet.setColor(-1);
         frameSet.selectFrame(frame2);
         frameSet.draw(transform);
         renderer.setTexEnv(0, TextureMode.MODULATE);

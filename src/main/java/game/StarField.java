@@ -113,7 +113,7 @@ public final class StarField {
                     } else {
                         this.tmpVec.setRotationScale(rotation, scale);
                         this.tmpVec.setTranslation(screenX, screenY);
-                        this.brush.setFrame(color);
+                        this.brush.setColor(color);
                         this.brush.draw(this.tmpVec);
                     }
                 }

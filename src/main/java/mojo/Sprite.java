@@ -20,7 +20,7 @@ public final class Sprite extends DataObject
 	private short[] frameData;
 	private String[] frameNames;
 	private int currentFrame = -1;
-	private int frame = -1;
+	private int color = -1;
 	private Buffer currentRegion;
 	private VertexBuffer vertexBuffer;
 	private int index;
@@ -74,7 +74,7 @@ public final class Sprite extends DataObject
 	 * Set the value passed to the renderer's setColor when drawing.
 	 * @param value The value to pass
 	 */
-	public final void setFrame(int value) { frame = value; }
+	public final void setColor(int value) { color = value; }
 
 	/**
 	 * Draw the sprite at the given position.
@@ -224,7 +224,7 @@ public final class Sprite extends DataObject
 		}
 		GlRenderer renderer = GlRenderer.instance;
 		int index = currentFrame;
-		renderer.setColor(this.frame);
+		renderer.setColor(this.color);
 		renderer.setModelMatrix(m);
 		renderer.bindTexture(0, currentRegion.texture);
 		renderer.setAttribBuffer(vertexBuffer, 0, VertexFormat.POSITION_TEXCOORD);
