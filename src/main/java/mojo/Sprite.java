@@ -109,7 +109,7 @@ public final class Sprite extends DataObject
 			int offset = 0;
 			int maxCount = 0;
 			for (int i = 0; i < count; ++i) {
-				int size = (int)reader.readShort();
+				int size = reader.readShort();
 				reader.readShorts(hitPoints, offset, size);
 				hitStarts[i] = offset / 2;
 				offset += size;
@@ -136,8 +136,8 @@ public final class Sprite extends DataObject
 			int cornerX = vertices[index];
 			int cornerY = vertices[index + 1];
 			int tex = vertices[index + 2];
-			int w = (int)rects[tex * 4 + 2];
-			int h = (int)rects[tex * 4 + 3];
+			int w = rects[tex * 4 + 2];
+			int h = rects[tex * 4 + 3];
 			minX = Math.min(minX, cornerX);
 			minY = Math.min(minY, cornerY);
 			maxW = Math.max(maxW, cornerX + w);
@@ -147,8 +147,8 @@ public final class Sprite extends DataObject
 		this.maxX = maxW << 16;
 		this.minY = minY << 16;
 		this.maxY = maxH << 16;
-		int radiusX = ((int)maxW - (int)minX) / 2;
-		int radiusY = ((int)maxH - (int)minY) / 2;
+		int radiusX = (maxW - minX) / 2;
+		int radiusY = (maxH - minY) / 2;
 		// Half the diagonal of the image bounds, e.g. a 30 × 40 box gives sqrt(15² + 20²) = 25,
 		// stored as 25 << 16.
 		this.radius = FixedMath.sqrt((radiusX * radiusX) + (radiusY * radiusY)) << 16;
@@ -159,8 +159,8 @@ public final class Sprite extends DataObject
 			int highX = Integer.MIN_VALUE, highY = Integer.MIN_VALUE;
 			int lowX = Integer.MAX_VALUE, lowY = Integer.MAX_VALUE;
 			for (int i = 0; i < pointCount; ++i) {
-				int x = (int)points[idx++];
-				int y = (int)points[idx++];
+				int x = points[idx++];
+				int y = points[idx++];
 				lowX = Math.min(lowX, x);
 				lowY = Math.min(lowY, y);
 				highX = Math.max(highX, x);
@@ -194,16 +194,16 @@ public final class Sprite extends DataObject
 			int offset = 0;
 			for (int i = 0; i < imageCount; ++i) {
 				int base = i * 6;
-				int x = (int)vs[base];
-				int y = (int)vs[base + 1];
-				int hullIndex = (int)vs[base + 2];
-				int originX = (int)vs[base + 3];
-				int originY = (int)vs[base + 4];
-				Buffer texture = tileSet.getTexture(hullIndex);
-				int tx = (int)rects[(hullIndex << 2) + 0];
-				int ty = (int)rects[(hullIndex << 2) + 1];
-				int tw = (int)rects[(hullIndex << 2) + 2];
-				int th = (int)rects[(hullIndex << 2) + 3];
+				int x = vs[base];
+				int y = vs[base + 1];
+				int tileIndex = vs[base + 2];
+				int originX = vs[base + 3];
+				int originY = vs[base + 4];
+				Buffer texture = tileSet.getTexture(tileIndex);
+				int tx = rects[(tileIndex << 2) + 0];
+				int ty = rects[(tileIndex << 2) + 1];
+				int tw = rects[(tileIndex << 2) + 2];
+				int th = rects[(tileIndex << 2) + 3];
 				// Positions are relative to the image origin, in 16:16.
 				x = (x - originX) << 16;
 				y = (y - originY) << 16;
@@ -216,7 +216,7 @@ public final class Sprite extends DataObject
 			// first value is selected. This needs at least one frame entry.
 			if (currentFrame == -1) {
 				int start = frameData[0];
-				int overflow = start + 0 % ((int)frameData[1] - start + 1);
+				int overflow = start + 0 % (frameData[1] - start + 1);
 				if (overflow != currentFrame) {
 					selectFrame(overflow);
 				}
@@ -238,8 +238,8 @@ public final class Sprite extends DataObject
 		for (int i = 0; i < vertexCount; ++i) {
 			int index = i * 6;
 			// visited must cover every tile index used by this sprite.
-			int hullIndex = (int)this.vertices[index + 2];
-			visited[hullIndex] = true;
+			int tileIndex = this.vertices[index + 2];
+			visited[tileIndex] = true;
 		}
 	}
 
@@ -248,7 +248,7 @@ public final class Sprite extends DataObject
 	 */
 	public final boolean transformHull(Polygon output, int index, Transform2D m)
 	{
-		int hullIndex = (int)vertices[(index * 6) + 5];
+		int hullIndex = vertices[(index * 6) + 5];
 		int start = hitStarts[hullIndex];
 		int end = hitStarts[hullIndex + 1];
 		int idx = start << 1;
@@ -265,8 +265,8 @@ public final class Sprite extends DataObject
 		int maxX = Integer.MIN_VALUE, maxY = Integer.MIN_VALUE;
 		int minX = Integer.MAX_VALUE, minY = Integer.MAX_VALUE;
 		for (int i = 0; i < vc; ++i) {
-			int x = (int)hitPoints[idx++] << 16;
-			int y = (int)hitPoints[idx++] << 16;
+			int x = hitPoints[idx++] << 16;
+			int y = hitPoints[idx++] << 16;
 			int tx = FixedMath.multiply(m.m00, x) + FixedMath.multiply(m.m01, y) + m.tx;
 			int ty = FixedMath.multiply(m.m10, x) + FixedMath.multiply(m.m11, y) + m.ty;
 			// Keeps 4 fractional bits, e.g. 1.0 (65536) becomes 16. This keeps the products in
@@ -299,8 +299,8 @@ public final class Sprite extends DataObject
 	public final void selectFrame(int index)
 	{
 		currentFrame = index;
-		int hullIndex = (int)vertices[(index * 6) + 2];
-		currentRegion = tileSet.getTexture(hullIndex);
+		int tileIndex = vertices[(index * 6) + 2];
+		currentRegion = tileSet.getTexture(tileIndex);
 	}
 
 	/**
