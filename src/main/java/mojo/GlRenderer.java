@@ -70,7 +70,7 @@ public final class GlRenderer {
 
 	private boolean attribsDirty;
 	private int vertexOffset;
-	private VertexBuffer vertexBuffer;
+	private VertexBuffer indexBuffer;
 	private boolean bufferDirty;
 	private int indexType;
 
@@ -134,7 +134,7 @@ public final class GlRenderer {
 	/**
 	 * Resets the texture matrix of unit 0.
 	 */
-	public static void loadIdentityTexture(int radix) {
+	public static void loadIdentityTexture(int unit) {
 		GL10 gl = GlRenderer.gl;
 		TextureFormats.setActiveTexture(GL10.GL_TEXTURE0);
 		gl.glMatrixMode(GL11.GL_TEXTURE);
@@ -145,11 +145,11 @@ public final class GlRenderer {
 	/**
 	 * Translates the texture matrix of unit 0 along Y only.
 	 */
-	public static void translateTexture(int radix, int x, int y) {
+	public static void translateTexture(int unit, int x, int y) {
 		GL10 gl = GlRenderer.gl;
 		TextureFormats.setActiveTexture(GL10.GL_TEXTURE0);
 		gl.glMatrixMode(GL11.GL_TEXTURE);
-		// Only y is applied; x and radix are ignored.
+		// Only y is applied; x and unit are ignored.
 		setTranslation(0, y, 0);
 		gl.glMatrixMode(GL10.GL_MODELVIEW);
 	}
@@ -371,7 +371,7 @@ public final class GlRenderer {
 	/**
 	 * Sets the texture environment mode of unit 0.
 	 */
-	public final void setTexEnv(int radix, TextureMode texEnv) {
+	public final void setTexEnv(int unit, TextureMode texEnv) {
 		// Compared by identity; a different object with the same mode still issues the call.
 		if (texEnv != boundEnvs[0]) {
 			boundEnvs[0] = texEnv;
@@ -384,9 +384,9 @@ public final class GlRenderer {
 	/**
 	 * Binds the given texture on unit 0, enabling or disabling texturing when needed.
 	 *
-	 * @param radix Not used; unit 0 is always used.
+	 * @param unit Not used; unit 0 is always used.
 	 */
-	public final void bindTexture(int radix, Texture texture) {
+	public final void bindTexture(int unit, Texture texture) {
 		Texture temp = boundTextures[0];
 		if (temp != texture) {
 			boundTextures[0] = texture;
@@ -487,13 +487,13 @@ public final class GlRenderer {
 	 * Specifies the current index buffer. The offsets are not used; the index type is
 	 * always unsigned short and the vertex offset is reset to 0.
 	 *
-	 * @param vertexBuffer The buffer which contains the indices to use.
+	 * @param indexBuffer The buffer which contains the indices to use.
 	 */
-	public final void setIndexBuffer(VertexBuffer vertexBuffer, int indexOffset, int vertexOffset) {
+	public final void setIndexBuffer(VertexBuffer indexBuffer, int indexOffset, int vertexOffset) {
 		this.indexType = GL10.GL_UNSIGNED_SHORT;
 		// |= keeps an earlier change pending until the next drawElements binds it.
-		this.bufferDirty |= this.vertexBuffer != vertexBuffer;
-		this.vertexBuffer = vertexBuffer;
+		this.bufferDirty |= this.indexBuffer != indexBuffer;
+		this.indexBuffer = indexBuffer;
 		this.vertexOffset = 0;
 	}
 
@@ -592,7 +592,7 @@ public final class GlRenderer {
 	 * Draws triangles from the current index buffer, starting at index 0.
 	 */
 	public final void drawElements(int mode, int firstIndex, int indexCount) {
-		VertexBuffer vbo = vertexBuffer;
+		VertexBuffer vbo = indexBuffer;
 		// The index buffer is rebound only after setIndexBuffer changed it.
 		if (bufferDirty) {
 			bufferDirty = false;
