@@ -6,8 +6,8 @@ import mojo.FixedMath;
 import mojo.GlRenderer;
 import mojo.Matrix4;
 import mojo.Sprite;
-import mojo.Transform;
 import mojo.Transform2D;
+import mojo.Vector4;
 import mojo.util.MathUtil;
 import mojo.util.Resources;
 
@@ -25,7 +25,7 @@ public final class StarField {
     private int xRange;
     private Matrix4 tmpMatrix = new Matrix4();
     private Transform2D tmpVec = new Transform2D();
-    private Transform tmpTransform = new Transform();
+    private Vector4 tmpTransform = new Vector4();
     private Transform2D viewMatrix = new Transform2D();
     private Sprite brush;
     private Buffer camera;

@@ -1,6 +1,6 @@
 package mojo;
 
-final public class Transform
+final public class Vector4
 {
 	public int x, y, z;
 
@@ -13,17 +13,17 @@ final public class Transform
 	
 	static
 	{
-		new Transform(65536, 65536, 65536, 65536);
-		new Transform(0, 0, 0, 0);
+		new Vector4(65536, 65536, 65536, 65536);
+		new Vector4(0, 0, 0, 0);
 	}
 
 	//----------------------------------------------
 	
-	public Transform()
+	public Vector4()
 	{
 	}
 
-	private Transform(int x, int y, int z, int w)
+	private Vector4(int x, int y, int z, int w)
 	{
 		this.x = x;
 		this.y = y;
@@ -44,7 +44,7 @@ final public class Transform
 	 * Treats v's w as 1.0, so the fourth column adds directly, then divides x, y and z by w2. All
 	 * results are computed into locals first, so v may be this.
 	 */
-	public final void multiply(Matrix4 m, Transform v)
+	public final void multiply(Matrix4 m, Vector4 v)
 	{
 		int x2 = FixedMath.multiply(m.m00, v.x) + FixedMath.multiply(m.m01, v.y) + FixedMath.multiply(m.m02, v.z) + m.m03;
 		int y2 = FixedMath.multiply(m.m10, v.x) + FixedMath.multiply(m.m11, v.y) + FixedMath.multiply(m.m12, v.z) + m.m13;
@@ -59,10 +59,10 @@ final public class Transform
 
 	public final boolean equals(Object obj)
 	{
-		if (!(obj instanceof Transform))
+		if (!(obj instanceof Vector4))
 			return false;
 		
-		Transform v3 = (Transform) obj;
+		Vector4 v3 = (Vector4) obj;
 		return (x == v3.x) && (y == v3.y) && (z == v3.z) && (w == v3.w); 
 	}
 	
