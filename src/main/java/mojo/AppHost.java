@@ -309,7 +309,7 @@ public final class AppHost {
 			builder.append("Android ").append(Build.VERSION.RELEASE);
 			osVersion = value = builder.toString();
 		}
-		return value.toString();
+		return value;
 	}
 
 	public static DataReader loadRawResource(String identifier) {

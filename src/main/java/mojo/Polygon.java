@@ -23,12 +23,10 @@ public final class Polygon extends Component
 		int[] vs = vertices;
 		int idx = 0;
 		int X1 = vs[idx++];
-		int idx0 = idx++;
-		int Y1 = vs[idx0];
+		int Y1 = vs[idx++];
 		for (int i = 1; i < count; ++i) {
 			int X2 = vs[idx++];
-			int idx1 = idx++;
-			int Y2 = vs[idx1];
+			int Y2 = vs[idx++];
 			if (segmentsIntersect(X3, Y3, X4, Y4, X1, Y1, X2, Y2)) {
 				return true;
 			}
@@ -142,14 +140,11 @@ public final class Polygon extends Component
 		int idx = 0;
 		int startX = verts[idx++];
 		int lastX = startX;
-		int idx0 = idx++;
-		int startY = verts[idx0];
+		int startY = verts[idx++];
 		int lastY = startY;
 		for (int j = 1; j < end; ++j) {
-			int idx1 = idx++;
-			int x = verts[idx1];
-			int idx2 = idx++;
-			int y = verts[idx2];
+			int x = verts[idx++];
+			int y = verts[idx++];
 			if (p2.hitsEdges(lastX, lastY, x, y)) {
 				return true;
 			}

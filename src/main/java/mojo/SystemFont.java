@@ -112,7 +112,7 @@ final public class SystemFont extends TextFont
 		{
 			end2 = findNewline(chars, i, end);
 
-			int lineWidth = (int) measureChars(chars, i, end2 - i);
+			int lineWidth = measureChars(chars, i, end2 - i);
 			width = Math.max(width, lineWidth);
 		}
 		int height = lines * lineHeight;
