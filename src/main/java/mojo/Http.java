@@ -72,22 +72,22 @@ public final class Http {
       result = new byte[ contentLength ];
       readFully( inputStream, result, contentLength );
     } else {
-      ObjectList outputStream = new ObjectList();
+      ObjectList chunks = new ObjectList();
       int overallByteCount = 0;
       int maxBytesPerBuffer = 4096;
       int read = maxBytesPerBuffer;
       byte[] buffer = null;
       while( read >= maxBytesPerBuffer ) {
         buffer = new byte[ maxBytesPerBuffer ];
-        outputStream.add( buffer );
+        chunks.add( buffer );
         read = readFully( inputStream, buffer, maxBytesPerBuffer );
         overallByteCount += read;
       }
       result = new byte[ overallByteCount ];
       int currentOffset = 0;
-      int size = outputStream.size();
+      int size = chunks.size();
       for( int i = 0; i < size; i++ ) {
-        buffer = (byte[])outputStream.get( i );
+        buffer = (byte[])chunks.get( i );
         int currentCopyCount = Math.min( overallByteCount, maxBytesPerBuffer );
         System.arraycopy( buffer, 0, result, currentOffset, currentCopyCount );
         overallByteCount -= currentCopyCount;

@@ -18,8 +18,8 @@ public class MotionHelper
 		if (sdkVersion >= 5) {
 			try {
 				// Loaded by name. Any failure falls back to the base class.
-				Class<?> dialogClass = Class.forName("mojo.SDK5");
-				helper = (MotionHelper)dialogClass.newInstance();
+				Class<?> helperClass = Class.forName("mojo.SDK5");
+				helper = (MotionHelper)helperClass.newInstance();
 			} catch (Exception e) {}
 		}
 		return (helper == null) ? new MotionHelper() : helper;
