@@ -60,7 +60,7 @@ public final class BitmapFont extends TextFont {
     + "ESCRRZYUNNDTLLZSCNZ"
     + "IAOU";
   // per accented character: index of its accent glyph, relative to splitIndex
-  private static String WIDTH_CODES = "477444200000111116666522220203272210000084776";
+  private static String ACCENT_GLYPHS = "477444200000111116666522220203272210000084776";
 
   private static int PAD = 9;
 
@@ -87,17 +87,17 @@ public final class BitmapFont extends TextFont {
       if( result == -1 ) {
         result = -1;
       } else if( result >= splitIndex ) {
-        char breaksFor;
+        char baseChar;
         if( result < secondSplit ) {
           int index = result - splitIndex;
-          breaksFor = FOLDED_UPPER.charAt( index );
-          result = ( splitIndex + WIDTH_CODES.charAt( index ) - '0' ) << 16;
+          baseChar = FOLDED_UPPER.charAt( index );
+          result = ( splitIndex + ACCENT_GLYPHS.charAt( index ) - '0' ) << 16;
         } else {
           int index = result - secondSplit;
-          breaksFor = FOLDED_LOWER.charAt( index );
-          result = ( splitIndex + WIDTH_CODES.charAt( index ) - '0' ) << 16;
+          baseChar = FOLDED_LOWER.charAt( index );
+          result = ( splitIndex + ACCENT_GLYPHS.charAt( index ) - '0' ) << 16;
         }
-        result |= charset.indexOf( breaksFor );
+        result |= charset.indexOf( baseChar );
       }
     }
     return result;
@@ -325,7 +325,7 @@ public final class BitmapFont extends TextFont {
             AnimCursor.setQuadFixed( vertices, index, 4, x, glyphY, x + frameWidth, glyphY + frameHeight );
             AnimCursor.setImageQuad( vertices, index + 2, 4, font, u1, v1, frameWidth, frameHeight );
             index += 16;
-            // Above: copied from first part
+            // Above: the base letter, drawn as in the branch before; below: its accent
             imgIdx = glyphIndex[ secondChar * 2 + 1 ] * 4;
             int u2 = metrics[ imgIdx ];
             int v2 = metrics[ imgIdx + 1 ];
