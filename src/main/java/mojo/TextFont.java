@@ -113,7 +113,7 @@ abstract public class TextFont extends DataObject
 			if (i >= n)
 				break;
 			
-			int start3 = i;
+			int wordStart = i;
 			
 			// The first char of a word is always taken. After that, a char joins the word only if
 			// it is below 512 or in the list. Any other char ends the word, so it starts a word of
@@ -139,7 +139,7 @@ abstract public class TextFont extends DataObject
 					break;	//-- out
 			}
 			
-			int wordLen = measure(text, start3, i - start3);
+			int wordLen = measure(text, wordStart, i - wordStart);
 			
 			// Strict less-than, so a word that would make the line exactly width goes to a new
 			// line. A word wider than width still gets a line of its own.
@@ -155,12 +155,10 @@ abstract public class TextFont extends DataObject
 					build.appendChar('\n');
 				lineLen = wordLen;
 			}
-			build.append(text, start3, i);
+			build.append(text, wordStart, i);
 		}
 		
-		String str = build.toString();
-		
-		return str;
+		return build.toString();
 	}
 
 	//----------------------------------------------
