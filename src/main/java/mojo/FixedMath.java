@@ -6,7 +6,7 @@ package mojo;
 public final class FixedMath
 {
 	private static int threshold = 65;
-	private static final int THRESHOLD = 65536;
+	private static final int ONE = 65536;
 	private static final int[] S_TAN =
 		new int[] {
 	            26573, 14624, 7719, 3973, 2017, 1016, 510, 256, 128, 64, 32, 16, 8,
@@ -104,7 +104,7 @@ public final class FixedMath
 			r = Math.abs(divide(y, x));
 			// Ratios up to 1.0 go straight to the polynomial. Larger ratios use π/2 minus the
 			// polynomial of the reciprocal.
-			if (Math.abs(r) <= THRESHOLD) {
+			if (Math.abs(r) <= ONE) {
 				r = sinApprox(r);
 			} else {
 				if (r < 0) {
