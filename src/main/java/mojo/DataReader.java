@@ -40,17 +40,11 @@ public final class DataReader {
     }
 
     public final byte readByte() {
-        byte[] bArr = this.data;
-        int i = this.pos;
-        this.pos = i + 1;
-        return bArr[i];
+        return this.data[this.pos++];
     }
 
     public final int readUnsignedByte() {
-        byte[] bArr = this.data;
-        int i = this.pos;
-        this.pos = i + 1;
-        return bArr[i] & 255;
+        return this.data[this.pos++] & 255;
     }
 
     public final short readShort() {
@@ -70,24 +64,24 @@ public final class DataReader {
 
     // Reads a length-prefixed modified UTF-8 string.
     public final String readString()  {
-        int b6;
-        int b7;
+        int high;
+        int low;
         int i,j;
 
         // The two-byte prefix counts encoded bytes, not chars.
-        b6 = this.data[this.pos++] & 0xff;
-        b7 = this.data[this.pos++] & 0xff;
-        int i3 = (b6 << 8) | b7;
+        high = this.data[this.pos++] & 0xff;
+        low = this.data[this.pos++] & 0xff;
+        int length = (high << 8) | low;
         String str;
-        if (i3 == 0) {
+        if (length == 0) {
             str = "";
         } else {
-            int i2 = this.pos + i3;
+            int end = this.pos + length;
             int size=0;
             // The first pass counts chars by lead byte so the array can be sized exactly: high
             // nibble 0xC or 0xD means a two-byte sequence, 0xE a three-byte one, and anything else
             // one byte.
-            for(j=this.pos;j<i2;){
+            for(j=this.pos;j<end;){
                 size+=1;
                 i=j+1;
                 switch ((this.data[j] & 0xff) >> 4) {
@@ -104,7 +98,7 @@ public final class DataReader {
             }
             char[] cArr = new char[size];
             i = 0;
-            while (this.pos < i2) {
+            while (this.pos < end) {
                 int b3 = this.data[this.pos++] & 255;
                 switch (b3 >> 4) {
                     case 0:
