@@ -129,7 +129,7 @@ public class Screen extends InputAdapter
 	public void pointerPressed(int x, int y)
 	{
 		if (this.stage != null)
-			this.stage.hover(x, y);
+			this.stage.pointerPressed(x, y);
 	}
 	
 	public void pointerDragged(int x, int y)
@@ -144,7 +144,7 @@ public class Screen extends InputAdapter
 	{
 		if (this.stage != null)
 		{
-			this.stage.release(x, y);
+			this.stage.pointerReleased(x, y);
 		}
 	}
 	

@@ -73,7 +73,7 @@ public class Panel extends Widget
 	/**
 	 * Pointer down: the focusable widget under the point, if any, takes the press.
 	 */
-	public void hover(int x, int y)
+	public void pointerPressed(int x, int y)
 	{
 		this.pressed = find(x, y);
 		if (this.pressed != null)
@@ -83,7 +83,7 @@ public class Panel extends Widget
 	/**
 	 * Only moves a slider that the last press landed on.
 	 */
-	public void release(int x, int y)
+	public void pointerReleased(int x, int y)
 	{
 		if (this.pressed != null)
 			this.pressed.drag(x, y);

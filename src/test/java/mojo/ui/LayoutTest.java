@@ -73,17 +73,17 @@ public class LayoutTest
 		root.doLayout();
 		assertBounds(button, 10, 10, 20, 10);
 
-		root.hover(10, 19);
+		root.pointerPressed(10, 19);
 		assertEquals(1, recorder.count);
 		assertEquals(0, recorder.type);
 		assertSame(button, recorder.source);
 		// Half-open: the right and bottom edges are outside.
-		root.hover(30, 15);
-		root.hover(15, 20);
-		root.hover(5, 5);
+		root.pointerPressed(30, 15);
+		root.pointerPressed(15, 20);
+		root.pointerPressed(5, 5);
 		assertEquals(1, recorder.count);
 		button.setFocusable(false);
-		root.hover(15, 15);
+		root.pointerPressed(15, 15);
 		assertEquals(1, recorder.count);
 	}
 
@@ -104,7 +104,7 @@ public class LayoutTest
 		assertBounds(item, 180, 90, 20, 10);
 		assertBounds(icon, 180, 90, 20, 10);
 
-		root.hover(185, 95);
+		root.pointerPressed(185, 95);
 		assertEquals(1, recorder.count);
 		assertSame(item, recorder.source);
 	}
@@ -126,22 +126,22 @@ public class LayoutTest
 		// 10 segments 10 px wide, 2 px apart.
 		assertBounds(slider, 100, 50, 118, 6);
 
-		root.hover(125, 52);
+		root.pointerPressed(125, 52);
 		assertEquals(3, recorder.type);
-		root.release(160, 52);
+		root.pointerReleased(160, 52);
 		assertEquals(6, recorder.type);
 		assertEquals(2, recorder.count);
 		// No change, no event.
-		root.release(161, 52);
+		root.pointerReleased(161, 52);
 		assertEquals(2, recorder.count);
-		root.release(900, 52);
+		root.pointerReleased(900, 52);
 		assertEquals(10, recorder.type);
 		slider.setValue(0);
 		assertEquals(0, recorder.type);
 		assertEquals(4, recorder.count);
 		// A press elsewhere ends the drag.
-		root.hover(300, 200);
-		root.release(125, 52);
+		root.pointerPressed(300, 200);
+		root.pointerReleased(125, 52);
 		assertEquals(4, recorder.count);
 	}
 
@@ -158,9 +158,9 @@ public class LayoutTest
 		toggle.addListener(recorder);
 		root.add(toggle);
 		root.doLayout();
-		root.hover(5, 5);
+		root.pointerPressed(5, 5);
 		assertEquals(0, recorder.type);
-		root.hover(5, 5);
+		root.pointerPressed(5, 5);
 		assertEquals(1, recorder.type);
 	}
 
