@@ -5,7 +5,7 @@ import mojo.Buffer;
 import mojo.FontRegistry;
 import mojo.Rect;
 import mojo.TextFont;
-import mojo.ui.GridLayout;
+import mojo.ui.AbsoluteLayout;
 import mojo.ui.ImageButton;
 import mojo.ui.Item;
 import mojo.ui.ListLayout;
@@ -173,7 +173,7 @@ public class Screen extends InputAdapter
 	{
 		Panel root = new Panel();
 		root.setId(anim);
-		root.setLayout(new GridLayout());
+		root.setLayout(new AbsoluteLayout());
 		root.setBounds(0, 0, Screen.width, Screen.height);
 		/* background container for decorations */
 		Panel bg = new Panel();

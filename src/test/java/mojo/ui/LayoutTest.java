@@ -59,7 +59,7 @@ public class LayoutTest
 	public void pressReachesFocusableWidgetOnlyInside()
 	{
 		Panel root = new Panel();
-		root.setLayout(new GridLayout());
+		root.setLayout(new AbsoluteLayout());
 		root.setBounds(0, 0, 320, 240);
 		ImageButton button = button(LayoutParams.DEFAULT);
 		button.setBounds(10, 10, 20, 10);

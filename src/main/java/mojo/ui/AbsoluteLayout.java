@@ -3,7 +3,7 @@ package mojo.ui;
 /**
  * The stage root's layout: each child keeps the bounds it was given.
  */
-public class GridLayout extends Layout
+public class AbsoluteLayout extends Layout
 {
 	@Override
 	void layout(Panel panel)
