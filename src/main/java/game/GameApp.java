@@ -81,8 +81,8 @@ public final class GameApp extends EventAdapter {
                 vibrateFlag = loadedVibrate;
                 
                 // Channel 0 is music, channel 1 is sound.
-                AppHost.setLimit(0, musicVolume);
-                AppHost.setLimit(1, soundVolume);
+                AppHost.setVolume(0, musicVolume);
+                AppHost.setVolume(1, soundVolume);
                 
                 GameScene gameScene = GameScene.instance;
                 gameScene.loadState(stream);
@@ -156,7 +156,7 @@ public final class GameApp extends EventAdapter {
     }
     
     @Override
-    public final void onPause() {
+    public final void onStart() {
         instance = this;
         // A start in a living process loads the records again before it may save them.
         loaded = false;
@@ -165,7 +165,7 @@ public final class GameApp extends EventAdapter {
         int volume = musicVolume;
         soundVolume = volume;
         
-        // Record 1 holds only the two volumes written by onCreate.
+        // Record 1 holds only the two volumes written by onPause.
         byte[] data = AppHost.loadBytes(1);
         boolean found = data != null;
         if(found) {
@@ -177,10 +177,10 @@ public final class GameApp extends EventAdapter {
             soundVolume = loadedSound;
             int music = musicVolume;
             int musicChannel = 0;
-            AppHost.setLimit(musicChannel, music);
+            AppHost.setVolume(musicChannel, music);
             int soundChannel = 1;
             int sound = soundVolume;
-            AppHost.setLimit(soundChannel, sound);
+            AppHost.setVolume(soundChannel, sound);
         }
         
         GameUtil.sharedTransform = new Transform2D();
@@ -216,18 +216,18 @@ public final class GameApp extends EventAdapter {
     }
     
     @Override
-    public final void onResume() {
+    public final void onUpdate() {
         currentScreen.update();
         frameCount += 1;
     }
     
     @Override
-    public final void onSizeChanged(int x, int y) {
+    public final void onPointerUp(int x, int y) {
         currentScreen.pointerReleased(x, y);
     }
     
     @Override
-    public final void onDestroy() {
+    public final void onDraw() {
         currentScreen.draw();
     }
     
@@ -237,7 +237,7 @@ public final class GameApp extends EventAdapter {
     }
     
     @Override
-    public final void onCreate() {
+    public final void onPause() {
         // Volumes 0..100 fit in a byte. Record 1 is written before record 0.
         byte[] data = new byte[2];
         int musicVolume = GameApp.musicVolume;

@@ -85,7 +85,7 @@ public class Sprite extends GameObject {
     public void draw() {
         GlRenderer renderer = GlRenderer.instance;
         setBlend(renderer, blendMode);
-        frameSet.setFrame(color);
+        frameSet.setColor(color);
         frameSet.selectFrame(frame);
         frameSet.draw(transform);
     }
@@ -188,9 +188,9 @@ public class Sprite extends GameObject {
         GlRenderer renderer = GlRenderer.instance;
         // Draws the frame with texturing off and standard alpha blending, then restores MODULATE
         // for later draws.
-        renderer.setTexEnv(0, TextureMode.NEVER);
+        renderer.setTexEnv(0, TextureMode.ADD);
         renderer.setBlendFunc(770, 771);
-        frameSet.setFrame(-1);
+        frameSet.setColor(-1);
         frameSet.selectFrame(frame);
         frameSet.draw(transform);
         renderer.setTexEnv(0, TextureMode.MODULATE);

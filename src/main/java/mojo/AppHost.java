@@ -39,8 +39,8 @@ public final class AppHost {
 	private static SpriteRenderer glWrapper;
 
 	private static int features;
-	static int primaryLimit = 100;
-	static int secondaryLimit = 100;
+	static int musicVolume = 100;
+	static int soundVolume = 100;
 	private static int flags;
 
 	private static Vibrator vibrator;
@@ -108,16 +108,16 @@ public final class AppHost {
 	}
 
 	/**
-	 * Delegates to LayerFactory with a fixed size of 20; the expected width and height are not used.
+	 * Opens the text-entry dialog with a fixed length limit of 20; minLength and maxLength are not used.
 	 */
-	public static DialogResult createLayer(String layer, String identifier, String name, int expectedWidth, int expectedHeight) {
-		return LayerFactory.create(layer, identifier, name, 20);
+	public static DialogResult showInputDialog(String title, String message, String text, int minLength, int maxLength) {
+		return InputDialog.create(title, message, text, 20);
 	}
 
 	/**
 	 * Creates a sound for the given raw resource; mode 0 and 1 select the implementation.
 	 */
-	public static Sound createResource(int mode, String identifier) {
+	public static Sound createSound(int mode, String identifier) {
 		// getIdentifier returns 0 for an unknown name, so an unknown identifier gives null, as
 		// does any mode other than 0 or 1.
 		int id = getResourceId(identifier);
@@ -133,19 +133,19 @@ public final class AppHost {
 	}
 
 	/**
-	 * Change the specified instance limit.
+	 * Sets the volume in percent of channel 0 (music) or 1 (sound effects).
 	 */
-	public static void setLimit(int instanceCount, int limit) {
-		// Any instanceCount other than 0 or 1 is ignored.
-		switch (instanceCount) {
+	public static void setVolume(int channel, int volume) {
+		// Any channel other than 0 or 1 is ignored.
+		switch (channel) {
 			case 0:
-				primaryLimit = limit;
-				// Only the primary limit is pushed to the SoundPlayer that is currently playing.
+				musicVolume = volume;
+				// Only the music volume is pushed to the SoundPlayer that is currently playing.
 				if (SoundPlayer.current != null)
 					SoundPlayer.current.applyVolume();
 				break;
 			case 1:
-				secondaryLimit = limit;
+				soundVolume = volume;
 				break;
 		}
 	}
@@ -194,7 +194,7 @@ public final class AppHost {
 	 * Sets up the renderers and caches platform services.
 	 */
 	static void initialize(GL10 gl) {
-		// setupGl reads display and surface sizes from OrientationSource, so those must be set
+		// setupGl reads display and surface sizes from GameView, so those must be set
 		// before initialize runs.
 		GlRenderer renderer = new GlRenderer();
 		renderer.setupGl(gl);
@@ -234,9 +234,9 @@ public final class AppHost {
 	}
 
 	/**
-	 * Hands the given request and its response handler to Http.
+	 * Performs the HTTP request and fills in its response.
 	 */
-	public static void registerHandler(mojo.net.Request request, mojo.net.Response response) {
+	public static void performRequest(mojo.net.Request request, mojo.net.Response response) {
 		Http.execute(request, response);
 	}
 
@@ -309,7 +309,7 @@ public final class AppHost {
 			builder.append("Android ").append(Build.VERSION.RELEASE);
 			osVersion = value = builder.toString();
 		}
-		return value.toString();
+		return value;
 	}
 
 	public static DataReader loadRawResource(String identifier) {
@@ -345,16 +345,16 @@ public final class AppHost {
 	 * Sets flag bit 3; the argument is not used.
 	 */
 	public static void enableOption(int optionId) {
-		// OrientationSource is told only when the bit actually changes, so repeat calls do
+		// GameView is told only when the bit actually changes, so repeat calls do
 		// nothing.
 		int after = flags | 8;
 		if (flags != after) {
 			flags = after;
-			OrientationSource.instance.setOption(3);
+			GameView.instance.setOption(3);
 		}
 	}
 
-	public static String getLanguage2() {
+	public static String getLanguage() {
 		return language;
 	}
 
@@ -375,7 +375,7 @@ public final class AppHost {
 		int width = mojo.util.BitUtil.nextPowerOfTwo(srcWidth);
 		int height = mojo.util.BitUtil.nextPowerOfTwo(srcHeight);
 
-		Output texture = GlRenderer.createTexture(width, height, 4);
+		Texture texture = GlRenderer.createTexture(width, height, 4);
 		// Clamping stops linear filtering at the edges from blending in texels from the opposite
 		// side.
 		texture.setWrapS(GL10.GL_CLAMP_TO_EDGE);
@@ -404,12 +404,12 @@ public final class AppHost {
 		int after = flags & ~8;
 		if (flags != after) {
 			flags = after;
-			OrientationSource.instance.clearOption(3);
+			GameView.instance.clearOption(3);
 		}
 	}
 
 	public static void flushRenderer() {
-		OrientationSource.instance.flush();
+		GameView.instance.flush();
 	}
 
 	public static void vibrate(int duration) {
@@ -447,23 +447,23 @@ public final class AppHost {
 		if (contents == null) {
 			String value = preferences.getString(String.valueOf(slot), null);
 			if (value != null) {
-				return mojo.util.Codec.decode(value);
+				return mojo.util.Hex.decode(value);
 			}
 		}
 		return contents;
 	}
 
 	/**
-	 * Retrieve the specified instance limit.
+	 * The volume in percent of channel 0 (music) or 1 (sound effects).
 	 */
-	public static int getLimit(int instanceCount) {
-		switch (instanceCount) {
+	public static int getVolume(int channel) {
+		switch (channel) {
 			case 0:
-				return primaryLimit;
+				return musicVolume;
 			case 1:
-				return secondaryLimit;
+				return soundVolume;
 		}
-		// Same default as the initial limits.
+		// Same default as the initial volumes.
 		return 100;
 	}
 
@@ -557,18 +557,18 @@ public final class AppHost {
 	}
 	
 	public static int getDisplayWidth() {
-		return OrientationSource.displayWidth;
+		return GameView.displayWidth;
 	}
 	
 	public static int getDisplayHeight() {
-		return OrientationSource.displayHeight;
+		return GameView.displayHeight;
 	}
 	
 	public static int getSurfaceWidth() {
-		return OrientationSource.surfaceWidth;
+		return GameView.surfaceWidth;
 	}
 	
 	public static int getSurfaceHeight() {
-		return OrientationSource.surfaceHeight;
+		return GameView.surfaceHeight;
 	}
 }

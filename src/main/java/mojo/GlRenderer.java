@@ -70,7 +70,7 @@ public final class GlRenderer {
 
 	private boolean attribsDirty;
 	private int vertexOffset;
-	private VertexBuffer vertexBuffer;
+	private VertexBuffer indexBuffer;
 	private boolean bufferDirty;
 	private int indexType;
 
@@ -86,7 +86,7 @@ public final class GlRenderer {
 	/**
 	 * Only slot 0 is read or written.
 	 */
-	private Output[] boundTextures = new Output[2];
+	private Texture[] boundTextures = new Texture[2];
 	private TextureMode[] boundEnvs = new TextureMode[2];
 	private boolean modelViewIdentity;
 
@@ -106,8 +106,8 @@ public final class GlRenderer {
 		new Rect();
 		blendEnabled = false;
 		// These must match the GL defaults, or setBlendFunc could skip a needed first call.
-		blendSrc = 1;
-		blendDst = 0;
+		blendSrc = GL10.GL_ONE;
+		blendDst = GL10.GL_ZERO;
 
 		// Only the diagonal is set; Java zero-fills the rest, giving identity.
 		modelMatrix[0] = 0x10000; // 1.0
@@ -134,7 +134,7 @@ public final class GlRenderer {
 	/**
 	 * Resets the texture matrix of unit 0.
 	 */
-	public static void loadIdentityTexture(int radix) {
+	public static void loadIdentityTexture(int unit) {
 		GL10 gl = GlRenderer.gl;
 		TextureFormats.setActiveTexture(GL10.GL_TEXTURE0);
 		gl.glMatrixMode(GL11.GL_TEXTURE);
@@ -145,11 +145,11 @@ public final class GlRenderer {
 	/**
 	 * Translates the texture matrix of unit 0 along Y only.
 	 */
-	public static void translateTexture(int radix, int x, int y) {
+	public static void translateTexture(int unit, int x, int y) {
 		GL10 gl = GlRenderer.gl;
 		TextureFormats.setActiveTexture(GL10.GL_TEXTURE0);
 		gl.glMatrixMode(GL11.GL_TEXTURE);
-		// Only y is applied; x and radix are ignored.
+		// Only y is applied; x and unit are ignored.
 		setTranslation(0, y, 0);
 		gl.glMatrixMode(GL10.GL_MODELVIEW);
 	}
@@ -164,7 +164,7 @@ public final class GlRenderer {
 	/**
 	 * Creates an empty 2D texture; format and size accounting always use format 4.
 	 */
-	public static Output createTexture(int width, int height, int bpp) {
+	public static Texture createTexture(int width, int height, int bpp) {
 		GlRenderer.gl.glGenTextures(1, GlRenderer.textureIdBuffer, 0);
 		int name = textureIdBuffer[0];
 		// Unit 1 is used here so the unit 0 binding, cached in boundTextures[0], stays valid.
@@ -182,14 +182,14 @@ public final class GlRenderer {
 		// count. At 32 bits, 8192x8192 overflows int.
 		int byteCount = width * height * TextureFormats.bitsFor(4) / 8;
 		textureMemory += byteCount;
-		Output output = new Output();
-		output.handle.refCount = name;
-		output.handle.size = byteCount;
-		output.target = GL10.GL_TEXTURE_2D;
-		output.width = width;
-		output.height = height;
-		output.bindTarget = GL10.GL_TEXTURE_2D;
-		return output;
+		Texture texture = new Texture();
+		texture.handle.textureId = name;
+		texture.handle.size = byteCount;
+		texture.target = GL10.GL_TEXTURE_2D;
+		texture.width = width;
+		texture.height = height;
+		texture.bindTarget = GL10.GL_TEXTURE_2D;
+		return texture;
 	}
 
 	/**
@@ -290,11 +290,11 @@ public final class GlRenderer {
 			int offset = baseOffset + offsets[index];
 			switch (attrib.mode) {
 				case 0:
-					this.attribBuffer.setPointer(gl, size, type, stride, offset);
+					this.attribBuffer.setVertexPointer(gl, size, type, stride, offset);
 					break;
 				case 4:
 				case 5:
-					this.attribBuffer.setClientPointer(gl, size, type, stride, offset);
+					this.attribBuffer.setTexCoordPointer(gl, size, type, stride, offset);
 					GlRenderer.gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 					break;
 			}
@@ -348,7 +348,7 @@ public final class GlRenderer {
 			this.clearState = 0;
 			gl.glClearColorx(0, 0, 0, 0);
 		}
-		gl.glClear(16640);
+		gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 	}
 
 	public final void setBlendFunc(int source, int target) {
@@ -371,7 +371,7 @@ public final class GlRenderer {
 	/**
 	 * Sets the texture environment mode of unit 0.
 	 */
-	public final void setTexEnv(int radix, TextureMode texEnv) {
+	public final void setTexEnv(int unit, TextureMode texEnv) {
 		// Compared by identity; a different object with the same mode still issues the call.
 		if (texEnv != boundEnvs[0]) {
 			boundEnvs[0] = texEnv;
@@ -384,10 +384,10 @@ public final class GlRenderer {
 	/**
 	 * Binds the given texture on unit 0, enabling or disabling texturing when needed.
 	 *
-	 * @param radix Not used; unit 0 is always used.
+	 * @param unit Not used; unit 0 is always used.
 	 */
-	public final void bindTexture(int radix, Output texture) {
-		Output temp = boundTextures[0];
+	public final void bindTexture(int unit, Texture texture) {
+		Texture temp = boundTextures[0];
 		if (temp != texture) {
 			boundTextures[0] = texture;
 			GL10 gl = GlRenderer.gl;
@@ -399,7 +399,7 @@ public final class GlRenderer {
 			int current = texture != null ? 1 : 0;
 
 			if (texture != null) {
-				gl.glBindTexture(texture.target, texture.handle.refCount);
+				gl.glBindTexture(texture.target, texture.handle.textureId);
 			}
 
 			if (previous != current) {
@@ -476,7 +476,7 @@ public final class GlRenderer {
 			gl.glEnable(GL10.GL_BLEND);
 		}
 
-		this.setBlendFunc(770, 771);
+		this.setBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		gl.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_FASTEST);
 		gl.glShadeModel(GL10.GL_FLAT);
 		gl.glDisable(GL10.GL_LIGHTING);
@@ -487,13 +487,13 @@ public final class GlRenderer {
 	 * Specifies the current index buffer. The offsets are not used; the index type is
 	 * always unsigned short and the vertex offset is reset to 0.
 	 *
-	 * @param vertexBuffer The buffer which contains the indices to use.
+	 * @param indexBuffer The buffer which contains the indices to use.
 	 */
-	public final void setIndexBuffer(VertexBuffer vertexBuffer, int indexOffset, int vertexOffset) {
-		this.indexType = 5123;
+	public final void setIndexBuffer(VertexBuffer indexBuffer, int indexOffset, int vertexOffset) {
+		this.indexType = GL10.GL_UNSIGNED_SHORT;
 		// |= keeps an earlier change pending until the next drawElements binds it.
-		this.bufferDirty |= this.vertexBuffer != vertexBuffer;
-		this.vertexBuffer = vertexBuffer;
+		this.bufferDirty |= this.indexBuffer != indexBuffer;
+		this.indexBuffer = indexBuffer;
 		this.vertexOffset = 0;
 	}
 
@@ -592,7 +592,7 @@ public final class GlRenderer {
 	 * Draws triangles from the current index buffer, starting at index 0.
 	 */
 	public final void drawElements(int mode, int firstIndex, int indexCount) {
-		VertexBuffer vbo = vertexBuffer;
+		VertexBuffer vbo = indexBuffer;
 		// The index buffer is rebound only after setIndexBuffer changed it.
 		if (bufferDirty) {
 			bufferDirty = false;
@@ -607,6 +607,6 @@ public final class GlRenderer {
 		// 5123 & 7 is 3, and 3 >> 1 is 1, so indices are two bytes each; with index 0 the offset
 		// is just vertexOffset, which is 0.
 		int offset = vertexOffset + (0 << ((index & 0x07) >> 1));
-		vbo.drawIndexed(gl, 4, indexCount, index, offset);
+		vbo.drawIndexed(gl, GL10.GL_TRIANGLES, indexCount, index, offset);
 	}
 }

@@ -1,5 +1,8 @@
 package mojo;
 
+import javax.microedition.khronos.opengles.GL10;
+import javax.microedition.khronos.opengles.GL11;
+
 import game.AnimCursor;
 
 /**
@@ -26,7 +29,7 @@ public class SpriteRenderer {
         this.gl = model;
         this.vertices = new int[16];
         // The buffer size is in bytes: 16 ints at 4 bytes each is 64.
-        this.vertexBuffer = this.gl.createVertexBuffer(this.vertices.length * 4, 35048);
+        this.vertexBuffer = this.gl.createVertexBuffer(this.vertices.length * 4, GL11.GL_DYNAMIC_DRAW);
     }
 
     /**
@@ -57,7 +60,7 @@ public class SpriteRenderer {
     }
 
     // Draws a line between two points, offset by half a pixel.
-    public final void drawColorQuad(int left, int top, int right, int bottom) {
+    public final void drawLine(int left, int top, int right, int bottom) {
         // Adding 32768 (0.5) puts the point at the pixel centre; for example, left 3 becomes 3.5.
         this.vertices[0] = (left << 16) + 32768;
         this.vertices[1] = (top << 16) + 32768;
@@ -65,10 +68,10 @@ public class SpriteRenderer {
         this.vertices[3] = (bottom << 16) + 32768;
         // Only the first four ints, two points of two coordinates, are uploaded.
         this.vertexBuffer.setData(this.vertices, 0, 0, 4);
-        this.gl.bindTexture(0, (Output) null);
+        this.gl.bindTexture(0, null);
         this.gl.loadIdentity();
         this.gl.setAttribBuffer(this.vertexBuffer, 0, VertexFormat.POSITION);
-        this.gl.drawArrays(1, 0, 2);
+        this.gl.drawArrays(GL10.GL_LINES, 0, 2);
     }
 
     public final void drawImage(Buffer image, int flags, int angle, int width, int height, int picker, int x, int y, Transform2D transform) {
@@ -89,19 +92,19 @@ public class SpriteRenderer {
             offsetY = 0;
         }
         // Pixel offsets are shifted into 16.16.
-        int i5 = offsetX << 16;
-        int i6 = offsetY << 16;
-        int i7 = (offsetX + width) << 16;
-        int i8 = (offsetY + height) << 16;
-        int i9 = (x + 0) << 16;
-        int i10 = (y + 0) << 16;
+        int left = offsetX << 16;
+        int top = offsetY << 16;
+        int right = (offsetX + width) << 16;
+        int bottom = (offsetY + height) << 16;
+        int originX = x << 16;
+        int originY = y << 16;
         if (useTransform != this.currentTransform) {
-            AnimCursor.setPoint(this.vertices, 0, i5, i6, i9, i10, useTransform);
-            AnimCursor.setPoint(this.vertices, 4, i7, i6, i9, i10, useTransform);
-            AnimCursor.setPoint(this.vertices, 8, i5, i8, i9, i10, useTransform);
-            AnimCursor.setPoint(this.vertices, 12, i7, i8, i9, i10, useTransform);
+            AnimCursor.setPoint(this.vertices, 0, left, top, originX, originY, useTransform);
+            AnimCursor.setPoint(this.vertices, 4, right, top, originX, originY, useTransform);
+            AnimCursor.setPoint(this.vertices, 8, left, bottom, originX, originY, useTransform);
+            AnimCursor.setPoint(this.vertices, 12, right, bottom, originX, originY, useTransform);
         } else {
-            AnimCursor.setQuad(this.vertices, 0, 4, i5 + i9, i6 + i10, i7 + i9, i8 + i10);
+            AnimCursor.setQuad(this.vertices, 0, 4, left + originX, top + originY, right + originX, bottom + originY);
         }
         AnimCursor.setImageQuad(this.vertices, 2, 4, image, 0, 0, width, height);
         this.gl.loadIdentity();
@@ -111,7 +114,7 @@ public class SpriteRenderer {
         // take 16 ints.
         this.vertexBuffer.setData(this.vertices, 0, 0, 16);
         this.gl.setAttribBuffer(this.vertexBuffer, 0, VertexFormat.POSITION_TEXCOORD);
-        this.gl.drawArrays(5, 0, 4);
+        this.gl.drawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
     }
 
     /**
@@ -126,10 +129,10 @@ public class SpriteRenderer {
         this.gl.setTexEnv(0, TextureMode.MODULATE);
         this.vertexBuffer.setData(this.vertices, 0, 0, 16);
         this.gl.setAttribBuffer(this.vertexBuffer, 0, VertexFormat.POSITION_TEXCOORD);
-        this.gl.drawArrays(5, 0, 4);
+        this.gl.drawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
     }
 
-    public final void setClearColor(int color) {
+    public final void setColorWithAlpha(int color) {
         this.gl.setColor(color);
     }
 
@@ -137,11 +140,11 @@ public class SpriteRenderer {
      * The corners go in zig-zag order, top-left, top-right, bottom-left, bottom-right, not around
      * the edge.
      */
-    public final void drawOutlineRect(int alignX, int alignY, int width, int deltaX) {
-        int l = alignX << 16;
-        int t = alignY << 16;
-        int r = (alignX + width) << 16;
-        int b = (alignY + deltaX) << 16;
+    public final void fillRect(int x, int y, int width, int height) {
+        int l = x << 16;
+        int t = y << 16;
+        int r = (x + width) << 16;
+        int b = (y + height) << 16;
         this.vertices[0] = l;
         this.vertices[1] = t;
         this.vertices[2] = r;
@@ -151,10 +154,10 @@ public class SpriteRenderer {
         this.vertices[6] = r;
         this.vertices[7] = b;
         this.vertexBuffer.setData(this.vertices, 0, 0, 8);
-        this.gl.bindTexture(0, (Output) null);
+        this.gl.bindTexture(0, null);
         this.gl.loadIdentity();
         this.gl.setAttribBuffer(this.vertexBuffer, 0, VertexFormat.POSITION);
-        this.gl.drawArrays(5, 0, 4);
+        this.gl.drawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
     }
 
 }

@@ -6,6 +6,8 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.DisplayMetrics;
 
+import javax.microedition.khronos.opengles.GL10;
+
 import mojo.util.BitUtil;
 
 //-------------------------------------------------------------------------
@@ -91,7 +93,7 @@ final public class SystemFont extends TextFont
 		return (int) Math.ceil(paint.measureText(chars, start, n));
 	}
 
-	final void render(TextLayoutParser layout, char[] chars, int start, int n, int flags)
+	final void render(SystemFontDrawer layout, char[] chars, int start, int n, int flags)
 	{
 		ensurePaint();
 
@@ -110,7 +112,7 @@ final public class SystemFont extends TextFont
 		{
 			end2 = findNewline(chars, i, end);
 
-			int lineWidth = (int) measureChars(chars, i, end2 - i);
+			int lineWidth = measureChars(chars, i, end2 - i);
 			width = Math.max(width, lineWidth);
 		}
 		int height = lines * lineHeight;
@@ -144,11 +146,11 @@ final public class SystemFont extends TextFont
 		int textureWidth = BitUtil.nextPowerOfTwo(width);
 		int textureHeight = BitUtil.nextPowerOfTwo(height);
 
-		Output texture = GlRenderer.createTexture(textureWidth, textureHeight, 4);
-		texture.setWrapS(33071);	//-- GL_CLAMP_TO_EDGE
-		texture.setWrapT(33071);
-		texture.setMinFilter(9729);	//-- GL_LINEAR
-		texture.setMagFilter(9729);
+		Texture texture = GlRenderer.createTexture(textureWidth, textureHeight, 4);
+		texture.setWrapS(GL10.GL_CLAMP_TO_EDGE);
+		texture.setWrapT(GL10.GL_CLAMP_TO_EDGE);
+		texture.setMinFilter(GL10.GL_LINEAR);
+		texture.setMagFilter(GL10.GL_LINEAR);
 
 		texture.upload(alphaMap);
 
@@ -169,7 +171,7 @@ final public class SystemFont extends TextFont
 	final public TextDrawer createRenderable()
 	{
 		ensurePaint();
-		return new TextLayoutParser(this);
+		return new SystemFontDrawer(this);
 	}
 
 	@Override

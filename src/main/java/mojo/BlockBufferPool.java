@@ -1,13 +1,15 @@
 package mojo;
 
-import mojo.util.Pool;
+import javax.microedition.khronos.opengles.GL11;
 
-public final class BufferPool2 extends Pool
+import mojo.util.BlockAllocator;
+
+public final class BlockBufferPool extends BlockAllocator
 {
 	private VertexBuffer[] buffers = new VertexBuffer[4];
 	private int mode;
 
-	public BufferPool2(int mode)
+	public BlockBufferPool(int mode)
 	{
 		super(256, 65536);
 		this.mode = mode;
@@ -24,11 +26,10 @@ public final class BufferPool2 extends Pool
 		}
 		GlRenderer renderer = GlRenderer.instance;
 		if (mode == 0) {
-			// Mode 0 makes index buffers, any other mode makes vertex buffers. 35048 is
-			// GL_DYNAMIC_DRAW.
-			buffers[index] = renderer.createIndexBuffer(65536, 35048);
+			// Mode 0 makes index buffers, any other mode makes vertex buffers.
+			buffers[index] = renderer.createIndexBuffer(65536, GL11.GL_DYNAMIC_DRAW);
 		} else {
-			buffers[index] = renderer.createVertexBuffer(65536, 35048);
+			buffers[index] = renderer.createVertexBuffer(65536, GL11.GL_DYNAMIC_DRAW);
 		}
 	}
 

@@ -2,7 +2,7 @@ package mojo;
 
 import game.AnimCursor;
 
-public final class TextLayout extends TextFont {
+public final class BitmapFont extends TextFont {
 
   private static int[] vertexCache;
 
@@ -60,11 +60,11 @@ public final class TextLayout extends TextFont {
     + "ESCRRZYUNNDTLLZSCNZ"
     + "IAOU";
   // per accented character: index of its accent glyph, relative to splitIndex
-  private static String WIDTH_CODES = "477444200000111116666522220203272210000084776";
+  private static String ACCENT_GLYPHS = "477444200000111116666522220203272210000084776";
 
   private static int PAD = 9;
 
-  public TextLayout() {
+  public BitmapFont() {
   }
 
   private int mapChar( char ch, boolean autoUpcase ) {
@@ -87,17 +87,17 @@ public final class TextLayout extends TextFont {
       if( result == -1 ) {
         result = -1;
       } else if( result >= splitIndex ) {
-        char breaksFor;
+        char baseChar;
         if( result < secondSplit ) {
           int index = result - splitIndex;
-          breaksFor = FOLDED_UPPER.charAt( index );
-          result = ( splitIndex + WIDTH_CODES.charAt( index ) - '0' ) << 16;
+          baseChar = FOLDED_UPPER.charAt( index );
+          result = ( splitIndex + ACCENT_GLYPHS.charAt( index ) - '0' ) << 16;
         } else {
           int index = result - secondSplit;
-          breaksFor = FOLDED_LOWER.charAt( index );
-          result = ( splitIndex + WIDTH_CODES.charAt( index ) - '0' ) << 16;
+          baseChar = FOLDED_LOWER.charAt( index );
+          result = ( splitIndex + ACCENT_GLYPHS.charAt( index ) - '0' ) << 16;
         }
-        result |= charset.indexOf( breaksFor );
+        result |= charset.indexOf( baseChar );
       }
     }
     return result;
@@ -232,7 +232,7 @@ public final class TextLayout extends TextFont {
       }
       secondSplit = buf.length;
       if( lowerFold ) {
-        buf.append( TextLayout.ACCENTED_LOWER );
+        buf.append( BitmapFont.ACCENTED_LOWER );
       }
     }
     charset = buf.toString();
@@ -253,10 +253,10 @@ public final class TextLayout extends TextFont {
 
   @Override
   public final TextDrawer createRenderable() {
-    return new LayoutDrawer( this );
+    return new BitmapFontDrawer( this );
   }
 
-  final void draw( LayoutDrawer text, char[] chars, int offset, int count, int mode ) {
+  final void draw( BitmapFontDrawer text, char[] chars, int offset, int count, int mode ) {
     boolean ignoreCase = upperFold && !lowerFold;
     int max = offset + count;
     int baseY = descent;
@@ -325,7 +325,7 @@ public final class TextLayout extends TextFont {
             AnimCursor.setQuadFixed( vertices, index, 4, x, glyphY, x + frameWidth, glyphY + frameHeight );
             AnimCursor.setImageQuad( vertices, index + 2, 4, font, u1, v1, frameWidth, frameHeight );
             index += 16;
-            // Above: copied from first part
+            // Above: the base letter, drawn as in the branch before; below: its accent
             imgIdx = glyphIndex[ secondChar * 2 + 1 ] * 4;
             int u2 = metrics[ imgIdx ];
             int v2 = metrics[ imgIdx + 1 ];

@@ -14,9 +14,9 @@ import javax.microedition.khronos.opengles.GL10;
  * The GL view. It starts the engine once GL is ready, runs one update and one draw per frame, and
  * hands input to the engine on the GL thread.
  */
-public final class OrientationSource extends GLSurfaceView implements GLSurfaceView.Renderer
+public final class GameView extends GLSurfaceView implements GLSurfaceView.Renderer
 {
-	static OrientationSource instance;
+	static GameView instance;
 	/**
 	 * Both areas are the size of the first surface.
 	 */
@@ -31,7 +31,7 @@ public final class OrientationSource extends GLSurfaceView implements GLSurfaceV
 	private boolean started;
 	private int options;
 
-	OrientationSource(Context context)
+	GameView(Context context)
 	{
 		super(context);
 		instance = this;
@@ -60,7 +60,7 @@ public final class OrientationSource extends GLSurfaceView implements GLSurfaceV
 			displayHeight = surfaceHeight = height;
 			SoundEffect.soundPool = new SoundPool(8, AudioManager.STREAM_MUSIC, 0);
 			AppHost.initialize(gl);
-			MainActivity.engine.onPause();
+			MainActivity.engine.onStart();
 			started = true;
 		}
 	}
@@ -72,8 +72,8 @@ public final class OrientationSource extends GLSurfaceView implements GLSurfaceV
 		AppHost.runPendingRunnables();
 		AppHost.processCleanupQueue();
 		EventAdapter engine = MainActivity.engine;
-		engine.onResume();
-		engine.onDestroy();
+		engine.onUpdate();
+		engine.onDraw();
 	}
 
 	/**
@@ -86,7 +86,7 @@ public final class OrientationSource extends GLSurfaceView implements GLSurfaceV
 			public void run()
 			{
 				if (started)
-					MainActivity.engine.onCreate();
+					MainActivity.engine.onPause();
 			}
 		});
 	}
@@ -228,7 +228,7 @@ public final class OrientationSource extends GLSurfaceView implements GLSurfaceV
 					engine.onMove(a, b);
 					break;
 				case 4:
-					engine.onSizeChanged(a, b);
+					engine.onPointerUp(a, b);
 					break;
 				case 5:
 					engine.onScroll(a, b);
