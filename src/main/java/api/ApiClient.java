@@ -77,7 +77,7 @@ public final class ApiClient {
     return pending;
   }
 
-  public final ApiRequest getScores( int scope, int mode, int mask ) {
+  public final ApiRequest getScores( int scope, int mode, int limit ) {
     int offset = 0;
     PARAMS[ offset++ ] = "session";
     PARAMS[ offset++ ] = session;
@@ -88,7 +88,7 @@ public final class ApiClient {
       PARAMS[ offset++ ] = String.valueOf( mode );
     }
     PARAMS[ offset++ ] = "limit";
-    PARAMS[ offset++ ] = String.valueOf( 10 );
+    PARAMS[ offset++ ] = String.valueOf( limit );
     Request request = buildRequest( "getScores", PARAMS, offset / 2 );
     pending.init( this, "getScores", request );
     return pending;

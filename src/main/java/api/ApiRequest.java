@@ -10,7 +10,7 @@ public final class ApiRequest extends AsyncTask {
   private ApiClient client;
   private String name;
   private Request httpRequest;
-  private Response clientResponse = new Response();
+  private Response httpResponse = new Response();
   int status;
   Object result;
 
@@ -24,12 +24,12 @@ public final class ApiRequest extends AsyncTask {
 
   @Override
   public final void doInBackground() {
-    AppHost.performRequest( httpRequest, clientResponse );
+    AppHost.performRequest( httpRequest, httpResponse );
   }
 
   @Override
   protected final void onFinish() {
-    client.handleResponse(this, name, clientResponse);
+    client.handleResponse(this, name, httpResponse);
   }
 
   public final boolean isSuccess() {

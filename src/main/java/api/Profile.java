@@ -13,7 +13,7 @@ public final class Profile {
   /**
    * Copies every field of src into this profile.
    */
-  public final void updateProfile( Profile src ) {
+  public final void copyFrom( Profile src ) {
     name = src.name;
     deviceModel = src.deviceModel;
     osVersion = src.osVersion;

@@ -392,7 +392,7 @@ public final class LeaderboardScreen extends Screen {
 
             case 4:
                 if (pollResponse()) {
-                    profile.updateProfile(draftProfile);
+                    profile.copyFrom(draftProfile);
                     refreshRequest();
                 } else if (!request.isRunning() && request.getStatus() == 2) {
                     dialog = AppHost.showInputDialog(AppHost.resolveString("Edit Name"), AppHost.resolveString("Username has already been taken"), draftProfile.name, 0, 20);
@@ -413,7 +413,7 @@ public final class LeaderboardScreen extends Screen {
                     // fills deviceModel, without which refreshRequest would keep reopening the
                     // dialog.
                     if (stage == onlineStage || !abort) {
-                        draftProfile.updateProfile(profile);
+                        draftProfile.copyFrom(profile);
                         if (!abort) {
                             draftProfile.name = newName;
                         }
