@@ -169,7 +169,7 @@ public final class GameApp extends EventAdapter {
         byte[] data = AppHost.loadBytes(1);
         boolean found = data != null;
         if(found) {
-            byte mask = (byte) 255;
+            int mask = 255;
             // Masking reads the bytes as 0..255 instead of signed.
             int loadedMusic = data[0] & mask;
             musicVolume = loadedMusic;
