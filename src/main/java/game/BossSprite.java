@@ -44,8 +44,8 @@ public final class BossSprite extends Sprite {
     private SoundEffect sound1;
     private SoundEffect sound2;
     int phase; // 6 = stunned
-    int posX5;
-    int posY5;
+    int posX;
+    int posY;
     private Curve path;
     private int pathIndex;
     private int startX;
@@ -68,8 +68,8 @@ public final class BossSprite extends Sprite {
      */
     private void startPath(Curve newPath) {
         this.pathIndex = 0;
-        this.startX = posX5;
-        this.startY = posY5;
+        this.startX = posX;
+        this.startY = posY;
         this.path = newPath;
     }
 
@@ -85,9 +85,9 @@ public final class BossSprite extends Sprite {
             nextShotTick = MathUtil.randomVariance(effectiveShotInterval, 30);
             nextShotTick += interval;
             // A static boss stops firing once it is lower than 110 pixels above the screen bottom.
-            // posY5 is 16.16, so it is shifted to pixels.
+            // posY is 16.16, so it is shifted to pixels.
             int maxY = GameScene.screenHeight - 110;
-            int posY = posY5 >> 16;
+            int posY = this.posY >> 16;
             if (!isStatic || posY <= maxY) {
                 if (MathUtil.chance(effectiveMoveInterval)) {
                     Missile missile = (Missile) shotType.getChild();
@@ -98,10 +98,10 @@ public final class BossSprite extends Sprite {
                         Hero player = GameScene.instance.player;
                         // Aims at the player with up to ±20 pixels of horizontal jitter. The
                         // normalised direction times 4 gives 4 pixels per tick in 16.16.
-                        int aimX = player.posX2 + (MathUtil.randomRange(-20, 20) << 16);
-                        int aimY = player.posY2 + 0;
-                        int x = aimX - this.posX5;
-                        int y = aimY - this.posY5;
+                        int aimX = player.posX + (MathUtil.randomRange(-20, 20) << 16);
+                        int aimY = player.posY + 0;
+                        int x = aimX - this.posX;
+                        int y = aimY - this.posY;
                         int dist = FixedMath.length(x, y);
                         vx = FixedMath.divide(x, dist) * 4;
                         vy = (FixedMath.divide(y, dist)) * 4;
@@ -110,7 +110,7 @@ public final class BossSprite extends Sprite {
                         vx = 0;
                         vy = 4 << 16;
                     }
-                    missile.launch(this.posX5, this.posY5, vx, vy, 0, 0);
+                    missile.launch(this.posX, this.posY, vx, vy, 0, 0);
                     GameScene.instance.addObject(missile);
                     if (GameApp.frameCount - lastSfxTickA > 10) {
                         lastSfxTickA = GameApp.frameCount;
@@ -131,7 +131,7 @@ public final class BossSprite extends Sprite {
             }
 
             if (isStatic || phase == 2) {
-                GameScene.instance.showPoints(bonusScore, posX5 >> 16, posY5 >> 16);
+                GameScene.instance.showPoints(bonusScore, posX >> 16, posY >> 16);
             }
 
             GameScene.instance.addScore(bonusScore);
@@ -171,8 +171,8 @@ public final class BossSprite extends Sprite {
         this.formation = formation;
         this.offsetX = offsetX;
         this.offsetY = offsetY;
-        posX5 = x;
-        posY5 = y;
+        posX = x;
+        posY = y;
         startPath(path);
         phase = 1;
     }
@@ -185,8 +185,8 @@ public final class BossSprite extends Sprite {
     public final void copyTo(GameObject other) {
         super.copyTo(other);
         BossSprite clone = (BossSprite) other;
-        clone.posX5 = posX5;
-        clone.posY5 = posY5;
+        clone.posX = posX;
+        clone.posY = posY;
         clone.isStatic = isStatic;
         clone.colour = colour;
         clone.moveInterval = moveInterval;
@@ -242,7 +242,7 @@ public final class BossSprite extends Sprite {
         super.onAdd();
         setCollision(2, 16);
         startAnim(0);
-        transform.setTranslation(posX5, posY5);
+        transform.setTranslation(posX, posY);
         if (isStatic) {
             // 65536 is 1.0 in 16.16, so a static boss draws at double size.
             transform.setUniformScale(65536 * 2);
@@ -263,8 +263,8 @@ public final class BossSprite extends Sprite {
                 path.evaluateInto(pathIndex, scratch);
                 int f = startX + scratch[0];
                 int g = startY + scratch[1];
-                posX5 = f;
-                posY5 = g;
+                posX = f;
+                posY = g;
                 int key = lastSpawnTick;
                 // Advances 20 plus the shared lastSpawnTick per tick.
                 pathIndex += key + 20;
@@ -285,8 +285,8 @@ public final class BossSprite extends Sprite {
             case 3:
                 int targetX = formation.x + offsetX;
                 int targetY = formation.y + offsetY;
-                posX5 = targetX;
-                posY5 = targetY;
+                posX = targetX;
+                posY = targetY;
                 int t = GameScene.instance.tick;
                 if (t >= nextMoveTick) {
                     nextMoveTick = GameScene.instance.tick + MathUtil.randomVariance(moveInterval, 30);
@@ -312,25 +312,25 @@ public final class BossSprite extends Sprite {
                 targetY = formation.y + offsetY;
                 // Dividing by 16 before squaring keeps FixedMath.multiply within int range for large
                 // distances. The 8192 threshold is then 0.125 × 16 = 2 pixels.
-                int dx = (targetX - posX5) / 16;
-                int dy = (targetY - posY5) / 16;
+                int dx = (targetX - posX) / 16;
+                int dy = (targetY - posY) / 16;
                 int dist = FixedMath.fixedSqrt(FixedMath.multiply(dx, dx) + FixedMath.multiply(dy, dy));
                 if (dist < 8192) {
-                    posX5 = targetX;
-                    posY5 = targetY;
+                    posX = targetX;
+                    posY = targetY;
                     phase = 3;
                     nextMoveTick = GameScene.instance.tick + MathUtil.randomVariance(moveInterval, 30);
                 } else {
                     // Steps 3 pixels per tick along the unit direction.
                     dx = FixedMath.divide(dx, dist) * 3;
                     dy = FixedMath.divide(dy, dist) * 3;
-                    posX5 = posX5 + dx;
-                    posY5 = posY5 + dy;
+                    posX = posX + dx;
+                    posY = posY + dy;
                 }
                 break;
             case 5:
-                posX5 = formation.x + offsetX;
-                posY5 = formation.y + offsetY;
+                posX = formation.x + offsetX;
+                posY = formation.y + offsetY;
                 ++pathStep;
                 int animDuration = animFrames.getEndKey();
                 int[] animValues = animFrames.evaluate(pathStep);
@@ -361,7 +361,7 @@ public final class BossSprite extends Sprite {
                 break;
         }
 
-        transform.setTranslation(posX5, posY5);
+        transform.setTranslation(posX, posY);
         super.update();
     }
 
@@ -381,17 +381,17 @@ public final class BossSprite extends Sprite {
     public final void explode() {
         Sprite sprite = (Sprite) deathEffect2.getChild();
         sprite.setColor(colour);
-        sprite.setPosition(posX5, posY5);
+        sprite.setPosition(posX, posY);
         GameScene.instance.addObject(sprite);
         sprite = (Sprite) deathEffect1.getChild();
         int rotation = MathUtil.random(205887);
         sprite.setRotation(rotation);
-        sprite.setPosition(posX5, posY5);
+        sprite.setPosition(posX, posY);
         GameScene.instance.addObject(sprite);
         GameUtil.playSoundOffset(869, 6);
         if (MathUtil.chance(deathType)) {
             Projectile projectile = (Projectile) deathEffect3.pick();
-            projectile.launch(posX5, posY5, 0, 0);
+            projectile.launch(posX, posY, 0, 0);
             GameScene.instance.addObject(projectile);
         }
 

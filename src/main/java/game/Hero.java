@@ -29,8 +29,8 @@ public final class Hero extends Sprite {
     private AnimCursor phaseAnim;
     private int trackingMode;
     private int[] targets;
-    int posX2;
-    int posY2;
+    int posX;
+    int posY;
     int lives;
     int cash;
     boolean active;
@@ -44,8 +44,8 @@ public final class Hero extends Sprite {
      * screen pixels.
      */
     private boolean isNear(int px, int py) {
-        int cx = posX2 >> 16;
-        int cy = posY2 >> 16;
+        int cx = posX >> 16;
+        int cy = posY >> 16;
         int dx = px - cx;
         int dy = py - cy;
         dx = Math.abs(dx);
@@ -239,7 +239,7 @@ public final class Hero extends Sprite {
             // A pickup: show its name 50 px above the hero, apply its effect, then explode it.
             if ((objType & 64) != 0) {
                 Projectile projectile = (Projectile) obj;
-                GameScene.instance.showMessage(projectile.name, posX2 >> 16, (posY2 >> 16) - 50);
+                GameScene.instance.showMessage(projectile.name, posX >> 16, (posY >> 16) - 50);
                 applyAction(projectile.getId());
                 projectile.explode();
             } else {
@@ -324,19 +324,19 @@ public final class Hero extends Sprite {
         super.onAdd();
         setCollision(1, 108);
         startAnim(0);
-        // width is the right edge for posX2 clamping in update, in 16.16.
+        // width is the right edge for posX clamping in update, in 16.16.
         width = mojo.FixedMath.toFixed(GameScene.screenWidth);
         // Start at the horizontal centre, 4 px above the bottom edge.
         int x = width / 2;
-        this.posX2 = x;
-        this.posY2 = GameScene.screenHeight - 4 << 16;
-        transform.setTranslation(posX2, posY2);
+        this.posX = x;
+        this.posY = GameScene.screenHeight - 4 << 16;
+        transform.setTranslation(posX, posY);
         this.active = false;
         this.invulnerable = false;
         lastTick = GameScene.instance.tick;
         this.hurtTimer = 0;
-        this.sprite.x = posX2;
-        this.sprite.y = posY2;
+        this.sprite.x = posX;
+        this.sprite.y = posY;
         // resetAll leaves state 0, which does no movement; startLevel then switches to state 1.
         resetAll();
         startLevel();
@@ -364,14 +364,14 @@ public final class Hero extends Sprite {
             int friction = -speed;
             friction = mojo.util.MathUtil.clamp(friction, -offsetY, offsetY);
             speed += friction;
-            int nextX = posX2 + speed;
-            posX2 = mojo.util.MathUtil.clamp(nextX, 0, width);
+            int nextX = posX + speed;
+            posX = mojo.util.MathUtil.clamp(nextX, 0, width);
             // currentFrame must be set while active is true.
             if (active) {
                 ParticleEmitter emitter = currentFrame;
                 int count = 16;
-                int y = posY2;
-                int x = posX2;
+                int y = posY;
+                int x = posX;
                 emitter.emit(x, y, count);
             }
             startAnimIfNew(dir);
@@ -393,7 +393,7 @@ public final class Hero extends Sprite {
             phaseAnim.advance();
             switch (phase) {
             case 1:
-                posY2 -= 65536;
+                posY -= 65536;
                 if (phaseTicks > 60) {
                     phase = 2;
                     phaseAnim.setRange(1);
@@ -406,8 +406,8 @@ public final class Hero extends Sprite {
                 }
                 break;
             case 3:
-                posY2 -= 458752;
-                if (posY2 < -3276800) {
+                posY -= 458752;
+                if (posY < -3276800) {
                     state = 1;
                     phase = 0;
                     sprite.color = -1;
@@ -420,9 +420,9 @@ public final class Hero extends Sprite {
         default:
             break;
         }
-        sprite.y = posY2;
-        sprite.x = posX2;
-        transform.setTranslation(posX2, posY2);
+        sprite.y = posY;
+        sprite.x = posX;
+        transform.setTranslation(posX, posY);
         color = -1;
         // Blink for a while after losing a life.
         if (invulnerable) {
@@ -616,8 +616,8 @@ public final class Hero extends Sprite {
                 int len = count * 3;
                 targets = new int[len];
             }
-            int cx = posX2 >> 16;
-            int cy = posY2 >> 16;
+            int cx = posX >> 16;
+            int cy = posY >> 16;
             // Spread the frame-set markers evenly on a half circle above the hero.
             int halfTurn = 11796480;
             int scale = mojo.FixedMath.getRadianScale(halfTurn);
@@ -706,7 +706,7 @@ public final class Hero extends Sprite {
         this.offsetX = 0;
         this.offsetY = 0;
         this.active = false;
-        this.posY2 = GameScene.screenHeight - 4 << 16;
+        this.posY = GameScene.screenHeight - 4 << 16;
         startAnim(0);
         this.trackingMode = 0;
     }

@@ -59,8 +59,8 @@ public final class Spawner extends GameObject
 				&& bullet.phase == 1
 				&& hits == total)
 			{
-				int px = bullet.posX5 >> 16;
-				int py = bullet.posY5 >> 16;
+				int px = bullet.posX >> 16;
+				int py = bullet.posY >> 16;
 				// signal the player
 				int val = total * bullet.points;
 				GameScene.instance.showMessage

@@ -111,18 +111,18 @@ public class PlayTest
 		assertEquals(1, count(DangerWarning.class));
 
 		Hero hero = scene.player;
-		int x = hero.posX2;
+		int x = hero.posX;
 		device.key("DPAD_LEFT");
-		assertTrue(hero.posX2 < x);
-		x = hero.posX2;
+		assertTrue(hero.posX < x);
+		x = hero.posX;
 		device.key("D");
-		assertTrue(hero.posX2 > x);
-		x = hero.posX2;
+		assertTrue(hero.posX > x);
+		x = hero.posX;
 		device.drag(300, 200, 400, 200);
-		assertTrue(hero.posX2 > x);
-		x = hero.posX2;
+		assertTrue(hero.posX > x);
+		x = hero.posX;
 		device.drag(180, 200, 80, 200);
-		assertTrue(hero.posX2 < x);
+		assertTrue(hero.posX < x);
 
 		assertFalse(hero.active);
 		until(() -> hero.active);
@@ -188,7 +188,7 @@ public class PlayTest
 		device.tap(450, 300);
 		until(() -> state() == 4);
 		set(hero, "health", 5);
-		shoot(32, hero.posX2, hero.posY2 - (12 << 16));
+		shoot(32, hero.posX, hero.posY - (12 << 16));
 		until(() -> state() == 8);
 		assertEquals(0, hero.lives);
 		assertEquals(1, count(TickerScreen.class));
@@ -204,14 +204,14 @@ public class PlayTest
 		until(() -> state() == 5);
 		device.tap(450, 300);
 		until(() -> state() == 4);
-		shoot(32, hero.posX2, hero.posY2 - (12 << 16));
+		shoot(32, hero.posX, hero.posY - (12 << 16));
 		device.frames(1);
 		assertEquals(2, hero.lives);
 		assertEquals(100, get(hero, "health"));
 		assertTrue(hero.invulnerable);
 		hero.lives = 1;
 		hero.invulnerable = false;
-		shoot(32, hero.posX2, hero.posY2 - (12 << 16));
+		shoot(32, hero.posX, hero.posY - (12 << 16));
 		until(() -> state() == 8);
 		device.network(false);
 		device.tap(240, 160);
@@ -247,12 +247,12 @@ public class PlayTest
 		assertTrue(cash.isListed() && shot.isListed());
 
 		// The hero (1, mask 108) hears an enemy shot (32) and a pickup (64).
-		shot = shoot(32, hero.posX2, hero.posY2 - (12 << 16));
+		shot = shoot(32, hero.posX, hero.posY - (12 << 16));
 		device.frames(1);
 		assertEquals(100 - shot.damage, get(hero, "health"));
 		int money = hero.cash;
 		Projectile pickup = (Projectile)ObjectFactory.getObject(6).getChild();
-		pickup.launch(hero.posX2, hero.posY2 - (12 << 16), 0, 0);
+		pickup.launch(hero.posX, hero.posY - (12 << 16), 0, 0);
 		scene.addObject(pickup);
 		assertEquals(2, get(scene.level, "pending"));
 		device.frames(1);

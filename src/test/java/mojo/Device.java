@@ -412,7 +412,7 @@ public class Device
 				kinds.merge(objects[i].getClass().getSimpleName(), 1, Integer::sum);
 		return "state " + field(scene, "state") + " level " + field(scene, "levelIndex") + " score "
 				+ field(scene, "score") + " lives " + field(hero, "lives") + " health " + field(hero, "health")
-				+ " cash " + field(hero, "cash") + " x " + ((Integer)field(hero, "posX2") >> 16) + " " + kinds
+				+ " cash " + field(hero, "cash") + " x " + ((Integer)field(hero, "posX") >> 16) + " " + kinds
 				+ ((Integer)field(scene, "messageState") == 0 || (Integer)field(scene, "messageIndex") < 0 ? ""
 						: " briefing: " + ((String[])field(scene, "messages"))[(Integer)field(scene, "messageIndex")]
 								.replace('\n', ' '));
