@@ -390,9 +390,9 @@ public final class BossSprite extends Sprite {
         GameScene.instance.addObject(sprite);
         GameUtil.playSoundOffset(869, 6);
         if (MathUtil.chance(deathType)) {
-            Projectile projectile = (Projectile) deathEffect3.pick();
-            projectile.launch(posX, posY, 0, 0);
-            GameScene.instance.addObject(projectile);
+            Pickup pickup = (Pickup) deathEffect3.pick();
+            pickup.launch(posX, posY, 0, 0);
+            GameScene.instance.addObject(pickup);
         }
 
         GameScene.instance.removeObject(this);

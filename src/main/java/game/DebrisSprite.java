@@ -52,7 +52,7 @@ public final class DebrisSprite extends Sprite {
                 if (health <= 0) {
                     if (MathUtil.chance(dropChance)) {
                         GameObject crate = ObjectFactory.getObject(6);
-                        Projectile drop1 = (Projectile) crate.getChild();
+                        Pickup drop1 = (Pickup) crate.getChild();
                         drop1.launch(x, y, 0, 0);
                         GameScene.instance.addObject(drop1);
                     }

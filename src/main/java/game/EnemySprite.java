@@ -306,9 +306,9 @@ public final class EnemySprite extends Sprite {
         effect.setPosition(drawX, drawY);
         GameScene.instance.addObject(effect);
         if (MathUtil.chance(deathEffectFlag)) {
-            Projectile projectile = (Projectile) deathEffect.pick();
-            projectile.launch(drawX, drawY, 0, 0);
-            GameScene.instance.addObject(projectile);
+            Pickup pickup = (Pickup) deathEffect.pick();
+            pickup.launch(drawX, drawY, 0, 0);
+            GameScene.instance.addObject(pickup);
         }
 
         state = 2;

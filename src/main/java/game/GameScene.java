@@ -68,7 +68,7 @@ public final class GameScene extends InputAdapter
     private boolean loading;
     private int bestScore;
     private DangerWarning dangerWarning;
-    private TickerScreen endScreen;
+    private EndBanner endScreen;
     private FadeOverlay fade;
     private TextBuffer text;
     private final Toast[] floaters;
@@ -79,7 +79,7 @@ public final class GameScene extends InputAdapter
     public GameScene()
     {
         this.dangerWarning = new DangerWarning();
-        this.endScreen = new TickerScreen();
+        this.endScreen = new EndBanner();
         this.fade = new FadeOverlay();
         this.text = new TextBuffer(32);
         this.floaters = new Toast[8];

@@ -7,7 +7,7 @@ package game;
  */
 public final class Hero extends Sprite {
     static int bonus;
-    private ParticleEmitter[][] frames;
+    private Weapon[][] frames;
     private int state;
     private int heldBits;
     private int offsetX;
@@ -22,7 +22,7 @@ public final class Hero extends Sprite {
     private int lastIndex;
     private int[] counts;
     private int[] indices;
-    private ParticleEmitter currentFrame;
+    private Weapon currentFrame;
     private Wingman sprite;
     private int phase;
     private int phaseTicks;
@@ -126,7 +126,7 @@ public final class Hero extends Sprite {
      * state.
      */
     private void selectFrame(int index) {
-        ParticleEmitter emitter = frames[index][indices[index]];
+        Weapon emitter = frames[index][indices[index]];
         if(currentFrame != emitter) {
             lastIndex = index;
             currentFrame = emitter;
@@ -139,7 +139,7 @@ public final class Hero extends Sprite {
      * level 0. For a row of 3: -1, 0, 1, 2, 2.
      */
     private void advanceFrame(int index) {
-        ParticleEmitter[] row = frames[index];
+        Weapon[] row = frames[index];
         int next = Math.min(indices[index] + 1, row.length - 1);
         indices[index] = next;
         selectFrame(index);
@@ -149,7 +149,7 @@ public final class Hero extends Sprite {
      * Also true for an unowned set (-1) that has at least one emitter.
      */
     private boolean hasNextFrame(int index) {
-        ParticleEmitter[] row = frames[index];
+        Weapon[] row = frames[index];
         return indices[index] < row.length - 1;
     }
     
@@ -184,8 +184,8 @@ public final class Hero extends Sprite {
      * Ids 10 to 15 read frame sets 0 to 5 at one past their level, so an unowned set takes
      * shape[0]. The index is clamped to the last entry: a shape of 3 at level 4 gives shape[2].
      */
-    public final int getPrice(Projectile projectile) {
-        short[] shape = projectile.shape;
+    public final int getPrice(Pickup pickup) {
+        short[] shape = pickup.shape;
         short value;
         if (shape.length == 0) {
             value = 0;
@@ -193,7 +193,7 @@ public final class Hero extends Sprite {
             value = shape[0];
         } else {
             int index;
-            switch (projectile.getId()) {
+            switch (pickup.getId()) {
                 case 10:
                     index = indices[0] + 1;
                     break;
@@ -238,10 +238,10 @@ public final class Hero extends Sprite {
             int objType = obj.getType();
             // A pickup: show its name 50 px above the hero, apply its effect, then explode it.
             if ((objType & 64) != 0) {
-                Projectile projectile = (Projectile) obj;
-                GameScene.instance.showMessage(projectile.name, posX >> 16, (posY >> 16) - 50);
-                applyAction(projectile.getId());
-                projectile.explode();
+                Pickup pickup = (Pickup) obj;
+                GameScene.instance.showMessage(pickup.name, posX >> 16, (posY >> 16) - 50);
+                applyAction(pickup.getId());
+                pickup.explode();
             } else {
                 if ((objType & 2) != 0) {
                     BossSprite boss = (BossSprite) obj;
@@ -301,13 +301,13 @@ public final class Hero extends Sprite {
         short size = r.readShort();
         counts = new int[size];
         indices = new int[size];
-        frames = new ParticleEmitter[size][];
+        frames = new Weapon[size][];
         for (int i = 0; i < size; i++) {
             // draw uses counts[i] as the SpriteSheet id of this set's marker.
             counts[i] = r.readShort();
-            ParticleEmitter[] row = new ParticleEmitter[r.readShort()];
+            Weapon[] row = new Weapon[r.readShort()];
             for (int j = 0; j < row.length; j++) {
-                ParticleEmitter emitter = new ParticleEmitter();
+                Weapon emitter = new Weapon();
                 emitter.readFrom(r);
                 row[j] = emitter;
             }
@@ -368,7 +368,7 @@ public final class Hero extends Sprite {
             posX = mojo.util.MathUtil.clamp(nextX, 0, width);
             // currentFrame must be set while active is true.
             if (active) {
-                ParticleEmitter emitter = currentFrame;
+                Weapon emitter = currentFrame;
                 int count = 16;
                 int y = posY;
                 int x = posX;
@@ -488,9 +488,9 @@ public final class Hero extends Sprite {
      * Caps match applyAction: power stops at 6 and lives at 5. Id 1 needs currentFrame to be set.
      * Unknown ids are never applicable.
      */
-    public final boolean canApply(Projectile projectile) {
+    public final boolean canApply(Pickup pickup) {
         boolean result;
-        switch (projectile.getId()) {
+        switch (pickup.getId()) {
             case 1:
                 result = frameCounter < currentFrame.getSize();
                 break;
@@ -532,10 +532,10 @@ public final class Hero extends Sprite {
      * Packs a set's row length in the high 16 bits and its owned count (level + 1) in the low 16.
      * Level 1 of 4 gives (4 << 16) | 2 = 262146. Unknown ids give -1, all bits set.
      */
-    public final int getProgress(Projectile projectile) {
+    public final int getProgress(Pickup pickup) {
         int inc = -1;
         int max;
-        switch(projectile.getId()) {
+        switch(pickup.getId()) {
         default:
             max = -1;
             break;

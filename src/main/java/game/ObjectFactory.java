@@ -62,7 +62,7 @@ public final class ObjectFactory extends TypeFactory
                 return new FontRegistry();
             }
             case 7: {
-                return new Projectile();
+                return new Pickup();
             }
             case 8: {
                 return new ShopScreen();

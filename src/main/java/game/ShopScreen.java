@@ -25,13 +25,13 @@ public final class ShopScreen extends Screen {
     private TextDrawer cashText;
     private TextDrawer buyButtonText;
     private AnimationFrame[] itemRows;
-    private Projectile[] items;
+    private Pickup[] items;
     private ScrollingBackground background;
     private Hero player;
     private int highlightColor;
     private int colorIndex;
     private boolean canAfford;
-    private Projectile selectedItem;
+    private Pickup selectedItem;
     private static final int LEVEL_COLORS[] = {0xff00cdff, 0xffe100ff, 0xffffb400, 0xff00ff9b, 0xffff5000, 0xffff32ff};
 
     /**
@@ -93,10 +93,10 @@ public final class ShopScreen extends Screen {
         // The item count and ids are shorts, and their order sets the row order. initSettings
         // sizes the rows from this array, so it has to run after this.
         short itemCount = reader.readShort();
-        items = new Projectile[itemCount];
+        items = new Pickup[itemCount];
         for (int i = 0; i < itemCount; i++) {
             short id = reader.readShort();
-            items[i] = (Projectile) ObjectFactory.getObject(id);
+            items[i] = (Pickup) ObjectFactory.getObject(id);
         }
 
         colorIndex = MathUtil.random(LEVEL_COLORS.length - 1);
@@ -143,7 +143,7 @@ public final class ShopScreen extends Screen {
         int rowY = firstRowY;
         int increment = itemSpacing;
         AnimationFrame row;
-        Projectile item;
+        Pickup item;
         for (int i = 0, length = items.length; i < length; i++) {
             item = items[i];
             int rowColor = col;

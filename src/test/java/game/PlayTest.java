@@ -171,7 +171,7 @@ public class PlayTest
 
 		device.key("BACK");
 		until(() -> state() == 10);
-		assertEquals(1, count(TickerScreen.class));
+		assertEquals(1, count(EndBanner.class));
 		scene.addScore(1234);
 		device.tap(240, 160);
 		assertEquals(1234, ((int[])Device.field(LeaderboardScreen.class, "bestScores"))[0]);
@@ -191,7 +191,7 @@ public class PlayTest
 		shoot(32, hero.posX, hero.posY - (12 << 16));
 		until(() -> state() == 8);
 		assertEquals(0, hero.lives);
-		assertEquals(1, count(TickerScreen.class));
+		assertEquals(1, count(EndBanner.class));
 		device.tap(240, 160);
 		until(() -> state() == 5);
 		assertEquals(2, hero.lives);
@@ -239,7 +239,7 @@ public class PlayTest
 		assertFalse(shot.isListed());
 
 		// A pickup (64, mask 0) and a hero shot: neither listens to the other.
-		Projectile cash = (Projectile)ObjectFactory.getObject(6).getChild();
+		Pickup cash = (Pickup)ObjectFactory.getObject(6).getChild();
 		cash.launch(300 << 16, 150 << 16, 0, 0);
 		scene.addObject(cash);
 		shot = shoot(16, 300 << 16, 150 << 16);
@@ -251,7 +251,7 @@ public class PlayTest
 		device.frames(1);
 		assertEquals(100 - shot.damage, get(hero, "health"));
 		int money = hero.cash;
-		Projectile pickup = (Projectile)ObjectFactory.getObject(6).getChild();
+		Pickup pickup = (Pickup)ObjectFactory.getObject(6).getChild();
 		pickup.launch(hero.posX, hero.posY - (12 << 16), 0, 0);
 		scene.addObject(pickup);
 		assertEquals(2, get(scene.level, "pending"));
@@ -262,7 +262,7 @@ public class PlayTest
 		assertEquals(1, get(scene.level, "pending"));
 
 		// The pooled pickup comes back without the listener of its last life: counted once.
-		Projectile again = (Projectile)ObjectFactory.getObject(6).getChild();
+		Pickup again = (Pickup)ObjectFactory.getObject(6).getChild();
 		assertSame(pickup, again);
 		again.launch(200 << 16, 100 << 16, 0, 0);
 		scene.addObject(again);

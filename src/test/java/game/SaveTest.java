@@ -156,7 +156,7 @@ public class SaveTest
 	{
 		GameScene.instance = new GameScene();
 		Hero hero = new Hero();
-		ParticleEmitter[][] frames = { { new ParticleEmitter(), new ParticleEmitter() }, { new ParticleEmitter() } };
+		Weapon[][] frames = { { new Weapon(), new Weapon() }, { new Weapon() } };
 		set(hero, "frames", frames);
 		set(hero, "indices", new int[] { 1, 0 });
 		set(hero, "maxHealth", 90);

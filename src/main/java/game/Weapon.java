@@ -6,7 +6,7 @@ import mojo.DataReader;
 /**
  * Fires volleys of missiles cloned from target; data holds 7 ints per missile.
  */
-public final class ParticleEmitter extends DataObject {
+public final class Weapon extends DataObject {
     private int totalFrames;
     private int startDelay;
     private int interval;

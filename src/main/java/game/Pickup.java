@@ -7,7 +7,7 @@ import mojo.DataReader;
  * Serves both as a shop entry (name and id) and as a thrown object. Copies come from a pool shared
  * by all instances.
  */
-public final class Projectile extends Sprite {
+public final class Pickup extends Sprite {
     private static ObjectPool pool = new ObjectPool();
     String name;
     short[] shape;
@@ -23,17 +23,17 @@ public final class Projectile extends Sprite {
     @Override
     public final void copyTo(GameObject that) {
         super.copyTo(that);
-        Projectile projectile = (Projectile) that;
-        projectile.id = id;
-        projectile.name = name;
-        projectile.shape = shape;
-        projectile.kind = kind;
-        projectile.spawnTarget = spawnTarget;
-        projectile.x = x;
-        projectile.y = y;
-        projectile.velocityX = velocityX;
-        projectile.velocityY = velocityY;
-        projectile.angle = angle;
+        Pickup pickup = (Pickup) that;
+        pickup.id = id;
+        pickup.name = name;
+        pickup.shape = shape;
+        pickup.kind = kind;
+        pickup.spawnTarget = spawnTarget;
+        pickup.x = x;
+        pickup.y = y;
+        pickup.velocityX = velocityX;
+        pickup.velocityY = velocityY;
+        pickup.angle = angle;
     }
 
     public final void launch(int startX, int startY, int unusedFirst, int unusedSecond) {
@@ -92,7 +92,7 @@ public final class Projectile extends Sprite {
     }
 
     public final void explode() {
-        // The spawn target supplies a fresh instance placed at the impact point. This projectile
+        // The spawn target supplies a fresh instance placed at the impact point. This pickup
         // then leaves the scene and goes back to the pool.
         Sprite explosion = (Sprite) spawnTarget.getChild();
         explosion.setPosition(x, y);
@@ -104,7 +104,7 @@ public final class Projectile extends Sprite {
 
     @Override
     public final GameObject allocate() {
-        return new Projectile();
+        return new Pickup();
     }
 
     @Override

@@ -6,7 +6,7 @@ import mojo.Transform2D;
 import mojo.util.MathUtil;
 import mojo.util.Resources;
 
-public final class TickerScreen extends GameObject {
+public final class EndBanner extends GameObject {
     private int centerX;
     private int centerY;
     private int startTick;
