@@ -26,12 +26,12 @@ public final class BossSprite extends Sprite {
     private static ObjectPool pool = new ObjectPool();
 
     private int moveInterval;
-    private int shotInterval;
+    private int diveChance;
     private Spawner formation;
-    private int moveSpeed;
-    private int turnSpeed;
-    private int baseMoveSpeed;
-    private int baseTurnSpeed;
+    private int shotInterval;
+    private int shotChance;
+    private int baseShotInterval;
+    private int baseShotChance;
     private GameObject shotType;
     int points;
     private int health;
@@ -76,11 +76,10 @@ public final class BossSprite extends Sprite {
     private void updateAim() {
         if (GameScene.instance.tick >= nextShotTick) {
             int remaining = formation.remainingFraction();
-            // 65536 is the full scale for the remaining fraction. For example, moveSpeed 120
-            // yields an interval between 60 and 120 ticks. Despite their names, these values
-            // become the shot interval and the fire chance.
-            int effectiveShotInterval = MathUtil.lerp(moveSpeed / 2, moveSpeed, remaining, 65536);
-            int effectiveMoveInterval = MathUtil.lerp(turnSpeed * 3 / 2, turnSpeed, remaining, 65536);
+            // 65536 is the full scale for the remaining fraction. For example, shotInterval 120
+            // yields an interval between 60 and 120 ticks.
+            int effectiveShotInterval = MathUtil.lerp(shotInterval / 2, shotInterval, remaining, 65536);
+            int effectiveShotChance = MathUtil.lerp(shotChance * 3 / 2, shotChance, remaining, 65536);
             int interval = GameScene.instance.tick;
             nextShotTick = MathUtil.randomVariance(effectiveShotInterval, 30);
             nextShotTick += interval;
@@ -89,7 +88,7 @@ public final class BossSprite extends Sprite {
             int maxY = GameScene.screenHeight - 110;
             int posY = this.posY >> 16;
             if (!isStatic || posY <= maxY) {
-                if (MathUtil.chance(effectiveMoveInterval)) {
+                if (MathUtil.chance(effectiveShotChance)) {
                     Missile missile = (Missile) shotType.getChild();
                     missile.setType(32);
                     int vx;
@@ -178,7 +177,7 @@ public final class BossSprite extends Sprite {
     }
 
     /**
-     * moveSpeed and turnSpeed are not copied because onAdd restores them from the base values.
+     * shotInterval and shotChance are not copied because onAdd restores them from the base values.
      * Phase and path come from init.
      */
     @Override
@@ -190,9 +189,9 @@ public final class BossSprite extends Sprite {
         clone.isStatic = isStatic;
         clone.colour = colour;
         clone.moveInterval = moveInterval;
-        clone.shotInterval = shotInterval;
-        clone.baseMoveSpeed = baseMoveSpeed;
-        clone.baseTurnSpeed = baseTurnSpeed;
+        clone.diveChance = diveChance;
+        clone.baseShotInterval = baseShotInterval;
+        clone.baseShotChance = baseShotChance;
         clone.shotType = shotType;
         clone.points = points;
         clone.health = health;
@@ -211,9 +210,9 @@ public final class BossSprite extends Sprite {
         // Forces the alpha byte to 0xFF, whatever was stored.
         colour |= -16777216;
         moveInterval = reader.readShort();
+        diveChance = reader.readShort();
         shotInterval = reader.readShort();
-        moveSpeed = reader.readShort();
-        turnSpeed = reader.readShort();
+        shotChance = reader.readShort();
         int shotTypeId = reader.readShort();
         shotType = ObjectFactory.getObject(shotTypeId);
         points = reader.readShort();
@@ -232,8 +231,8 @@ public final class BossSprite extends Sprite {
         // A moveInterval of 0 marks a static boss. It never joins a formation and instead repeats
         // random paths.
         isStatic = moveInterval == 0;
-        baseMoveSpeed = moveSpeed;
-        baseTurnSpeed = turnSpeed;
+        baseShotInterval = shotInterval;
+        baseShotChance = shotChance;
         setFrameSet(sprite);
     }
 
@@ -248,9 +247,9 @@ public final class BossSprite extends Sprite {
             transform.setUniformScale(65536 * 2);
         }
         flashTimer = 0;
-        moveSpeed = baseMoveSpeed;
-        turnSpeed = baseTurnSpeed;
-        nextShotTick = GameScene.instance.tick + MathUtil.randomVariance(moveSpeed, 30);
+        shotInterval = baseShotInterval;
+        shotChance = baseShotChance;
+        nextShotTick = GameScene.instance.tick + MathUtil.randomVariance(shotInterval, 30);
         animFrames = (Curve) ObjectFactory.getType(77);
     }
 
@@ -272,8 +271,8 @@ public final class BossSprite extends Sprite {
                 if (pathIndex >= key) {
                     if (!isStatic) {
                         phase = 4;
-                        moveSpeed = baseMoveSpeed;
-                        turnSpeed = baseTurnSpeed;
+                        shotInterval = baseShotInterval;
+                        shotChance = baseShotChance;
                     } else {
                         phase = 2;
                         int shape = MathUtil.randomRange(167, 170);
@@ -291,14 +290,14 @@ public final class BossSprite extends Sprite {
                 if (t >= nextMoveTick) {
                     nextMoveTick = GameScene.instance.tick + MathUtil.randomVariance(moveInterval, 30);
                     int remaining = formation.remainingFraction();
-                    int moveCheck = MathUtil.lerp(shotInterval * 2, shotInterval, remaining, 65536);
+                    int moveCheck = MathUtil.lerp(diveChance * 2, diveChance, remaining, 65536);
                     if (MathUtil.chance(moveCheck)) {
                         phase = 5;
                         pathStep = 0;
-                        // During the pulse, speeds become 50% and 150% of their base values. They
+                        // From the pulse on, the shot interval halves and the shot chance rises by half. They
                         // stay that way until the boss re-enters formation.
-                        moveSpeed = (baseMoveSpeed * 50) / 100;
-                        turnSpeed = (baseTurnSpeed * 150) / 100;
+                        shotInterval = (baseShotInterval * 50) / 100;
+                        shotChance = (baseShotChance * 150) / 100;
                         if (GameApp.frameCount - lastSfxTickB > 30) {
                             lastSfxTickB = GameApp.frameCount;
                             sound2.play();
