@@ -11,18 +11,18 @@ public final class EndBanner extends GameObject {
     private int centerY;
     private int startTick;
     private Buffer sprite;
-    private Curve frames;
-    private Transform2D scrollBuffer = new Transform2D();
+    private Curve scaleCurve;
+    private Transform2D scaling = new Transform2D();
 
     @Override
     public final void onAdd() {
         super.onAdd();
         this.centerX = GameScene.screenWidth / 2;
         this.centerY = GameScene.screenHeight / 2;
-        this.scrollBuffer.setIdentity();
+        this.scaling.setIdentity();
         this.startTick = GameScene.instance.tick;
         this.sprite = Resources.getImage(4);
-        this.frames = (Curve) ObjectFactory.getType(850);
+        this.scaleCurve = (Curve) ObjectFactory.getType(850);
         // Runs once so the first draw already has a color.
         this.update();
     }
@@ -37,15 +37,15 @@ public final class EndBanner extends GameObject {
 
         // After the fade-in, loop the scale curve
         if (elapsed > 100) {
-            int endKey = this.frames.getEndKey();
+            int endKey = this.scaleCurve.getEndKey();
             // The curve loops; with endKey 60, elapsed 250 reads key 30. endKey must be nonzero.
-            int[] values = this.frames.evaluate((elapsed - 100) % endKey);
-            this.scrollBuffer.setUniformScale(values[0]);
+            int[] values = this.scaleCurve.evaluate((elapsed - 100) % endKey);
+            this.scaling.setUniformScale(values[0]);
         }
     }
 
     @Override
     public final void draw() {
-        this.sprite.draw(this.centerX, this.centerY, 48, this.scrollBuffer);
+        this.sprite.draw(this.centerX, this.centerY, 48, this.scaling);
     }
 }
