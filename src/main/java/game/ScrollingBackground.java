@@ -1,5 +1,8 @@
 package game;
 
+import javax.microedition.khronos.opengles.GL10;
+import javax.microedition.khronos.opengles.GL11;
+
 import mojo.AppHost;
 import mojo.GlRenderer;
 import mojo.VertexBuffer;
@@ -41,7 +44,7 @@ public final class ScrollingBackground extends GameObject {
             AnimCursor.setQuad(vertices, 0, 4, 0, 0, w << 16, h << 16);
             AnimCursor.setRectQuad(vertices, 2, 4, self.texture, 0, 0, w, h);
             self.vertexBuffer = AppHost.getRenderer()
-                    .createVertexBuffer(vertices.length * 4, 0x88E4);
+                    .createVertexBuffer(vertices.length * 4, GL11.GL_STATIC_DRAW);
             self.vertexBuffer.setData(vertices, 0, 0, 16);
         }
         return instance;
@@ -63,7 +66,7 @@ public final class ScrollingBackground extends GameObject {
         renderer.bindTexture(0, texture);
         GlRenderer.translateTexture(0, 0, scrollOffset);
         // 5 is GL_TRIANGLE_STRIP.
-        renderer.drawArrays(5, 0, 4);
+        renderer.drawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
         // Resets the texture matrix so later draws are not scrolled.
         GlRenderer.loadIdentityTexture(0);
     }

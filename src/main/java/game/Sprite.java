@@ -1,5 +1,7 @@
 package game;
 
+import javax.microedition.khronos.opengles.GL10;
+
 import mojo.FixedMath;
 import mojo.GlRenderer;
 import mojo.TextureMode;
@@ -189,7 +191,7 @@ public class Sprite extends GameObject {
         // Draws the frame with texturing off and standard alpha blending, then restores MODULATE
         // for later draws.
         renderer.setTexEnv(0, TextureMode.ADD);
-        renderer.setBlendFunc(770, 771);
+        renderer.setBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
         frameSet.setColor(-1);
         frameSet.selectFrame(frame);
         frameSet.draw(transform);
